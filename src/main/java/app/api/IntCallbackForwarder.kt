@@ -1,0 +1,18 @@
+package app.api
+
+import app.home.callbacks.UserIconClearLambda
+
+/**
+ * Forwards a status code to the wrapped callback.
+ */
+class IntCallbackForwarder(
+    val callback: UserIconClearLambda
+) : (Int) -> Unit {
+    /**
+     * Passes the status through unchanged, so the listener fits where an (Int) -> Unit is
+     * expected.
+     */
+    override fun invoke(status: Int) {
+        callback.invoke(status)
+    }
+}

@@ -1,0 +1,20 @@
+package app.api
+
+import net.oblelix.PicoPico
+import net.oblelix.api.model.save.Save
+
+class TitleUpdateCallback(val save: Save, val title: String, val callback: (Int) -> Unit) : Function1<Any?, Unit> {
+
+    override fun invoke(p1: Any?) {
+        val code = (p1 as Number).toInt()
+        // The title is set locally for any status code, including on the matching posted save.
+        save.title = this.title
+
+        val s = PicoPico.postLoginResponse?.postedSaves?.find { it.saveId == save.saveId }
+        if (s != null) {
+            s.title = this.title
+        }
+
+        callback.invoke(code)
+    }
+}

@@ -1,0 +1,20 @@
+package app.dialog
+
+import app.base.HostActivity
+import app.function.Action
+import app.util.CommonUtils
+import net.oblelix.R
+
+/**
+ * Action that puts the given help dialog into R.id.dialog_container with the zoom_in and zoom_out
+ * animations when invoked.
+ */
+class FragmentReplaceAction(val activity: HostActivity, val fragment: HelpDialogFragment) : Action {
+  val containerId = R.id.dialog_container
+
+  override fun invoke() {
+    val transaction = CommonUtils.createTransaction(activity.supportFragmentManager, activity.supportFragmentManager, R.anim.zoom_in, R.anim.zoom_out)
+    transaction.f(fragment, containerId)
+    transaction.d()
+  }
+}

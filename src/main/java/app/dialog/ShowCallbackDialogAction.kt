@@ -1,0 +1,21 @@
+package app.dialog
+
+import app.base.HostActivity
+import app.function.Action
+import app.util.CommonUtils
+import net.oblelix.R
+import net.oblelix.activity.home.HomeActivity
+
+/**
+ * Action that places the analog stick dialog into R.id.dialog_container with the zoom_in and
+ * zoom_out animations when invoked.
+ */
+class ShowCallbackDialogAction(activity: HomeActivity, val callback: AnalogStickDialog): Action {
+  val activity: HostActivity = activity
+  val containerId = R.id.dialog_container
+  override fun invoke() {
+    val transaction = CommonUtils.createTransaction(activity.supportFragmentManager, activity.supportFragmentManager, R.anim.zoom_in, R.anim.zoom_out)
+    transaction.f(callback, containerId)
+    transaction.d()
+  }
+}

@@ -1,0 +1,29 @@
+package app.dialog
+
+import net.oblelix.R
+
+/**
+ * Sets one label of SoundVolumeDialog. value is passed as the format argument of the matching
+ * string resource.
+ */
+class VolumeTextRunnable(
+        val dialog: SoundVolumeDialog,
+        val value: Int,
+        val type: Int) : Runnable {
+
+    // type 0 updates the BGM label, 1 the game sound label, anything else the SE label.
+    override fun run() {
+        val target = dialog
+        when (type) {
+            0 -> {
+                target.textBgm.text = target.getString(R.string.menu_volume_bgm, value)
+            }
+            1 -> {
+                target.textGame.text = target.getString(R.string.adjustment_sound_gain, value)
+            }
+            else -> {
+                target.textSe.text = target.getString(R.string.menu_volume_se, value)
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.home.callbacks
+
+import app.cache.ViewFadeRunnable
+import app.dialog.OAuthDialog
+import net.oblelix.activity.home.HomeActivity
+
+class DialogStringCallback (private val activity: HomeActivity,
+                            private val callback: (String) -> Unit)
+    : OAuthDialog.UrlListener {
+
+    /**
+     * If animateView returns null, no end action is attached and callback never runs.
+     */
+    override fun onResult(url: String) {
+        activity.dialogContainer.animateView(
+            3, 300L, 0.0f
+        )?.withEndAction(ViewFadeRunnable(activity.dialogContainer, {
+            callback.invoke(url)
+        }))
+    }
+}

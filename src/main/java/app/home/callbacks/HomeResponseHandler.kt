@@ -1,0 +1,34 @@
+package app.home.callbacks
+
+import net.oblelix.PicoPico
+import net.oblelix.activity.home.HomeActivity
+
+class HomeResponseHandler(
+    private val activity: HomeActivity,
+    private val gameId: Long,
+    private val onDone: () -> Unit
+) : (Int) -> Unit {
+
+    /**
+     * Any code but 200 goes to SelectPageAction on the UI thread; on 200 the user is fetched and
+     * onDone is passed on to OnLoginResult.
+     */
+    override fun invoke(code: Int) {
+        if (200 != code) {
+            activity.runDelayedUi(
+                SelectPageAction(
+                    code,
+                    activity
+                )
+            )
+        } else {
+            PicoPico.api.fetchUser(
+                gameId,
+                OnLoginResult(
+                    activity,
+                    onDone
+                )
+            )
+        }
+    }
+}

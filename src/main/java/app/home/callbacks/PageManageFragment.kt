@@ -1,0 +1,88 @@
+package app.home.callbacks
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import app.AppConfig
+import app.base.BaseFragment
+import app.browse.AllGamesFragment
+import app.browse.RecentGamesFragment
+import app.profile.ProfileFragment
+import app.support.MenuFragment
+import net.oblelix.PicoPico
+import net.oblelix.R
+import net.oblelix.activity.home.HomeActivity
+import ranking.RankingFragment
+
+/**
+ * pageStack holds the fragments this manager placed in R.id.container: the root page first, then
+ * any pushed pages.
+ */
+class PageManageFragment : BaseFragment() {
+
+    val pageStack: ArrayList<Fragment> = arrayListOf()
+    var currentPage: FooterPage? = null
+
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
+        super.onCreateView(inflater, group, bundle)
+        // A missing "root" argument falls back to code 0. A code matching no FooterPage throws.
+        val i = arguments?.getInt("root") ?: 0
+        val rootPage = FooterPage.values().firstOrNull { it.code == i } ?: throw Exception("logic error (unknown PageType:$i)")
+        changeRootPage(rootPage)
+        return inflater.inflate(R.layout.fragment_page_manage, group, false)
+    }
+
+    fun changeRootPage(page: FooterPage) {
+        if (AppConfig.DEBUG)
+            Log.d("PicoPico", "change root page: $page")
+        val previous = currentPage
+        // Choosing the current page again does nothing: no transaction and no animation.
+        if (previous == page) return
+        // If not attached to a HomeActivity, it returns and currentPage stays unchanged.
+        val homeActivity = activity as? HomeActivity ?: return
+        homeActivity.postAction {
+            val transaction = parentFragmentManager.beginTransaction()
+            if (previous != null) {
+                // A higher page code slides in from the right, and a lower one from the left. The
+                // first page has no animation.
+                if (previous.code < page.code)
+                    transaction.setCustomAnimations(
+                        R.anim.slide_in_from_right,
+                        R.anim.slide_out_to_left,
+                    )
+                else
+                    transaction.setCustomAnimations(
+                        R.anim.slide_in_from_left,
+                        R.anim.slide_out_to_right,
+                    )
+            }
+            val pages = pageStack
+            // Pushed pages are passed to m along with the root, so switching root pages drops the
+            // whole stack.
+            pages.forEach {
+                transaction.m(it)
+            }
+            pages.clear()
+            val fragment: Fragment = when (page) {
+                FooterPage.RECENT_GAMES -> RecentGamesFragment()
+                FooterPage.ALL_GAMES -> AllGamesFragment()
+                FooterPage.RANKING -> RankingFragment()
+                FooterPage.USER_PROFILE -> ProfileFragment().apply {
+                    arguments = Bundle()
+                    // Without a logged-in user the profile gets user_id 0L.
+                    arguments?.putLong("user_id", PicoPico.postLoginResponse?.my?.id ?: 0L)
+                }
+                FooterPage.INFORMATION -> MenuFragment()
+            }
+            transaction.e(R.id.container, fragment, null, 1)
+            pages.add(fragment)
+            transaction.d()
+            // currentPage changes only when the posted action runs, not when changeRootPage
+            // returns.
+            currentPage = page
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package app.home.callbacks
+
+import android.util.Log
+import app.api.ApiCallback
+import app.api.ApiCallback2
+import app.api.PostRankingForwarder
+import app.api.PutRankingForwarder
+import app.api.SaveUploadCallback
+import app.common.AppConfig
+import app.dialog.ConfirmDialog
+import app.files.FileUtils
+import app.slots.SlotStore
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.OutputStream
+import java.net.HttpURLConnection
+import java.util.zip.GZIPOutputStream
+import net.oblelix.PicoPico
+import net.oblelix.activity.home.HomeActivity
+import net.oblelix.api.model.game.Event
+import net.oblelix.api.model.game.Game
+import net.oblelix.api.model.game.PostGamesRankingsRequest
+import net.oblelix.api.model.game.ScoreRanking
+import net.oblelix.api.model.save.PostSaveProperty
+import net.oblelix.api.model.save.Save
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * activity supplies the context and slot store. uiActivity receives progress, errors and delayed
+ * UI work.
+ */
+class ScoreRegistrar(
+        private val activity: HomeActivity,
+
+        private val game: Game,
+        private val uiActivity: HomeActivity,
+
+        private val file: File?,
+        private val board: Int,
+        private val score: Long,
+        private val event: Event,
+        private val ranking: ScoreRanking?,
+        private val eventToken: String,
+        private val onDone: () -> Unit) :
+        ConfirmDialog.Listener {
+
+    override fun onResult(value: Boolean) {
+        if (!value) {
+            if (AppConfig.DEBUG) {
+                Log.d("PicoPico", "Cancel register high score")
+            }
+            return
+        }
+
+        val store = SlotStore(activity, game)
+        // If there is no slot 0, there is no thumbnail, and the upload is abandoned before
+        // progress is shown.
+        val thumbnail = File(store.getSlot(0)?.path ?: run {
+            if (AppConfig.DEBUG) {
+                Log.e("PicoPico", "Cannot get thumbnail file")
+            }
+            return
+        })
+        uiActivity.showProgress()
+
+        val api = PicoPico.Globals.api
+        val context = activity
+        val finalBoard = board
+        val message = "High Score: $score"
+        // A null save means the upload failed, and code is passed on to the error action.
+        val onResult: (Int, Save?) -> Unit = { code, rmp ->
+            if (null == rmp) {
+                uiActivity.runDelayedUi(ShowErrorResultAction(code, uiActivity))
+            } else {
+                val message2 = "Posted movie data (sv${rmp.saveId})"
+                if (AppConfig.DEBUG) {
+                    Log.d("PicoPico", message2)
+                }
+                val api2 = PicoPico.Globals.api
+                val gameId = event.gameId
+                val saveId = rmp.saveId
+                val board = event.board
+                val score = score
+                val previousScore = ranking?.score
+                val post = PostGamesRankingsRequest(saveId, score, previousScore, eventToken)
+                val onResult2: (Int) -> Unit = {
+                    uiActivity.runDelayedUi {
+                        // Both 200 and 201 count as success, covering the POST and PUT paths.
+                        if ((HttpURLConnection.HTTP_OK != it) &&
+                                (HttpURLConnection.HTTP_CREATED != it)) {
+                            uiActivity.showApiError(it)
+                        } else {
+                            if (AppConfig.DEBUG) {
+                                Log.d("PicoPico", "Succeed register high score")
+                            }
+
+                            // After success, the save of the replaced ranking is removed from the
+                            // cached event saves.
+                            ranking?.saveId?.let { old ->
+                                val si = PicoPico.postLoginResponse?.eventSaves
+                                si?.apply {
+                                    val matcher = SaveIdPredicate(old)
+                                    removeIf(FilterPredicate(matcher, 0))
+                                }
+                            }
+
+                            onDone.invoke()
+                        }
+                    }
+                }
+                // No previous score means no ranking entry exists yet. In that case POST creates
+                // one, and otherwise PUT replaces it.
+                if (null == previousScore) {
+                    api2.service.postGamesRankings(gameId, board, post)
+                            .enqueue(ApiCallback2(PostRankingForwarder(onResult2)))
+                } else {
+                    api2.service.putGamesRankings(gameId, board, post)
+                            .enqueue(ApiCallback2(PutRankingForwarder(onResult2)))
+                }
+            }
+        }
+        // Without a movie file no property file is built. The flow then reports failure through
+        // onResult with code -1.
+        val propertyFile = if (null == file) null else
+            PostSaveProperty.makeFileForMovie(context, game.id, finalBoard, 0, message)
+        if ((null == file) || (null == propertyFile)) {
+            onResult(-1, null)
+            return
+        }
+        val prop =
+                propertyFile.asRequestBody("application/json".toMediaTypeOrNull())
+        val out = ByteArrayOutputStream()
+        // The movie is gzip-compressed in memory. The stream must be closed before toByteArray so
+        // the gzip trailer is written.
+        val os: OutputStream = GZIPOutputStream(out)
+        os.write(FileUtils.readBytes(file))
+        os.close()
+        val movieBytes = out.toByteArray()
+        val movieBody = movieBytes
+                .toRequestBody("image/*".toMediaTypeOrNull(), 0, out.size())
+        val thumbnailBody = thumbnail.asRequestBody("image/*".toMediaTypeOrNull())
+        // The extra part is sent as an empty JSON array.
+        val emptyBytes = "[]".toByteArray()
+        val extraBody = emptyBytes
+                .toRequestBody("image/*".toMediaTypeOrNull(), 0, emptyBytes.size)
+        val postApi = api.service.postSave(prop, movieBody, extraBody, thumbnailBody)
+        val saveUploadCallback = SaveUploadCallback(api, onResult)
+        postApi.enqueue(ApiCallback(saveUploadCallback))
+    }
+
+    override fun onCancel() {
+        if (AppConfig.DEBUG) {
+            Log.d("PicoPico", "Cancel register high score")
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.home.callbacks
+
+import android.util.Log
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import config.AppConfig
+import net.oblelix.R
+import net.oblelix.activity.home.HomeActivity
+import net.oblelix.api.model.game.Game
+import saves.SaveSlot
+import saves.SlotStore
+import java.io.File
+
+/**
+ * Rewarded-ad callback that starts the game when the ad is closed, but only if the activity still
+ * holds a game in "CM" mode.
+ */
+class ShowAdCallback(val activity: HomeActivity, val game: Game) : FullScreenContentCallback() {
+    override fun onAdDismissedFullScreenContent() {
+        if (AppConfig.isDebug) {
+            var message: String = "Ad dismissed"
+
+            Log.d("PicoPico", message)
+        }
+        // RewardedAdLoader sets romMode to null before loading, so this runs only if romMode is
+        // "CM" again when the ad closes.
+        if (activity.game != null && "CM" == activity.romMode) {
+            // Uses slot 0's save file when that slot exists. Otherwise the game starts with null
+            // save data.
+            var selectedItem: SaveSlot? = SlotStore(activity, game).getSlot(0)
+            var saveData: File? = if (selectedItem != null) selectedItem.saveFile else null
+            activity.downloadAndStart(saveData, null, null, null, null, null, null)
+        }
+    }
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        if (AppConfig.isDebug) {
+            var str = "Failed to show ad: " + adError
+            Log.e("PicoPico", str)
+        }
+        // A failed show only reports the error and never starts the game.
+        activity.showMessage(activity.getString(R.string.play_with_cm_error))
+    }
+
+    override fun onAdImpression() {
+        if (AppConfig.isDebug) {
+            Log.d("PicoPico", "Ad impression")
+        }
+    }
+
+    override fun onAdShowedFullScreenContent() {
+        if (AppConfig.isDebug) {
+            Log.d("PicoPico", "Ad showed")
+        }
+    }
+}

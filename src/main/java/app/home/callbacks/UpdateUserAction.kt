@@ -1,0 +1,27 @@
+package app.home.callbacks
+
+import net.oblelix.PicoPico
+import net.oblelix.activity.home.HomeActivity
+import net.oblelix.api.model.user.User
+
+class UpdateUserAction(
+    private val user: User?,
+    private val activity: HomeActivity,
+    private val page: Int,
+    private val onDone: () -> Unit,
+) : () -> Unit {
+
+    override fun invoke() {
+        val updated = user
+        // A null user shows the API error for page and never calls onDone.
+        if (updated == null) {
+            activity.showApiError(page)
+            return
+        }
+        // Only the icon URLs are copied, and onDone runs even when no login response exists.
+        val loginResponse = PicoPico.postLoginResponse
+        loginResponse?.my?.iconUrl = updated.iconUrl
+        loginResponse?.my?.largeIconUrl = updated.largeIconUrl
+        onDone()
+    }
+}

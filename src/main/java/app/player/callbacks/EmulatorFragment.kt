@@ -1,0 +1,91 @@
+package app.player.callbacks
+
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import app.base.BaseFragment
+import app.emulator.EmulatorView
+import app.emulator.FamilyComputerView
+import app.emulator.GameGearView
+import app.emulator.Msx1View
+import app.emulator.Msx2View
+import app.slot.SlotStore
+import net.oblelix.PicoPico
+import net.oblelix.R
+import net.oblelix.api.model.game.Game
+import net.oblelix.api.model.game.KindType
+
+class EmulatorFragment : BaseFragment() {
+
+    /**
+     * Every emulatorView call from other threads goes through this lock: state save and restore,
+     * score, frames and gain.
+     */
+    val lock = Any()
+
+    lateinit var game: Game
+
+    lateinit var emulatorView: EmulatorView
+
+    var gameInputController: SlotStore? = null
+
+    var viewReady = false
+
+    fun getEmulatorState(): ByteArray {
+        return synchronized(lock) { emulatorView.saveState2() }
+    }
+
+    fun getScore(): Long {
+        return synchronized(lock) { emulatorView.score }
+    }
+
+    fun getScreenshot(): Bitmap {
+        return synchronized(lock) { emulatorView.getFrame() }
+    }
+
+    fun loadState(data: ByteArray) {
+        synchronized(lock) { emulatorView.restoreState(data) }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        super.onCreateView(inflater, container, savedInstanceState)
+        // Throws if game_code is missing or absent from the login response's game list.
+        val gameCode = requireArguments().getString("game_code")!!
+        game = PicoPico.postLoginResponse?.games?.find { it.code == gameCode }!!
+        // Only these four kinds are supported; any other or a null kind fails view creation.
+        emulatorView = when (game.kind?.id) {
+            KindType.FamilyComputer -> FamilyComputerView(context)
+            KindType.GameGear -> GameGearView(context)
+            KindType.MSX1 -> Msx1View(context)
+            KindType.MSX2 -> Msx2View(context)
+            else -> throw RuntimeException(
+                "unsupported emulator: ${game.kind?.id}"
+            )
+        }.apply {
+            layoutParams = FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+            )
+        }
+        val view = inflater.inflate(R.layout.fragment_player_screen, container, false).also {
+            // The emulator view fills its container because of the MATCH_PARENT params above.
+            it.findViewById<FrameLayout>(R.id.emulator_view_container).addView(emulatorView)
+        }
+        gameInputController = SlotStore(context, game)
+        // Becomes true only once game, emulatorView and the slot store are all set.
+        viewReady = true
+        return view
+    }
+
+    companion object {
+        const val defaultValue = 0
+    }
+
+}

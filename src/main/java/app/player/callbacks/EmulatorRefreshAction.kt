@@ -1,0 +1,12 @@
+package app.player.callbacks
+
+import net.oblelix.activity.player.PlayerActivity
+
+class EmulatorRefreshAction(private val activity: PlayerActivity) : () -> Unit {
+
+    override fun invoke() {
+        // Does nothing when no dialog is currently stored.
+        activity.movieState?.dismissFragment()
+    }
+
+}

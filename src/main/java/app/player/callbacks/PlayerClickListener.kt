@@ -1,0 +1,115 @@
+package app.player.callbacks
+
+import app.anim.AnimationHelper
+import app.common.AppConfig
+import app.common.ViewAnimations
+import android.util.Log
+import android.view.View
+import androidx.core.view.ViewCompat
+import app.cache.ViewFadeRunnable
+import net.oblelix.PicoPico
+import net.oblelix.activity.player.PlayerActivity
+import java.util.Timer
+
+/**
+ * action selects the behaviour: 0 dismisses the score dialog, 1 runs a quick save, 2 uses
+ * saveBytes, 3 and 4 work on the movie controller, and any other value hides the controller.
+ */
+class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when(val action=action){
+
+            // fade out the score dialog
+            0->{
+                val activity=activity
+                if (activity.scoreDialog != null) {
+                    val dialogContainer: View = activity.dialogContainer
+                    val hiddenAction = DialogHiddenAction(activity)
+                    // DialogHiddenAction is handed to the fade listener rather than run now.
+                    AnimationHelper.animate(3, dialogContainer, 300L, 0.0f)
+                        .setListener(ViewFadeRunnable(dialogContainer, hiddenAction, 1))
+                }
+            }
+            1->{
+                val activity=activity
+                PicoPico.Globals.playSoundEffect(7)
+                activity.runWhenPaused(QuickSaveAction(activity))
+            }
+            2->{
+                val activity=activity
+                // With no saved bytes nothing happens, not even the sound. The value is read into
+                // a local because a mutable property is not smart-cast.
+                if(activity.saveBytes != null ){
+                    PicoPico.Globals.playSoundEffect(7)
+                    val bytes=activity.saveBytes
+                    if(bytes!=null) {
+                        activity.runWhenPaused(FadeOutToBlackAction(activity, bytes))
+                    }
+                }
+            }
+            3->{
+                PicoPico.Globals.playSoundEffect(7)
+                val activity=activity
+                // This restarts the auto-hide countdown that PlayerTask's default branch reduces
+                // by 500 per tick.
+                activity.seekPosition= activity.seekHoldMillis
+                if (activity.paused) {
+                    activity.runWhenResumed(
+                        PlayerActivity.ScheduleUiUpdateAction(
+                            activity
+                        )
+                    )
+                } else {
+                    activity.runWhenPaused(
+                        PlayerActivity.ScheduleUiRefreshAction(
+                            activity
+                        )
+                    )
+                }
+            }
+
+
+            // open movie controller
+            4 ->{
+                val activity=activity
+                if (AppConfig.debugLog) {
+                    Log.d("PicoPico", "Open movie controller")
+                }
+                activity.updatePauseResumeIcon()
+                activity.updateMovieTime(activity.writtenFrames)
+                // The previous timer is cancelled before a new one replaces it in hideTimer.
+                activity.cancelHideTimer()
+                activity.seekPosition= activity.seekHoldMillis
+                val hideTimer = Timer()
+                activity.hideTimer= hideTimer
+                // Each tick posts PlayerTask action 9 to the UI thread. For example, with
+                // seekHoldMillis 3000 the controller hides on the sixth tick, after about 3 s.
+                hideTimer.schedule(
+                    MovieControlTimerTask(
+                        activity
+                    ), 500L,500L)
+                val movieControlContainer: View = activity.movieControlContainer
+                ViewAnimations.fade(
+                    movieControlContainer,
+                    0,
+                    0.0f,
+                    movieControlContainer,
+                    300L
+                ).alpha(1.0f)
+            }
+            // hide movie controller
+            else ->{
+                val activity=activity
+                val movieControlContainer: View = activity.movieControlContainer
+                val action =PlayerActivity.HideMovieControllerAction(activity)
+                ViewCompat.animate(
+                    movieControlContainer).setDuration(300L).alpha(0.0f).setListener(
+                        ViewFadeRunnable(movieControlContainer, action,1)
+                )
+
+
+            }
+        }
+
+    }
+}

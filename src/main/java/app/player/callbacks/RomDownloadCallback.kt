@@ -1,0 +1,27 @@
+package app.player.callbacks
+
+import app.cache.ViewFadeRunnable
+import app.dialog.LoadSlotDialog
+import app.transition.ViewTransitions
+import net.oblelix.activity.player.PlayerActivity
+
+class RomDownloadCallback(private val activity: PlayerActivity) : LoadSlotDialog.RomCallback {
+    override fun onDialogDismissed() {
+        activity.runWhenResumed {}
+    }
+
+    override fun showRomLoadDialog(data: ByteArray?) {
+        // Animates the container out over 300 ms; the follow-up runs in the end action.
+        ViewTransitions.animateView(
+            3,
+            activity.dialogContainer,
+            300L,
+            0.0f
+        ).withEndAction(ViewFadeRunnable(activity.dialogContainer, {
+            // Null data means no fade to black follows.
+            if (data != null) {
+                activity.runWhenPaused(FadeOutToBlackAction(activity, data))
+            }
+        }, 1))
+    }
+}

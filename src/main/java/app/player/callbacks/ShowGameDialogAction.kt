@@ -1,0 +1,33 @@
+package app.player.callbacks
+
+import android.os.Bundle
+import app.common.ViewAnimations
+import app.dialog.LoadSlotDialog
+import app.dialog.ShowPlayerFragmentAction
+import net.oblelix.PicoPico
+import net.oblelix.activity.player.PlayerActivity
+
+/**
+ * Shows a LoadSlotDialog for the current game, and GameDialogCallback receives its result.
+ */
+class ShowGameDialogAction(val activity: PlayerActivity) : () -> Unit {
+    override fun invoke() {
+        val container = activity.dialogContainer
+        ViewAnimations.animate(container, 0, 0f, container, 300L).alphaTo(1f)
+
+        val game = activity.game
+        val callbackRunnable = GameDialogCallback(activity)
+
+        PicoPico.playSoundEffect(2)
+        val dialog = LoadSlotDialog()
+        dialog.fragmentManager = activity.supportFragmentManager
+        dialog.listener = callbackRunnable
+        dialog.arguments = Bundle()
+        // arguments was assigned on the line above, so this safe call always runs.
+        dialog.arguments?.putString("game_code", game.code)
+        activity.runAction(ShowPlayerFragmentAction(activity, dialog))
+
+        activity.movieState = dialog
+    }
+
+}

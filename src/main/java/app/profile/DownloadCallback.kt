@@ -1,0 +1,28 @@
+package app.profile
+
+import app.api.ApiCallback
+import app.api.SavesFilterCallbackA
+import net.oblelix.PicoPico
+import net.oblelix.activity.home.HomeActivity
+import net.oblelix.api.model.save.Save
+
+/**
+ * Makes a movie download request after the normal saves are loaded.
+ */
+class DownloadCallback(
+    val activity: HomeActivity,
+    val fragment: ProfileFragment
+) : (Int, List<Save>) -> Unit {
+
+    override fun invoke(code: Int, saves: List<Save>) {
+        // A failed first request ends the chain, and the movie request is never sent.
+        if (200 != code) {
+            activity.runDelayedUi(ShowErrorCallback(code, activity))
+            return
+        }
+        val api = PicoPico.getApi()
+        // The arguments match the first request except the last one, "lpfs" instead of "data".
+        api.service.userSaves(100, "download", fragment.userId, "rt", "lpfs")
+            .enqueue(ApiCallback(SavesFilterCallbackA(SavesLoadedHandler(activity, fragment, saves), api)))
+    }
+}

@@ -1,0 +1,23 @@
+package app.profile
+
+import app.api.ApiCallback
+import app.api.NiconicoLinkCallback
+import net.oblelix.PicoPico
+import net.oblelix.activity.home.HomeActivity
+import net.oblelix.api.model.niconico.PostNiconicoLinksRequest
+
+class NiconicoLinkCallback2(
+        val fragment: ProfileFragment
+) : (String) -> Unit {
+
+    /**
+     * Sends the OAuth code to link Niconico. UserNiconicoCallback gets the result. Nothing is sent
+     * if the fragment is detached.
+     */
+    override fun invoke(code: String) {
+        val activity = fragment.activity as? HomeActivity ?: return
+        activity.showProgress()
+        PicoPico.getApi().service.linkNiconico(PostNiconicoLinksRequest(code))
+                .enqueue(ApiCallback(NiconicoLinkCallback(UserNiconicoCallback(activity, fragment))))
+    }
+}

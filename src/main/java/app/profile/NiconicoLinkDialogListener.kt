@@ -1,0 +1,35 @@
+package app.profile
+
+import app.anim.ViewAnimations
+import app.dialog.ConfirmDialog
+import app.dialog.OAuthDialog
+import app.dialog.TwitchOAuthUrlProvider
+import app.home.callbacks.DialogStringCallback
+import net.oblelix.activity.home.HomeActivity
+
+class NiconicoLinkDialogListener(
+    val fragment: ProfileFragment
+) : ConfirmDialog.Listener {
+
+    override fun onCancel() {}
+
+    /**
+     * Despite the class name, confirming opens the Twitch OAuth dialog, and TwitchLinkCallback
+     * receives the code. It rechecks isSelf and the activity before opening.
+     */
+    override fun onResult(confirmed: Boolean) {
+        if (confirmed && fragment.isSelf) {
+            val activity = fragment.activity as? HomeActivity ?: return
+            val linkCallback = TwitchLinkCallback(fragment)
+            val container = activity.dialogContainer
+            ViewAnimations.fadeIn(container, 0, 0f, container, 300L).alpha(1f)
+            val dialog = TwitchOAuthUrlProvider()
+            OAuthDialog.Launcher.show(
+                activity, dialog,
+                activity.dialogFrame, activity.dialogBackground, DialogStringCallback(activity,
+                    linkCallback))
+            // The shown dialog is stored as the activity's current dialog.
+            activity.dialog = dialog
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.profile
+
+/**
+ * ニコニコアカウント連携後にプロフィールの表示を更新するアクション。
+ */
+class NiconicoLinkRetryAction(
+    private val linkedId: String?,
+    private val host: ProfileFragment
+) : () -> Unit {
+
+    /**
+     * Refreshes the preview with the linked id, which may be null.
+     */
+    override fun invoke() {
+        host.updatePreview(
+            2,
+            linkedId,
+            host.linkedColor
+        )
+    }
+}

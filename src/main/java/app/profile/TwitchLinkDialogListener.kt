@@ -1,0 +1,35 @@
+package app.profile
+
+import app.anim.ViewAnimations
+import app.dialog.ConfirmDialog
+import app.dialog.NiconicoOAuthConfig
+import app.dialog.OAuthDialog
+import app.home.callbacks.DialogStringCallback2
+import net.oblelix.activity.home.HomeActivity
+
+class TwitchLinkDialogListener(
+    val fragment: ProfileFragment
+) : ConfirmDialog.Listener {
+
+    override fun onCancel() {}
+
+    override fun onResult(confirmed: Boolean) {
+        // Despite the class name, confirming opens the Niconico OAuth dialog, and
+        // NiconicoLinkCallback2 receives the code. It rechecks isSelf and the activity before
+        // opening.
+        if (confirmed && fragment.isSelf) {
+            val activity = fragment.activity as? HomeActivity ?: return
+            val linkCallback = NiconicoLinkCallback2(fragment)
+            val container = activity.dialogContainer
+            ViewAnimations.fadeIn(container, 0, 0f, container, 300L).alpha(1f)
+            val dialog = NiconicoOAuthConfig()
+            OAuthDialog.Launcher.show(
+                activity, dialog,
+                activity.dialogFrame, activity.dialogBackground, DialogStringCallback2(activity,
+                    linkCallback)
+            )
+            // The shown dialog is stored as the activity's current dialog.
+            activity.dialog = dialog
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.profile
+
+import net.oblelix.PicoPico
+import net.oblelix.activity.home.HomeActivity
+import net.oblelix.api.model.user.User
+
+// Applies the result of a Twitch account update to the known users.
+class UserTwitchCallback(
+    val activity: HomeActivity,
+    val profileFragment: ProfileFragment
+) : (Int, User?) -> Unit {
+    override fun invoke(statusCode: Int, obj: User?) {
+        // Only 200 and 201 count as success; any other code goes to the error action.
+        if (200 != statusCode && 201 != statusCode) {
+            val action = TwitchErrorAction(statusCode, activity, profileFragment)
+            activity.runDelayedUi(action)
+        } else {
+            // A null body clears the Twitch value on both stored users.
+            val twitch = obj?.twitch
+            PicoPico.postLoginResponse?.my?.twitch = twitch
+            profileFragment.user?.twitch = twitch
+            val action2 = TwitchLinkRetryAction(twitch, profileFragment)
+            activity.runDelayedUi(action2)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.settings
+
+import android.content.SharedPreferences
+
+/**
+ * Only stages the id; the caller must commit or apply it.
+ */
+class SetLaunchSaveId(private val value: Long) : (SharedPreferences.Editor) -> Unit {
+	override fun invoke(editor: SharedPreferences.Editor) {
+		editor.putLong("launch_save_id", value)
+	}
+}

@@ -1,0 +1,54 @@
+package app.task
+
+import com.google.android.datatransport.TransportScheduleCallback
+import com.google.android.datatransport.runtime.EventInternal
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
+import app.browse.ScoreBoardFragment
+import net.oblelix.PicoPico
+import net.oblelix.activity.home.HomeActivity
+import net.oblelix.api.model.game.Event
+import net.oblelix.api.model.game.Game
+import app.api.ApiCallback
+import remote.ResponseHandler
+
+/**
+ * One Runnable serves two jobs. The type value decides which job runs and what first to fourth
+ * must hold. A wrong argument type only fails in run, as a ClassCastException, not when the task
+ * is built.
+ */
+class DispatchTask(first: Any?, second: Any?, third: Any?, fourth: Any?, type: Int) : Runnable {
+    val first: Any? = first
+    val second: Any? = second
+    val third: Any? = third
+    val fourth: Any? = fourth
+    val type: Int = type
+
+    override fun run() {
+        when (type) {
+            // Type 0 passes its four arguments, in this order, straight to DefaultScheduler.a.
+            0 -> DefaultScheduler.a(
+                first as DefaultScheduler,
+                second as TransportContext,
+                third as TransportScheduleCallback,
+                fourth as EventInternal
+            )
+            else -> {
+                val activity = first as HomeActivity
+                val game = second as Game
+                val event = third as Event
+                val fragment = fourth as ScoreBoardFragment
+                // Any type other than 0 shows progress and then requests the score board for this
+                // game's id and the event's board.
+                activity.showProgress()
+
+                val api = PicoPico.Globals.api
+                val board = event.board
+                val picoFragment = ScoreBoardFragment.RankingReceiver(activity, fragment)
+                val call = api.service.getScoreBoard(game.id, board)
+                val callback = ResponseHandler(picoFragment)
+                call.enqueue(ApiCallback(callback))
+            }
+        }
+    }
+}

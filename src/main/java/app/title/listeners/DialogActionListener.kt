@@ -1,0 +1,84 @@
+package app.title.listeners
+
+import app.animation.ViewAnimations
+import app.cache.ViewFadeRunnable
+import app.dialog.AccountDialog
+import app.dialog.NiconicoOAuthConfig
+import app.dialog.OAuthDialog
+import app.dialog.TwitchOAuthUrlProvider
+import app.util.CommonUtils
+import net.oblelix.activity.title.TitleActivity
+
+// Each action fades the current dialog out before opening the next step.
+internal class DialogActionListener(private val activity: TitleActivity) : AccountDialog.AccountDialogListener {
+    override fun onTwitchLogin() {
+        val container = activity.dialogContainer
+
+        CommonUtils.animateView(3, container, 300L, 0f)
+            .withEndAction(ViewFadeRunnable(container, {
+                TitleActivity.enableTouch(activity)
+
+                val twitchContainer = activity.dialogContainer
+                // The container that just faded out is faded back in, ending at full opacity
+                // through alpha(1f).
+                ViewAnimations.animateAlpha(twitchContainer, 0, 0f, twitchContainer, 300L)
+                    .alpha(1f)
+
+                val twitchConfig = TwitchOAuthUrlProvider()
+
+                // retryCount and sequenceIndex are read when the fade ends, not when the login
+                // button was pressed.
+                OAuthDialog.Launcher.show(
+                    activity,
+                    twitchConfig,
+                    activity.retryCount,
+                    activity.sequenceIndex,
+                    TwitchCodeListener(activity)
+                )
+
+                // activity.dialog is set only after show() returns, and it holds the URL provider,
+                // not the dialog.
+                activity.dialog = twitchConfig
+            }, 1))
+    }
+
+    override fun onNiconicoLogin() {
+        val container = activity.dialogContainer
+
+        CommonUtils.animateView(3, container, 300L, 0f)
+            .withEndAction(ViewFadeRunnable(container, {
+                TitleActivity.enableTouch(activity)
+
+                val niconicoContainer = activity.dialogContainer
+                // Mirrors the Twitch path; only the config and the code listener differ.
+                ViewAnimations.animateAlpha(niconicoContainer, 0, 0f, niconicoContainer, 300L)
+                    .alpha(1f)
+
+                val niconicoConfig = NiconicoOAuthConfig()
+
+                OAuthDialog.Launcher.show(
+                    activity,
+                    niconicoConfig,
+                    activity.retryCount,
+                    activity.sequenceIndex,
+                    NiconicoCodeListener(activity)
+                )
+
+                activity.dialog = niconicoConfig
+            }, 1))
+    }
+
+    override fun onCreateAccount() {
+        val container = activity.dialogContainer
+
+        CommonUtils.animateView(3, container, 300L, 0f)
+            .withEndAction(ViewFadeRunnable(container, {
+                TitleActivity.enableTouch(activity)
+
+                // startLogin(false) runs only after the fade completes and touch is restored, so
+                // the two steps never overlap.
+                activity.startLogin(false)
+            }, 1))
+    }
+
+}

@@ -1,0 +1,52 @@
+package app.title.listeners
+
+import app.api.ApiCallback
+import app.api.NiconicoTakeoverForwarder
+import app.cache.ViewFadeRunnable
+import app.dialog.OAuthDialog
+import app.util.CommonUtils
+import app.settings.SetUserId
+import app.settings.SetUserSecret
+import net.oblelix.PicoPico
+import net.oblelix.activity.title.TitleActivity
+import net.oblelix.api.model.niconico.PostNiconicoLinksRequest
+
+// Links the account with the received OAuth code and stores the returned credentials.
+internal class NiconicoCodeListener(private val activity: TitleActivity) : OAuthDialog.UrlListener {
+    override fun onResult(code: String) {
+        val container = activity.dialogContainer
+
+        CommonUtils.animateView(3, container, 300L, 0f)
+            .withEndAction(ViewFadeRunnable(container, {
+                TitleActivity.enableTouch(activity)
+
+                val api = PicoPico.Globals.api
+
+                val callback = NiconicoTakeoverForwarder { errorCode, value ->
+                    if (value == null) {
+                        activity.removeFragment()
+
+                        TitleActivity.showErrorDialog(activity, errorCode)
+                    } else {
+                        val id = value.data.id
+                        // preferences!! throws if preferences is null when the response arrives.
+                        activity.preferences!!.put(SetUserId(id))
+
+                        val secret = value.data.secret
+                        activity.preferences!!.put(SetUserSecret(secret))
+
+                        // The result may arrive off the UI thread, so the next step is posted
+                        // there, with action 4 here and 5 for Twitch.
+                        activity.runOnUiThread(TitleActionRunnable(activity, 4))
+                    }
+                }
+
+                val request = PostNiconicoLinksRequest(code)
+                val call = api.service.postNiconicoLinks(request)
+                // The call runs asynchronously, and the lambda above handles both success and
+                // failure.
+                call.enqueue(ApiCallback(callback))
+            }, 1))
+    }
+
+}

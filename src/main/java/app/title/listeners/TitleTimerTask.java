@@ -1,0 +1,32 @@
+package app.title.listeners;
+
+import java.util.TimerTask;
+
+import app.settings.ProcedureRunnable;
+import common.Unit;
+import net.oblelix.activity.title.TitleActivity;
+import functions.Action;
+
+public final class TitleTimerTask extends TimerTask {
+
+    public static final int DEFAULT_VALUE = 0 ;
+
+    public final TitleActivity                   activity ;
+    public final Action<Unit> callback ;
+
+    public TitleTimerTask( TitleActivity activity, AnimateBackgroundAction callback )
+    {
+        this.activity = activity ;
+        this.callback = callback ;
+    }
+
+    /**
+     * TimerTask.run executes on the Timer's background thread, so the callback is posted to the UI
+     * thread before it touches the activity.
+     */
+    @Override
+    public final void run()
+    {
+        activity.runOnUiThread( new ProcedureRunnable( callback, 5 ) ) ;
+    }
+}

@@ -1,0 +1,53 @@
+package app.title.listeners
+
+import app.api.ApiCallback
+import app.api.TwitchTakeoverForwarder
+import app.cache.ViewFadeRunnable
+import app.dialog.OAuthDialog
+import app.util.CommonUtils
+import app.settings.SetUserId
+import app.settings.SetUserSecret
+import net.oblelix.PicoPico
+import net.oblelix.activity.title.TitleActivity
+import net.oblelix.api.model.twitch.PostTwitchLinksRequest
+
+// Links the account with the received OAuth code and stores the returned credentials.
+internal class TwitchCodeListener(private val activity: TitleActivity) : OAuthDialog.UrlListener {
+    override fun onResult(code: String) {
+        val container = activity.dialogContainer
+
+        CommonUtils.animateView(3, container, 300L, 0f)
+            .withEndAction(ViewFadeRunnable(container, {
+                TitleActivity.enableTouch(activity)
+
+                val api = PicoPico.Globals.api
+
+                val callback = TwitchTakeoverForwarder { errorCode, value ->
+                    if (value == null) {
+                        activity.removeFragment()
+
+                        TitleActivity.showErrorDialog(activity, errorCode)
+                    } else {
+                        val id = value.data.id
+                        // Both credentials are stored before the next step runs, and !! fails if
+                        // preferences is null.
+                        activity.preferences!!.put(SetUserId(id))
+
+                        val secret = value.data.secret
+                        activity.preferences!!.put(SetUserSecret(secret))
+
+                        // The next step is posted to the UI thread with action 5, which differs
+                        // from the Niconico listener's 4.
+                        activity.runOnUiThread(TitleActionRunnable(activity, 5))
+                    }
+                }
+
+                val request = PostTwitchLinksRequest(code)
+                val call = api.service.postTwitchLinks(request)
+                // enqueue returns at once, and the result arrives later through the forwarder
+                // callback.
+                call.enqueue(ApiCallback(callback))
+            }, 1))
+    }
+
+}

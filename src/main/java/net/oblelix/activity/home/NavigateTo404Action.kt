@@ -1,0 +1,10 @@
+package net.oblelix.activity.home
+
+/**
+ * Deferred action that shows the API error for code 404.
+ */
+class NavigateTo404Action(private val activity: HomeActivity) : () -> Unit {
+    override fun invoke() {
+        activity.showApiError(404)
+    }
+}

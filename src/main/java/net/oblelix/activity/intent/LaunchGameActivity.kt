@@ -1,0 +1,55 @@
+package net.oblelix.activity.intent
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.util.Log
+
+import app.settings.SetLaunchGameId
+import app.settings.SetLaunchIdSetDate
+
+import app.base.HostActivity
+
+import net.oblelix.PicoPico
+import net.oblelix.activity.title.TitleActivity
+
+import app.config.AppConfig
+
+class LaunchGameActivity : HostActivity() {
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // A missing, non-numeric or out-of-range id gives null.
+        val gameId = intent.data?.getQueryParameter("id")?.toLongOrNull()
+        val prefs = getSharedPreferences("settings", Context.MODE_PRIVATE)
+        // The launch time is stored whether or not the id is valid.
+        val setDate: (SharedPreferences.Editor) -> Unit = SetLaunchIdSetDate(System.currentTimeMillis())
+        prefs?.edit()?.let { editor ->
+            setDate(editor)
+            editor.apply()
+        }
+        // Ids such as "abc" or "-5" are stored as 0 rather than left at an earlier value.
+        if (gameId == null || 0L >= gameId) {
+            if (AppConfig.DEBUG) Log.w("PicoPico", "Invalid game ID was specified: ${intent.data?.getQueryParameter("id")}")
+            val setGameId: (SharedPreferences.Editor) -> Unit = SetLaunchGameId(0L)
+            prefs?.edit()?.let { editor ->
+                setGameId(editor)
+                editor.apply()
+            }
+        } else {
+            if (AppConfig.DEBUG) Log.d("PicoPico", "Game ID: $gameId was requested")
+            val setGameId: (SharedPreferences.Editor) -> Unit = SetLaunchGameId(gameId)
+            prefs?.edit()?.let { editor ->
+                setGameId(editor)
+                editor.apply()
+            }
+        }
+        // Without a session the title screen is opened first. The activity always finishes,
+        // because the stored id is all that it hands on.
+        if (PicoPico.postLoginResponse?.session == null) {
+            startActivity(Intent(this, TitleActivity::class.java))
+        }
+        finish()
+    }
+}
