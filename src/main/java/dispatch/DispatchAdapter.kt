@@ -43,7 +43,7 @@ class DispatchAdapter(val target: Any, val kind: Int) : j0.e_2, SynchronizationG
         val _this = target as HomeActivity
         val result = it as ActivityResult
         val message = "Detected the end of playing: ${_this.game?.code}"
-        if (AppConfig.debugLogging) {
+        if (AppConfig.DEBUG) {
             Log.d("PicoPico", message)
         }
 
@@ -63,7 +63,7 @@ class DispatchAdapter(val target: Any, val kind: Int) : j0.e_2, SynchronizationG
             val score = result.data?.getLongExtra("score", 0L)
             val frames = result.data?.getIntExtra("frames", 0) ?: 0
             val finishMessage = "onFinishPlaying (score = $score, frames = $frames)"
-            if (AppConfig.debugLogging) {
+            if (AppConfig.DEBUG) {
                 Log.d("PicoPico", finishMessage)
             }
 

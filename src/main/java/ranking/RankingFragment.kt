@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.api.ApiCallback
 import app.api.RankingsCallback
-import base.BaseFragment
+import app.base.BaseFragment
 import com.google.android.material.snackbar.a_2
 import config.AppConfig
 import net.oblelix.PicoPico
@@ -84,12 +84,12 @@ class RankingFragment : BaseFragment() {
             header.setOnClickListener(a_2(this, header, 6))
         }
 
-        (activity as? HomeActivity)?.runTask {
+        (activity as? HomeActivity)?.runDelayedUi {
             (activity as? HomeActivity)?.showProgress()
             // Runs before the request so the bar is placed while rankings load.
             selectPage(0)
             PicoPico.api.service.rankings().enqueue(ApiCallback(RankingsCallback { status, body ->
-                (activity as? HomeActivity)?.runTask {
+                (activity as? HomeActivity)?.runDelayedUi {
                     // The (status, body, fragment) constructor selects the response path of
                     // RankingUpdate.
                     activity?.runOnUiThread(RankingUpdate(status, body, this))

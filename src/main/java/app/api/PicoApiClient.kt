@@ -54,7 +54,7 @@ import retrofit2.http.PUT
 import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
-import ui.HostActivity
+import app.base.HostActivity
 
 class PicoApiClient(
     val baseUrl: String,

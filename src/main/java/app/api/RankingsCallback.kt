@@ -15,6 +15,6 @@ class RankingsCallback(val callback: (Int, List<Ranking>?) -> Unit) : Function2<
         val response = p2 as GetRankingsResponse?
 
         // 結果は少し遅らせてバックグラウンドで渡す
-        PicoPico.globals.submitTask(DelayedRankingCallback(callback, page, response))
+        PicoPico.submitTask(DelayedRankingCallback(callback, page, response))
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.base.BaseFragment
-import app.config.AppConfig
+import config.AppConfig
 import app.home.callbacks.HomeClickHandler
 import net.oblelix.PicoPico
 import net.oblelix.R
@@ -115,7 +115,7 @@ class AllGamesFragment: BaseFragment() {
                 // Splits the screen evenly. For example, 1080 px with 6 sections gives 180 px per
                 // column. ALL is always added, so the divisor is at least 1.
                 columnWidth = activity.screenWidth / items.size
-                barHeight = PicoPico.Globals.sizeUtility.dpToPx(2.0)
+                barHeight = PicoPico.sizeUtility.dpToPx(2.0)
                 // There are only eight header views, so at most eight sections get a header.
                 // Unused headers are hidden.
                 for (i in headers.indices) {

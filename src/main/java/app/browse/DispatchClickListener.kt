@@ -6,7 +6,7 @@ import app.cache.ViewFadeRunnable
 import app.dialog.LoadSlotDialog
 import app.dialog.SaveSlotDialog
 import app.profile.PostSavesFragment
-import app.util.ViewAnimations
+import app.anim.ViewAnimations
 import net.oblelix.PicoPico
 
 /**
@@ -68,7 +68,7 @@ class DispatchClickListener(
                     // With no click view there is no fade, but the slot choice above is still
                     // kept.
                     click?.let { click: View ->
-                        val anim = ViewAnimations.fadeTo(click, View.VISIBLE, 0.70f, click, 200L)
+                        val anim = ViewAnimations.animate(click, View.VISIBLE, 0.70f, click, 200L)
                         anim.a(0f)
                         anim.h(ViewFadeRunnable(click, action, 3))
                     }
@@ -87,7 +87,7 @@ class DispatchClickListener(
                     val click = main.clicks[index]
                     val action = SaveSlotDialog.Refresh(main)
                     click?.let { click: View ->
-                        val anim = ViewAnimations.fadeTo(click, View.VISIBLE, 0.70f, click, 200L)
+                        val anim = ViewAnimations.animate(click, View.VISIBLE, 0.70f, click, 200L)
                         anim.a(0f)
                         anim.h(ViewFadeRunnable(click, action, 3))
                     }

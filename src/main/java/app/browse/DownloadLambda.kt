@@ -17,7 +17,7 @@ internal class DownloadLambda(private val activity: HomeActivity, private val ho
         }
         // The first result is kept and passed along, so both lists are saved together once the
         // second download returns.
-        PicoPico.getApi().service.getSaves(100, "download", holder.game.id, "rt", "lpfs")
+        PicoPico.api.service.getSaves(100, "download", holder.game.id, "rt", "lpfs")
                 .enqueue(ApiCallback(SavesCallbackA(DownloadResultLambda(activity, file, result, file1))))
     }
 }

@@ -13,7 +13,7 @@ import app.base.BaseFragment
 import app.cache.DateFormatter
 import app.save.SaveSlot
 import app.save.SlotStore
-import app.util.AppConfig
+import config.AppConfig
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity

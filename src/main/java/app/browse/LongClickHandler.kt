@@ -10,7 +10,7 @@ import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.save.Save
 import app.cache.ViewFadeRunnable
 import app.api.PicoApiClient
-import app.config.AppConfig
+import config.AppConfig
 import app.dialog.HomeReplaceDialogAction
 import app.dialog.SavePreviewDialog
 import app.home.callbacks.SaveActionHandler
@@ -80,7 +80,7 @@ class LongClickHandler(private val target: Any?, private val secondary: Any?, pr
                                 putString("save_json", saveJson)
                             }
                         }.also {
-                            activity.showDialog(HomeReplaceDialogAction(activity, it))
+                            activity.runDelayedUi(HomeReplaceDialogAction(activity, it))
                             // Also kept on the activity as its current dialog.
                             activity.dialog = it
                         }

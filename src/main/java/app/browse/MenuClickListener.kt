@@ -83,7 +83,7 @@ internal class MenuClickListener(
             }
             2 -> {
                 //searchPanel -> webSearch
-                PicoPico.playSound(7)
+                PicoPico.playSoundEffect(7)
 
                 try {
                     val searchIntent = Intent(Intent.ACTION_WEB_SEARCH)
@@ -95,7 +95,7 @@ internal class MenuClickListener(
                     val activity = owner.activity
                     if (activity is HomeActivity) {
                         val msg = owner.getString(R.string.browser_not_found)
-                        activity.showDialogAction(
+                        activity.runDelayedUi(
                                 HomeActivity.ShowMessageAction(activity,
                                 msg
                         ))
@@ -108,7 +108,7 @@ internal class MenuClickListener(
                 //savePanel
                 val activity = owner.activity as? HomeActivity ?: return
 
-                PicoPico.playSound(7)
+                PicoPico.playSoundEffect(7)
 
                 activity.showProgress()
 
@@ -117,7 +117,7 @@ internal class MenuClickListener(
                 val inFile = File("${owner.context?.cacheDir}/game_saves_${owner.game.id}.json")
                 val inFile2 = File("${owner.context?.cacheDir}/game_movies_${owner.game.id}.json")
 
-                val call = PicoPico.getApi().service.gameAptSaveInts(100, "download", owner.game.id, "rt", "data")
+                val call = PicoPico.api.service.gameAptSaveInts(100, "download", owner.game.id, "rt", "data")
                 call.enqueue(ApiCallback(
                         SavesCallbackB(
                                 DownloadLambda(
@@ -161,13 +161,13 @@ internal class MenuClickListener(
 
                                 val dialogAction = DialogShowAction(activity, callback)
 
-                                PicoPico.playSound(2)
+                                PicoPico.playSoundEffect(2)
 
                                 val dialog = RankingModeDialog()
                                 dialog.listener = dialogAction
                                 dialog.fragmentManager = activity.supportFragmentManager
 
-                                activity.showDialogAction(ShowRankingDialogAction(activity,
+                                activity.runDelayedUi(ShowRankingDialogAction(activity,
                                         dialog
                                 ))
                                 activity.dialog = dialog

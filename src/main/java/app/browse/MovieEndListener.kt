@@ -1,7 +1,7 @@
 package app.browse
 
 import android.util.Log
-import app.config.AppConfig
+import config.AppConfig
 import net.oblelix.activity.home.HomeActivity
 
 /**

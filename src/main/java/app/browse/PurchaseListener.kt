@@ -34,7 +34,7 @@ class PurchaseListener(
             // After a purchase, a loading action showing the restart message is added to
             // HomeActivity.
             val msg = owner.getString(R.string.restart_after_purchase)
-            homeActivity.addAction(ShowLoadingAction(homeActivity, msg))
+            homeActivity.runDelayedUi(ShowLoadingAction(homeActivity, msg))
         }
     }
 }

@@ -64,7 +64,7 @@ class RankingLoadCallback(
                     val kind: String = "ranking"
                     // Rankings of kind "ranking" for the event's game. The token callback passes
                     // the result to SaveDataCallback.
-                    val call = PicoPico.Globals.api.service.getRanking(gameId, kind)
+                    val call = PicoPico.api.service.getRanking(gameId, kind)
                     val tokenCallback: EventTokenCallback = EventTokenCallback(saveCallback)
                     call.enqueue(ApiCallback(tokenCallback))
                     return

@@ -5,8 +5,8 @@ import android.view.View
 import app.dialog.ConfirmDialog
 import app.dialog.TextEditDialog
 import app.home.callbacks.SaveDialogListener
-import app.util.AppConfig
-import app.util.ViewAnimations
+import config.AppConfig
+import app.anim.ViewAnimations
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
 
@@ -95,7 +95,7 @@ class SaveDialogCallback(
                         // Fade in the dialog container and open the post dialog.
                         val container = main.dialogContainer
                         // The container is faded in before the dialog is placed in it.
-                        ViewAnimations.fadeTo(container, View.VISIBLE, 0f, container, 300L).a(1f)
+                        ViewAnimations.animate(container, View.VISIBLE, 0f, container, 300L).alpha(1f)
                         main.currentDialog = TextEditDialog.show(
                             main,
                             main.getString(R.string.post_save_title),

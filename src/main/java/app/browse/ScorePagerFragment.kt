@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import app.AppConfig
+import config.AppConfig
 import app.base.BaseFragment
 import app.compat2.CommonUtils
 import app.util.CollectionUtils

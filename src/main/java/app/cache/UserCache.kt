@@ -1,7 +1,7 @@
 package app.cache
 
 import android.util.Log
-import app.config.AppConfig
+import config.AppConfig
 import app.model.CachedUser
 import net.oblelix.PicoPico
 import net.oblelix.api.model.user.User
@@ -35,9 +35,9 @@ class UserCache {
     } else {
       val gson = PicoPico.gson
 
-      PicoPico.currentApi.requestUser(id) { status, userFromServer ->
+      PicoPico.api.requestUser(id) { status, userFromServer ->
         val message = "Finish receive user data (status: $status)"
-        if (AppConfig.debugEnabled) {
+        if (AppConfig.DEBUG) {
           Log.d("PicoPico", message)
         }
 

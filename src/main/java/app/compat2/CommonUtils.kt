@@ -2,12 +2,7 @@ package app.compat2
 
 import android.os.Bundle
 import android.os.Parcel
-import app.coroutine.BaseContinuation
-import app.coroutine.InterceptedContinuation
 import app.files.ExposedByteStream
-import com.google.android.datatransport.Transformer
-import com.google.android.gms.internal.play_billing.zzfz
-import functional.Callback2
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.File
@@ -16,11 +11,10 @@ import java.io.IOException
 import java.io.InputStream
 import java.nio.charset.Charset
 import java.util.LinkedHashMap
-import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.math.max
 import kotlin.math.pow
 
-object CommonUtils : Transformer<Any?, Any?> {
+object CommonUtils {
     @JvmField
     val rgbToLms = arrayOf(
         floatArrayOf(0.401288f, 0.650173f, -0.051461f),
@@ -62,37 +56,12 @@ object CommonUtils : Transformer<Any?, Any?> {
             i
         }
     }
-
-    @JvmStatic
-    fun wrapperClass(type: x2.c_2<*>): Class<*> {
-        // Primitive classes map to their boxed types, so int gives Integer. The cast throws if
-        // type is not class-based.
-        val c = (type as ClassBasedDeclarationContainer).jClass
-        return if (c.isPrimitive) {
-            return when(c.name) {
-                "boolean" -> java.lang.Boolean::class.java
-                "byte" -> java.lang.Byte::class.java
-                "char" -> java.lang.Character::class.java
-                "double" -> java.lang.Double::class.java
-                "float" -> java.lang.Float::class.java
-                "int" -> java.lang.Integer::class.java
-                "long" -> java.lang.Long::class.java
-                "short" -> java.lang.Short::class.java
-                "void" -> java.lang.Void::class.java
-                else -> c
-            }
-        } else {
-            c
-        }
-    }
-
     @JvmStatic
     fun checkToIndex(toIndex: Int, size: Int) {
         if (toIndex > size) {
             throw IndexOutOfBoundsException("toIndex ($toIndex) is greater than size ($size).")
         }
     }
-
     @JvmStatic
     fun closeFinally(closeable: Closeable?, cause: Throwable?) {
         if (closeable == null) return
@@ -107,45 +76,16 @@ object CommonUtils : Transformer<Any?, Any?> {
             addSuppressed(cause, closeException)
         }
     }
-
     @JvmStatic
     fun <T> listOf(vararg elements: T): List<T> {
         // The non-empty result is a fixed-size view over the vararg array; writes go through to
         // it.
         return if (elements.isEmpty()) emptyList() else elements.asList()
     }
-
-    @JvmStatic
-    fun createCoroutine(t: Any?, completion: k2.d_2<Any?>, block: Callback2): k2.d_2<*> {
-        return if (block is BaseContinuation) {
-            block.create(t, completion)
-        } else {
-            val context: k2.f_2 = completion.context
-            if (context === k2.g_2.a) {
-                l2.b_2(t, completion, block)
-            } else {
-                l2.c_2(completion, context, block, t)
-            }
-        }
-    }
-
-    @JvmStatic
-    fun intercepted(continuation: k2.d_2<Any?>): k2.d_2<Any?> {
-        var d = continuation
-        if (continuation is InterceptedContinuation) {
-            val intercepted = continuation.intercepted()
-            if (intercepted != null) {
-                d = intercepted
-            }
-        }
-        return d
-    }
-
     @JvmStatic
     fun arrayListOf(vararg elements: Any?): ArrayList<Any?> {
         return if (elements.isEmpty()) ArrayList<Any?>() else ArrayList(elements.asList())
     }
-
     @JvmStatic
     fun <T> arrayOfNulls(capacity: Int): Array<T?> {
         if (capacity < 0) {
@@ -153,14 +93,12 @@ object CommonUtils : Transformer<Any?, Any?> {
         }
         return kotlin.arrayOfNulls<Any?>(capacity) as Array<T?>
     }
-
     @JvmStatic
     fun <K, V> LinkedHashMap<K, V>.firstEntryMap(): Map<K, V> {
         // Throws NoSuchElementException on an empty map. The result is an immutable one-entry map.
         val entry = entries.iterator().next()
         return java.util.Collections.singletonMap(entry.key, entry.value)
     }
-
     @JvmStatic
     fun readBytes(file: File): ByteArray {
         FileInputStream(file).use {
@@ -199,14 +137,13 @@ object CommonUtils : Transformer<Any?, Any?> {
 
                     val resultingArray = result.copyOf(totalSize.toInt())
                     // Only baos.size() bytes are copied because the backing buffer may be larger.
-                    baos.buffer.copyInto(resultingArray, result.size, 0, baos.size())
+                    baos.getBuffer().copyInto(resultingArray, result.size, 0, baos.size())
                     result = resultingArray
                 }
             }
             return result
         }
     }
-
     @JvmStatic
     @Throws(IOException::class)
     fun InputStream.readAllBytes() = this.let { input ->
@@ -215,14 +152,12 @@ object CommonUtils : Transformer<Any?, Any?> {
             CommonUtils.copyTo(input, it)
         }.toByteArray()
     }
-
     @JvmStatic
     fun writeBytes(file: File, array: ByteArray) {
         file.outputStream().use {
             it.write(array)
         }
     }
-
     @JvmStatic
     fun <T : Any> compareNullable(
         a: Comparable<T>?,
@@ -234,24 +169,6 @@ object CommonUtils : Transformer<Any?, Any?> {
         else if (b == null) 1
         else a.compareTo(b as T)
     }
-
-    @JvmStatic
-    fun addSuppressed(e: Throwable, exception: Throwable) {
-        // Throwable.addSuppressed rejects self-suppression with IllegalArgumentException, so that
-        // case is skipped.
-        if (e !== exception) {
-            n2.b_2.a.a(e, exception)
-        }
-    }
-
-    @JvmStatic
-    fun prepareState(state: i2.e_2): i2.e_2 {
-        val backing = state.a
-        backing.c()
-        backing.m = true
-        return state
-    }
-
     @JvmStatic
     @Throws(IOException::class)
     fun copyTo(from: InputStream, to: ByteArrayOutputStream) {
@@ -263,10 +180,8 @@ object CommonUtils : Transformer<Any?, Any?> {
             to.write(buffer, 0, read)
         }
     }
-
     @JvmStatic
     fun listOf(element: Any?): List<Any?> = java.util.Collections.singletonList(element)
-
     @JvmStatic
     fun compactList(list: List<Any?>): List<Any?> {
         // Size 0 gives a shared empty list and size 1 an immutable singleton. Larger lists are
@@ -277,7 +192,6 @@ object CommonUtils : Transformer<Any?, Any?> {
             else -> list
         }
     }
-
     @JvmStatic
     fun bundleSize(bundle: Bundle): Int {
         val p = Parcel.obtain()
@@ -289,14 +203,12 @@ object CommonUtils : Transformer<Any?, Any?> {
             p.recycle()
         }
     }
-
     @JvmStatic
     fun computeLabConstant(): Float {
         // Y for CIE L* = 50: (66 / 116)^3 ≈ 0.1842, times 100 ≈ 18.42.
         val y = (50.0f + 16.0) / 116.0
         return y.pow(3.0).toFloat() * 100.0f
     }
-
     @JvmStatic
     fun toLinear(i: Int): Float {
         val f = i.toFloat() / 255.0f
@@ -304,11 +216,6 @@ object CommonUtils : Transformer<Any?, Any?> {
         // linear and power segments.
         return 100.0f * (if (f <= 0.04045f) f / 12.92f else ((f + 0.055f) / 1.055f).pow(2.4f))
     }
-
-    override fun apply(any: Any?): Any? {
-        return (any as zzfz).zzc()
-    }
-
     @JvmStatic
     fun Array<Any?>.fillNulls(startIndex: Int, endIndex: Int) {
         // endIndex is exclusive.
@@ -316,22 +223,10 @@ object CommonUtils : Transformer<Any?, Any?> {
             this[i] = null
         }
     }
-
-    @JvmStatic
-    fun failure(exception: Throwable): g2.e_2.a_2 {
-        return g2.e_2.a_2(exception)
-    }
-
     @JvmStatic
     fun writeText(file: File, text: String) {
-        val charset: Charset = z2.a_2.b
+        val charset: Charset = Charsets.UTF_8
         val byteArray = text.toByteArray(charset)
         writeBytes(file, byteArray)
-    }
-
-    @JvmStatic
-    fun throwOnFailure(o: Any?) {
-        // Rethrows the stored exception only for a failure value; any other value is ignored.
-        if (o is g2.e_2.a_2) throw o.a
     }
 }

@@ -12,7 +12,7 @@ abstract class BaseDialogFragment : BaseFragment() {
      * lateinit read throws.
      */
     open fun dismissFragment() {
-        (activity as? HostActivity)?.runWhenResumed {
+        (activity as? HostActivity)?.runDelayedUi {
             val activityManager = manager
             val ft = activityManager.beginTransaction()
             ft.remove(this@BaseDialogFragment)

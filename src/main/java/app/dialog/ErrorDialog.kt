@@ -26,7 +26,7 @@ class ErrorDialog : BaseDialogFragment() {
       dialog.arguments = Bundle()
       dialog.arguments?.putString("message", message)
       dialog.fragmentManager = activity.supportFragmentManager
-      activity.postAction(HomeFragmentAction(activity, dialog))
+      activity.runDelayedUi(HomeFragmentAction(activity, dialog))
       return dialog
     }
   }

@@ -56,7 +56,7 @@ class ErrorDialog2 : BaseDialogFragment() {
             dialog.arguments?.putString("message", message)
             dialog.arguments?.putBoolean("need_restart", needRestart)
             dialog.manager = activity.supportFragmentManager
-            activity.runWhenResumed(ShowErrorDialogAction(activity, dialog))
+            activity.runDelayedUi(ShowErrorDialogAction(activity, dialog))
             return dialog
         }
     }

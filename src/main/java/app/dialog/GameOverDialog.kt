@@ -56,7 +56,7 @@ class GameOverDialog : BaseDialogFragment() {
             dialog.arguments?.putString("detail_message", detailMessage)
             dialog.arguments?.putInt("detail_message_color", detailMessageColor)
             dialog.manager = activity.supportFragmentManager
-            activity.runWhenResumed(ShowGameOverDialogAction(activity, dialog))
+            activity.runDelayedUi(ShowGameOverDialogAction(activity, dialog))
             return dialog
         }
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.browse.CachedUser
 import app.player.callbacks.PlayerDialogCallback
-import app.session.HostActivity
+import app.base.HostActivity
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.api.model.game.Game
@@ -43,7 +43,7 @@ class HelpDialogFragment : BaseDialogFragment() {
             }
 
             val action = FragmentReplaceAction(activity, dialog)
-            activity.runAction(action)
+            activity.runDelayedUi(action)
 
             return dialog
         }

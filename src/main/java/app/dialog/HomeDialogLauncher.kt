@@ -1,6 +1,6 @@
 package app.dialog
 
-import app.activity.HostActivity
+import app.base.HostActivity
 import app.util.CommonUtils
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity

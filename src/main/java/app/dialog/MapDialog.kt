@@ -40,7 +40,7 @@ class MapDialog : BaseDialogFragment() {
 
         val layoutWidth = if (widthByHeight < width) widthByHeight else width
         val layoutHeight = if (widthByHeight < width) height else heightByWidth
-        val padding = PicoPico.Globals.unitConverter.dpToPx(16.0)
+        val padding = PicoPico.sizeUtility.dpToPx(16.0)
         // Padding enlarges the container, but the margins centre only the unpadded size.
         val containLayoutParams = RelativeLayout.LayoutParams(layoutWidth.toInt() + padding, padding + layoutHeight.toInt())
         containLayoutParams.topMargin = (backgroundHeight - layoutHeight.toInt()) / 2

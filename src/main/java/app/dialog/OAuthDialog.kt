@@ -40,7 +40,7 @@ abstract class OAuthDialog : BaseDialogFragment() {
             // The dialog keeps the activity's fragment manager as its dialogManager.
             dialog.dialogManager = activity.supportFragmentManager
             // Put the dialog into the activity's dialog container.
-            activity.runAction {
+            activity.runDelayedUi {
                 val manager = activity.supportFragmentManager
                 val transaction = CommonUtils.createTransaction(manager, manager,
                         R.anim.zoom_in, R.anim.zoom_out)

@@ -84,7 +84,7 @@ class SoundVolumeDialog : BaseDialogFragment(), SeekBar.OnSeekBarChangeListener 
             settings.put(SetBgmVolume(seekBar.progress))
             activity?.runOnUiThread(VolumeTextRunnable(this, seekBar.progress, 0))
             // Percent becomes a gain for both channels: progress 50 gives 0.5f.
-            PicoPico.Globals.bgmPlayer.setVolume(
+            PicoPico.bgmPlayer.setVolume(
                 seekBar.progress / 100f, seekBar.progress / 100f
             )
         } else if (seekBar == seekBarSe) {

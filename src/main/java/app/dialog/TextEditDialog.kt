@@ -57,7 +57,7 @@ class TextEditDialog : BaseDialogFragment() {
       dialog.arguments?.putInt("minimum_length", minimumLength)
       dialog.arguments?.putInt("maximum_length", maximumLength)
       dialog.arguments?.putString("initial_text", initialText)
-      activity.postAction(DialogContainerAction(activity, dialog))
+      activity.runDelayedUi(DialogContainerAction(activity, dialog))
       return dialog
     }
   }

@@ -1,6 +1,6 @@
 package app.emulator
 
-import app.config.AppConfig
+import config.AppConfig
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Rect

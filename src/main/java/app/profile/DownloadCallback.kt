@@ -20,7 +20,7 @@ class DownloadCallback(
             activity.runDelayedUi(ShowErrorCallback(code, activity))
             return
         }
-        val api = PicoPico.getApi()
+        val api = PicoPico.api
         // The arguments match the first request except the last one, "lpfs" instead of "data".
         api.service.userSaves(100, "download", fragment.userId, "rt", "lpfs")
             .enqueue(ApiCallback(SavesFilterCallbackA(SavesLoadedHandler(activity, fragment, saves), api)))

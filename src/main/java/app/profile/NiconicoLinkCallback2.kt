@@ -17,7 +17,7 @@ class NiconicoLinkCallback2(
     override fun invoke(code: String) {
         val activity = fragment.activity as? HomeActivity ?: return
         activity.showProgress()
-        PicoPico.getApi().service.linkNiconico(PostNiconicoLinksRequest(code))
+        PicoPico.api.service.linkNiconico(PostNiconicoLinksRequest(code))
                 .enqueue(ApiCallback(NiconicoLinkCallback(UserNiconicoCallback(activity, fragment))))
     }
 }

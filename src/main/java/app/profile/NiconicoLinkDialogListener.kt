@@ -22,7 +22,7 @@ class NiconicoLinkDialogListener(
             val activity = fragment.activity as? HomeActivity ?: return
             val linkCallback = TwitchLinkCallback(fragment)
             val container = activity.dialogContainer
-            ViewAnimations.fadeIn(container, 0, 0f, container, 300L).alpha(1f)
+            ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
             val dialog = TwitchOAuthUrlProvider()
             OAuthDialog.Launcher.show(
                 activity, dialog,

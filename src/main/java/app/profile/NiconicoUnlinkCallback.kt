@@ -16,7 +16,7 @@ class NiconicoUnlinkCallback(
             return
         }
         // The session copy and the shown user are both cleared so they agree.
-        PicoPico.loginResponse?.my?.niconico = null
+        PicoPico.postLoginResponse?.my?.niconico = null
         fragment.user?.niconico = null
         fragment.updatePreview(2, fragment.getString(R.string.not_linked), fragment.unlinkedColor)
     }

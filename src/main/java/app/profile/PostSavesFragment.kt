@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.viewpager2.widget.ViewPager2
 import app.browse.DispatchClickListener
-import app.host.BaseFragment
+import app.base.BaseFragment
 import java.io.File
 import net.oblelix.PicoPico
 import net.oblelix.R

@@ -39,11 +39,11 @@ class ProfileActionCallback(
                 val callback = ShowMessageCallback(fragment)
                 val container = activity.dialogContainer
                 // Fades the dialog container in over 300 ms before the dialog is attached to it.
-                ViewAnimations.fadeIn(container, 0, 0f, container, 300L).alpha(1f)
+                ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
 
                 // The field is prefilled with the logged-in name, or "No Name" if the login
                 // response has none.
-                val name = PicoPico.loginResponse?.my?.name ?: "No Name"
+                val name = PicoPico.postLoginResponse?.my?.name ?: "No Name"
 
                 // Input is capped at 16 characters. NameUpdateCallback gets the old name and
                 // reports back through ShowMessageCallback.
@@ -129,8 +129,8 @@ class ProfileActionCallback(
 
                     // Your own saves come from the cached login response, with no request. A
                     // missing response serializes as JSON null.
-                    val normalSaves = PicoPico.loginResponse?.postedSaves?.filter { it.type == SaveType.Normal }
-                    val movieSaves = PicoPico.loginResponse?.postedSaves?.filter { it.type == SaveType.Movie }
+                    val normalSaves = PicoPico.postLoginResponse?.postedSaves?.filter { it.type == SaveType.Normal }
+                    val movieSaves = PicoPico.postLoginResponse?.postedSaves?.filter { it.type == SaveType.Movie }
 
                     // These file names match SaveCacheCallback, so PostSavesFragment gets the same
                     // input from both paths.
@@ -147,7 +147,7 @@ class ProfileActionCallback(
                     // For other users, two requests are chained: "data" here, then "lpfs" in
                     // DownloadCallback.
                     activity.showProgress()
-                    val api = PicoPico.getApi()
+                    val api = PicoPico.api
                     api.service.userSaves(100, "download", fragment.userId, "rt", "data")
                             .enqueue(ApiCallback(SavesFilterCallbackB(DownloadCallback(activity, fragment), api)))
                 }

@@ -14,7 +14,7 @@ import app.browse.FadeClickListener
 import app.cache.DateFormatter
 import app.cache.UserCache
 import app.home.callbacks.HomeClickHandler
-import app.host.BaseFragment
+import app.base.BaseFragment
 import app.util.CommonUtils
 import net.oblelix.PicoPico
 import net.oblelix.R

@@ -15,7 +15,7 @@ import com.google.android.flexbox.JustifyContent
 import com.google.android.material.snackbar.a_2
 import com.google.gson.reflect.TypeToken
 import com.squareup.picasso.Picasso
-import fragment.BaseFragment
+import app.base.BaseFragment
 import java.io.File
 import net.oblelix.PicoPico
 import net.oblelix.R

@@ -21,7 +21,7 @@ class TwitchLinkDialogListener(
             val activity = fragment.activity as? HomeActivity ?: return
             val linkCallback = NiconicoLinkCallback2(fragment)
             val container = activity.dialogContainer
-            ViewAnimations.fadeIn(container, 0, 0f, container, 300L).alpha(1f)
+            ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
             val dialog = NiconicoOAuthConfig()
             OAuthDialog.Launcher.show(
                 activity, dialog,

@@ -16,7 +16,7 @@ class TwitchUnlinkCallback(
             return
         }
         // The session copy and the shown user are both cleared, then preview slot 3 is updated.
-        PicoPico.loginResponse?.my?.twitch = null
+        PicoPico.postLoginResponse?.my?.twitch = null
         fragment.user?.twitch = null
         fragment.updatePreview(3, fragment.getString(R.string.not_linked), fragment.unlinkedColor)
     }

@@ -1,8 +1,8 @@
 package app.settings
 
 import android.util.Log
-import app.activity.HostActivity
-import app.config.AppConfig
+import app.base.HostActivity
+import config.AppConfig
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 import net.oblelix.PicoPico
@@ -14,7 +14,7 @@ class AdInitListener(private val activity: HostActivity, private val done: () ->
 		PicoPico.loginPending = true
 
 		val message = "Initialized Mobile Ads: " + status
-		if (AppConfig.debug) {
+		if (AppConfig.DEBUG) {
 			Log.d("PicoPico", message)
 		}
 

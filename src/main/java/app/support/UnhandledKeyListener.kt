@@ -3,7 +3,7 @@ package app.support
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
-import app.config.AppConfig
+import config.AppConfig
 
 class UnhandledKeyListener(
 	val kind: Int

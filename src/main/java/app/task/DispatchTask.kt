@@ -42,7 +42,7 @@ class DispatchTask(first: Any?, second: Any?, third: Any?, fourth: Any?, type: I
                 // game's id and the event's board.
                 activity.showProgress()
 
-                val api = PicoPico.Globals.api
+                val api = PicoPico.api
                 val board = event.board
                 val picoFragment = ScoreBoardFragment.RankingReceiver(activity, fragment)
                 val call = api.service.getScoreBoard(game.id, board)

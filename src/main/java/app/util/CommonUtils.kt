@@ -1,14 +1,11 @@
 package app.util
 
 import android.view.View
-import androidx.core.view.d0_2
-import androidx.core.view.k0_2
-import androidx.fragment.app.v_2
-import b3.a_2
-import kotlinx.coroutines.internal.k_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.ViewPropertyAnimatorCompat
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 import net.oblelix.PicoPico
-import java.util.Arrays
-import java.util.ServiceConfigurationError
 
 object CommonUtils {
 	@JvmStatic
@@ -19,25 +16,27 @@ object CommonUtils {
 	}
 
 	@JvmStatic
-	fun animateView(effectId: Int, v: View, latency: Long, alpha: Float): k0_2 {
+	fun animateView(effectId: Int, v: View, latency: Long, alpha: Float): ViewPropertyAnimatorCompat {
 		// The sound effect is played at call time, before the returned object is configured.
 		PicoPico.playSoundEffect(effectId)
-		val propertyAnimator = d0_2.a(v)
-		propertyAnimator.e(latency)
-		propertyAnimator.a(alpha)
+		val propertyAnimator = ViewCompat.animate(v)
+		propertyAnimator.setDuration(latency)
+		propertyAnimator.alpha(alpha)
 		return propertyAnimator
 	}
 
 	@JvmStatic
 	fun createTransaction(
-			fm: v_2,
-			fragmentManager: v_2,
+			fm: FragmentManager,
+			fragmentManager: FragmentManager,
 			enter: Int,
-			exit: Int): androidx.fragment.app.a_2 {
-		val transaction = androidx.fragment.app.a_2(fragmentManager)
-		transaction.g(enter, exit)
+			exit: Int): FragmentTransaction {
+		val transaction = fragmentManager.beginTransaction()
+		transaction.setCustomAnimations(enter, exit)
 		return transaction
 	}
+
+	fun FragmentManager.createTransaction(enter: Int, exit: Int): FragmentTransaction = createTransaction(this, this, enter, exit)
 
 	@JvmStatic
 	fun concat(head: String, tail: String): String {
@@ -58,37 +57,6 @@ object CommonUtils {
 		b.append(s)
 		b.append(c)
 		return b.toString()
-	}
-
-	@JvmStatic
-	fun createServiceIterator(): Iterator<k_2> {
-		try {
-			// The iterator always yields exactly one element.
-			return Arrays.asList<k_2>(a_2()).iterator()
-		} catch (e: Throwable) {
-			throw ServiceConfigurationError(e.message, e)
-		}
-	}
-
-	@JvmStatic
-	fun throwNpe(param: Int, argument: Int, type: Class<*>?) {
-		throw NullPointerException()
-	}
-
-	// A value of 0 stands for a missing value.
-	@JvmStatic
-	fun checkParameterNotNull(value: Int, parameterName: String) {
-		// Only exactly zero fails; negative values pass.
-		if (value == 0) {
-			val exception = NullPointerException(kotlin.jvm.internal.g_2.i(parameterName))
-			kotlin.jvm.internal.g_2.j(kotlin.jvm.internal.g_2::class.java.name, exception)
-			throw exception
-		}
-	}
-
-	@JvmStatic
-	fun throwNullParameter(target: Any?, param: Int, argument: Int, extra: Int) {
-		throw NullPointerException()
 	}
 
 	@JvmStatic

@@ -6,7 +6,7 @@ import android.media.MediaPlayer
 import android.media.SoundPool
 import android.util.Log
 import androidx.appcompat.app.a0_2
-import androidx.work.i_2
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.google.gson.Gson
@@ -37,7 +37,7 @@ class PicoPico : Application() {
         @JvmStatic
         lateinit var api: PicoApiClient
         lateinit var sizeUtility: a0_2
-        lateinit var billing: i_2
+        lateinit var billing: BillingClient
         lateinit var effIds: IntArray
         lateinit var bgmPlayer: MediaPlayer
         @JvmField var soundPool: SoundPool? = null
@@ -52,6 +52,10 @@ class PicoPico : Application() {
         val gson = Gson()
         val executor: ExecutorService = Executors.newFixedThreadPool(4)
         val gameCache = HashMap<String, List<Game>>()
+
+        fun playSoundEffect(effect: Int) = Globals.playSoundEffect(effect)
+
+        fun submitTask(action: () -> Unit) = Globals.submitTask(action)
     }
 
     init {
@@ -75,15 +79,15 @@ class PicoPico : Application() {
         super.onCreate()
 
         // Debug output stays off
-        AppConfig.debug = false
+        AppConfig.DEBUG = false
         
         val builder = OkHttpClient.Builder()
         builder.addInterceptor(SessionHeaderInterceptor())
         builder.readTimeout(30, TimeUnit.SECONDS)
         
-        if (AppConfig.debug) {
+        if (AppConfig.DEBUG) {
             val logging = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger.DEFAULT)
-            logging.level(HttpLoggingInterceptor.Level.BODY)
+            logging.level = HttpLoggingInterceptor.Level.BODY
             builder.addInterceptor(logging)
         }
         
@@ -102,7 +106,7 @@ class PicoPico : Application() {
         Globals.getBgmPlayer().setVolume(bgmVolume / 100f, bgmVolume / 100f)
         Globals.getBgmPlayer().isLooping = true
 
-        if (AppConfig.debug) {
+        if (AppConfig.DEBUG) {
             Log.d("PicoPico", "Initialize SoundPool with SoundPool.Builder()")
         }
         val attributes = AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME)
@@ -121,11 +125,11 @@ class PicoPico : Application() {
                 soundPool!!.load(applicationContext, R.raw.se_start, 1),
                 soundPool!!.load(applicationContext, R.raw.se_swipe, 1))
 
-        if (AppConfig.debug) {
+        if (AppConfig.DEBUG) {
             Log.d("PicoPico", "Initializing BillingClient")
         }
         val executorConfig = ExecutorConfig(8)
-        billing = com.android.billingclient.api.a_2(this, executorConfig)
+        billing = BillingClient.newBuilder(this).setListener(executorConfig).enablePendingPurchases().build()
     }
 
     object Globals {
@@ -133,7 +137,7 @@ class PicoPico : Application() {
             return api
         }
 
-        fun getBilling(): i_2 {
+        fun getBilling(): BillingClient {
             return billing
         }
 

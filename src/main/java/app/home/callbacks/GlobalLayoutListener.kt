@@ -40,7 +40,7 @@ class GlobalLayoutListener(
                 ) return
                 activity.lastSeekTick = activity.rootContainer.width
                 activity.lastKeyState = activity.rootContainer.height
-                activity.postAction(GamepadLayoutAction(activity))
+                activity.runDelayedUi(GamepadLayoutAction(activity))
             }
 
             2 -> {
@@ -74,7 +74,7 @@ class GlobalLayoutListener(
                 ) return
                 activity.retryCount = root.width
                 activity.sequenceIndex = root.height
-                activity.postAction(LicenseCheckAction(activity))
+                activity.runDelayedUi(LicenseCheckAction(activity))
             }
         }
     }

@@ -6,8 +6,8 @@ import app.api.FileDownloadCallback
 import app.browse.AllGamesFragment
 import app.browse.EventFragment
 import app.cache.ViewFadeRunnable
-import app.common.AppConfig
-import app.common.ViewAnimations
+import config.AppConfig
+import app.anim.ViewAnimations
 import app.dialog.LicenseAgreementDialog
 import app.dialog.SelectIconDialog
 import app.dialog.ShowDialogAction
@@ -81,14 +81,14 @@ class HomeClickHandler(private val target: Any, private val doKind: Int) : View.
                 val dialogContainer = activity.dialogContainer
                 // The container is faded in before the dialog is shown, so the dialog appears over
                 // it.
-                ViewAnimations.fadeIn(dialogContainer, 0, 0f, dialogContainer, 300L).toAlpha(1f)
+                ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
                 val fragment2 = HomeDialogCallback(activity, onRefreshIcon)
                 globals.playSound(2)
                 val dialog = SelectIconDialog()
                 dialog.listener = fragment2
                 val manager = activity.supportFragmentManager
                 dialog.fragmentManager = manager
-                activity.runDialogAction(ShowDialogAction(activity, dialog))
+                activity.runDelayedUi(ShowDialogAction(activity, dialog))
                 // Recording the dialog here is what lets a later tap on the container close it,
                 // since that handler returns early when dialog is null.
                 activity.dialog = dialog

@@ -27,7 +27,7 @@ class HomeDialogCallback(
         // The progress indicator appears only when this runs, after the fade has finished.
         val requestIcon: () -> Unit = {
             homeActivity.showProgress()
-            val client = PicoPico.apiClient
+            val client = PicoPico.api
             val handler = DefaultIconResultHandler(homeActivity, userId, callback)
             val call = client.service.useDefaultIcon()
             call.enqueue(ApiCallbackAdapter(DefaultIconCallbackForwarder(handler)))
@@ -45,7 +45,7 @@ class HomeDialogCallback(
         val dialogContainer = homeActivity.dialogContainer
         val requestIcon: () -> Unit = {
             homeActivity.showProgress()
-            val client = PicoPico.apiClient
+            val client = PicoPico.api
             val handler = TwitchIconResultHandler(homeActivity, callback)
             val call = client.service.useTwitchIcon()
             call.enqueue(ApiCallbackAdapter(TwitchIconCallbackForwarder(handler)))
@@ -59,7 +59,7 @@ class HomeDialogCallback(
         val dialogContainer = homeActivity.dialogContainer
         val requestIcon: () -> Unit = {
             homeActivity.showProgress()
-            val client = PicoPico.apiClient
+            val client = PicoPico.api
             val handler = NiconicoIconResultHandler(homeActivity, userId, callback)
             val call = client.service.useNiconicoIcon()
             call.enqueue(ApiCallbackAdapter(NiconicoIconCallbackForwarder(handler)))

@@ -23,7 +23,7 @@ class NameUpdateCallback (private val oldName: String,
                 // Shadows the constructor's callback; the outer one runs only when the update
                 // returns 200.
                 val callback = StatusCodeHandler(text, callback, activity)
-                PicoPico.apiClient().apiService.putUsersUpdate(
+                PicoPico.api.apiService.putUsersUpdate(
                     PutUsersUpdateRequest(text)
                 ).enqueue(ApiCallback2(UserNameUpdateCallback(text, callback)))
             }

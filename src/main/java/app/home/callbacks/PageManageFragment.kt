@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.AppConfig
+import config.AppConfig
 import app.base.BaseFragment
 import app.browse.AllGamesFragment
 import app.browse.RecentGamesFragment
@@ -43,7 +43,7 @@ class PageManageFragment : BaseFragment() {
         if (previous == page) return
         // If not attached to a HomeActivity, it returns and currentPage stays unchanged.
         val homeActivity = activity as? HomeActivity ?: return
-        homeActivity.postAction {
+        homeActivity.runDelayedUi {
             val transaction = parentFragmentManager.beginTransaction()
             if (previous != null) {
                 // A higher page code slides in from the right, and a lower one from the left. The

@@ -12,7 +12,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import base.BaseFragment
+import app.base.BaseFragment
 import config.AppConfig
 import com.github.chrisbanes.photoview.PhotoView
 import java.io.File

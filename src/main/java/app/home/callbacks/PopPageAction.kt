@@ -1,7 +1,7 @@
 package app.home.callbacks
 
 import android.util.Log
-import app.AppConfig
+import config.AppConfig
 import app.util.CommonUtils
 import net.oblelix.PicoPico
 import net.oblelix.R

@@ -9,7 +9,7 @@ import config.AppConfig
 object PostRewardLogger : (Int) -> Unit {
     override fun invoke(value: Int) {
         var str = "postReward: " + value
-        if (AppConfig.isDebug) {
+        if (AppConfig.DEBUG) {
             Log.d("PicoPico", str)
         }
     }

@@ -2,7 +2,7 @@ package app.home.callbacks
 
 import android.util.Log
 import androidx.fragment.app.Fragment
-import app.AppConfig
+import config.AppConfig
 import app.util.CommonUtils
 import net.oblelix.PicoPico
 import net.oblelix.R

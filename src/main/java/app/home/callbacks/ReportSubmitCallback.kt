@@ -28,7 +28,7 @@ class ReportSubmitCallback (private val activity: HomeActivity,
                 // Dismissal, progress and the request all run only after the fade ends.
                 activity.dialog?.dismissFragment()
                 activity.showProgress()
-                PicoPico.apiClient().apiService.postSavesReports(save.saveId,
+                PicoPico.api.apiService.postSavesReports(save.saveId,
                     PostSavesReportsRequest(content))
                     .enqueue(ApiCallback2(IntCallbackForwarderD(ResponseCodeHandler(activity))))
             }))

@@ -1,7 +1,7 @@
 package app.home.callbacks
 
 import android.util.Log
-import app.config.AppConfig
+import config.AppConfig
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback

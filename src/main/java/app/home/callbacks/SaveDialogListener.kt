@@ -35,7 +35,7 @@ class SaveDialogListener(val activity: HomeActivity, val game: Game?, val saveDa
             3, dialogContainer, 300L, 0.0f
         ).withEndAction(ViewFadeRunnable(dialogContainer, action@{
             activity.showProgress()
-            var api = PicoPico.Globals.api
+            var api = PicoPico.api
             // Single completion path for both local failures and server replies. It always hops to
             // the UI before acting.
             var result: (Int, Save?) -> Unit = fun(responseCode: Int, save: Save?) {
@@ -44,7 +44,7 @@ class SaveDialogListener(val activity: HomeActivity, val game: Game?, val saveDa
                     if (200 == responseCode || 201 == responseCode) {
                         var message = StringBuilder().append("Post save data succeed: saveId=").append(save?.saveId).toString()
 
-                        if (AppConfig.isDebug) {
+                        if (AppConfig.DEBUG) {
                             Log.d("PicoPico", message)
                         }
 

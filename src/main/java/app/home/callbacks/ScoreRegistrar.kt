@@ -6,7 +6,7 @@ import app.api.ApiCallback2
 import app.api.PostRankingForwarder
 import app.api.PutRankingForwarder
 import app.api.SaveUploadCallback
-import app.common.AppConfig
+import config.AppConfig
 import app.dialog.ConfirmDialog
 import app.files.FileUtils
 import app.slots.SlotStore
@@ -65,7 +65,7 @@ class ScoreRegistrar(
         })
         uiActivity.showProgress()
 
-        val api = PicoPico.Globals.api
+        val api = PicoPico.api
         val context = activity
         val finalBoard = board
         val message = "High Score: $score"
@@ -78,7 +78,7 @@ class ScoreRegistrar(
                 if (AppConfig.DEBUG) {
                     Log.d("PicoPico", message2)
                 }
-                val api2 = PicoPico.Globals.api
+                val api2 = PicoPico.api
                 val gameId = event.gameId
                 val saveId = rmp.saveId
                 val board = event.board

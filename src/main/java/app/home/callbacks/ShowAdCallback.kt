@@ -17,7 +17,7 @@ import java.io.File
  */
 class ShowAdCallback(val activity: HomeActivity, val game: Game) : FullScreenContentCallback() {
     override fun onAdDismissedFullScreenContent() {
-        if (AppConfig.isDebug) {
+        if (AppConfig.DEBUG) {
             var message: String = "Ad dismissed"
 
             Log.d("PicoPico", message)
@@ -34,7 +34,7 @@ class ShowAdCallback(val activity: HomeActivity, val game: Game) : FullScreenCon
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-        if (AppConfig.isDebug) {
+        if (AppConfig.DEBUG) {
             var str = "Failed to show ad: " + adError
             Log.e("PicoPico", str)
         }
@@ -43,13 +43,13 @@ class ShowAdCallback(val activity: HomeActivity, val game: Game) : FullScreenCon
     }
 
     override fun onAdImpression() {
-        if (AppConfig.isDebug) {
+        if (AppConfig.DEBUG) {
             Log.d("PicoPico", "Ad impression")
         }
     }
 
     override fun onAdShowedFullScreenContent() {
-        if (AppConfig.isDebug) {
+        if (AppConfig.DEBUG) {
             Log.d("PicoPico", "Ad showed")
         }
     }

@@ -14,7 +14,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.y_2
 import app.base.BaseFragment
-import app.config.AppConfig
+import config.AppConfig
 import net.oblelix.R
 
 class WebViewFragment : BaseFragment() {

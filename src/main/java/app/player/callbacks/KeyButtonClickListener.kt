@@ -20,14 +20,14 @@ class KeyButtonClickListener(
                 // The key reads as pressed for about 100 ms, then a background task resets it to
                 // 0.
                 owner.pressedKey = 31
-                PicoPico.globals.submitTask {
+                PicoPico.submitTask {
                     Thread.sleep(100L)
                     owner.pressedKey = 0
                 }
             }
             2 -> {
                 owner.pressedKey = 26
-                PicoPico.globals.submitTask {
+                PicoPico.submitTask {
                     Thread.sleep(100L)
                     owner.pressedKey = 0
                 }

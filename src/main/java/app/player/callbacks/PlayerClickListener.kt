@@ -1,8 +1,8 @@
 package app.player.callbacks
 
 import app.anim.AnimationHelper
-import app.common.AppConfig
-import app.common.ViewAnimations
+import config.AppConfig
+import app.anim.ViewAnimations
 import android.util.Log
 import android.view.View
 import androidx.core.view.ViewCompat
@@ -72,7 +72,7 @@ class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.O
             // open movie controller
             4 ->{
                 val activity=activity
-                if (AppConfig.debugLog) {
+                if (AppConfig.DEBUG) {
                     Log.d("PicoPico", "Open movie controller")
                 }
                 activity.updatePauseResumeIcon()
@@ -89,7 +89,7 @@ class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.O
                         activity
                     ), 500L,500L)
                 val movieControlContainer: View = activity.movieControlContainer
-                ViewAnimations.fade(
+                ViewAnimations.animate(
                     movieControlContainer,
                     0,
                     0.0f,

@@ -1,7 +1,7 @@
 package app.player.callbacks
 
-import app.common.AppConfig
-import app.common.ViewAnimations
+import config.AppConfig
+import app.anim.ViewAnimations
 import android.util.Log
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
@@ -36,7 +36,7 @@ class PlayerTask(
                     // clock change delays it.
                     if (300000L < currentTimeMillis - lastHeartBeatTime) {
                         // send a heartbeat every five minutes
-                        val api = PicoPico.Globals.api
+                        val api = PicoPico.api
                         val game = activity.game
                         val playId = activity.playId
                         val logger = PlayerActivity.HeartBeatLogger
@@ -50,7 +50,7 @@ class PlayerTask(
                         lastHeartBeatTime = currentTimeMillis
                     }
                 }
-                if (AppConfig.debugLog) {
+                if (AppConfig.DEBUG) {
                     Log.d("PicoPico", "Heartbeat thread will be ended")
                 }
             }
@@ -61,7 +61,7 @@ class PlayerTask(
             }
             2 ->{
                 val dialogContainer = activity.dialogContainer
-                ViewAnimations.fade(dialogContainer, 0, 0.0f, dialogContainer, 300L).alpha(1.0f)
+                ViewAnimations.animate(dialogContainer, 0, 0.0f, dialogContainer, 300L).alpha(1.0f)
                 val emulatorFragment = activity.emulatorFragment
                 // A missing emulator fragment counts as score 0, which only shows as updated if
                 // previousScore is negative.
@@ -90,7 +90,7 @@ class PlayerTask(
             // This matches action 2 except for the game_over title and GameOverDialogCallback.
             3 ->{
                 val dialogContainer = activity.dialogContainer
-                ViewAnimations.fade(dialogContainer, 0, 0.0f, dialogContainer, 300L).alpha(1.0f)
+                ViewAnimations.animate(dialogContainer, 0, 0.0f, dialogContainer, 300L).alpha(1.0f)
                 val emulatorFragment = activity.emulatorFragment
                 val score = emulatorFragment?.score ?: 0L
                 val color: Int
@@ -152,7 +152,7 @@ class PlayerTask(
                         val onActionComplete=
                             {
                             activity10.cancelHideTimer()
-                                if (AppConfig.debugLog) {
+                                if (AppConfig.DEBUG) {
                                     Log.d("PicoPico", "Movie controller was hidden")
                                 }
                             }

@@ -12,7 +12,7 @@ class RomLoadAction(private val activity: PlayerActivity) : () -> Unit {
         if (rom != null) {
             activity.startThreads(rom)
         } else {
-            val api = PicoPico.globals.getApi()
+            val api = PicoPico.api
             val game = activity.game
             api.loadRom(activity, game, RomLoadCallback(activity))
         }

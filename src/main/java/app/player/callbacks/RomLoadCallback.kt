@@ -1,6 +1,6 @@
 package app.player.callbacks
 
-import app.common.AppConfig
+import config.AppConfig
 import android.util.Log
 import net.oblelix.activity.player.PlayerActivity
 
@@ -10,7 +10,7 @@ class RomLoadCallback(val activity: PlayerActivity) : (ByteArray?) -> Unit {
         if (rom != null) {
             activity.game.rom= rom
             activity.startThreads(rom)
-        } else if (AppConfig.debugLog) {
+        } else if (AppConfig.DEBUG) {
             Log.e("PicoPico", "Runner cannot startup (ROM not found)")
         }
 

@@ -9,7 +9,7 @@ class ShowDialogAction(private val activity: PlayerActivity) : () -> Unit {
     override fun invoke() {
 
         // Fades the container in from fully transparent over 300 ms.
-        ViewAnimations.fade(activity.dialogContainer, 0, 0.0f, activity.dialogContainer,
+        ViewAnimations.animate(activity.dialogContainer, 0, 0.0f, activity.dialogContainer,
             300
         ).alpha(1.0f)
         // Stored so the refresh action can dismiss it later.

@@ -1,7 +1,7 @@
 package app.player.callbacks
 
 import android.os.Bundle
-import app.common.ViewAnimations
+import app.anim.ViewAnimations
 import app.dialog.LoadSlotDialog
 import app.dialog.ShowPlayerFragmentAction
 import net.oblelix.PicoPico
@@ -13,7 +13,7 @@ import net.oblelix.activity.player.PlayerActivity
 class ShowGameDialogAction(val activity: PlayerActivity) : () -> Unit {
     override fun invoke() {
         val container = activity.dialogContainer
-        ViewAnimations.animate(container, 0, 0f, container, 300L).alphaTo(1f)
+        ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
 
         val game = activity.game
         val callbackRunnable = GameDialogCallback(activity)
@@ -25,7 +25,7 @@ class ShowGameDialogAction(val activity: PlayerActivity) : () -> Unit {
         dialog.arguments = Bundle()
         // arguments was assigned on the line above, so this safe call always runs.
         dialog.arguments?.putString("game_code", game.code)
-        activity.runAction(ShowPlayerFragmentAction(activity, dialog))
+        activity.runDelayedUi(ShowPlayerFragmentAction(activity, dialog))
 
         activity.movieState = dialog
     }

@@ -1,7 +1,7 @@
 package app.player.callbacks
 
 import android.os.Bundle
-import app.common.ViewAnimations
+import app.anim.ViewAnimations
 import app.dialog.MapDialog
 import app.dialog.PlayerDialogLauncher
 import app.emulator.Msx1View
@@ -11,7 +11,7 @@ import net.oblelix.activity.player.PlayerActivity
 class ShowMapDialogAction(val activity: PlayerActivity) : () -> Unit {
     override fun invoke() {
         val container = activity.dialogContainer
-        ViewAnimations.animate(container, 0, 0f, container, 300L).alphaTo(1f)
+        ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
 
         activity.let { activity ->
 
@@ -42,7 +42,7 @@ class ShowMapDialogAction(val activity: PlayerActivity) : () -> Unit {
             dialog.arguments?.putInt("map_x", mapX)
             dialog.arguments?.putInt("map_y", mapY)
             dialog.fragmentManager = activity.supportFragmentManager
-            activity.runAction(PlayerDialogLauncher(activity, dialog))
+            activity.runDelayedUi(PlayerDialogLauncher(activity, dialog))
 
             // movieState holds the open map dialog, as in the other dialog actions.
             activity.movieState = dialog

@@ -2,7 +2,7 @@ package app.player.callbacks
 
 import android.graphics.Bitmap
 import android.os.Bundle
-import app.common.ViewAnimations
+import app.anim.ViewAnimations
 import app.dialog.SaveSlotDialog
 import app.dialog.ShowPlayerDialogAction
 import net.oblelix.PicoPico
@@ -20,7 +20,7 @@ class ShowResultDialogAction(
     override fun invoke() {
         val container = activity.dialogContainer
         // This is the same 300 ms container fade-in used by the other dialog actions.
-        ViewAnimations.animate(container, 0, 0f, container, 300L).alphaTo(1f)
+        ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
 
         val game = activity.game
         val callbackRunnable = RestartDialogCallback(activity)
@@ -35,7 +35,7 @@ class ShowResultDialogAction(
         dialog.arguments?.putString("game_code", game.code)
         // Launched through ShowPlayerDialogAction, unlike the load dialog, which uses
         // ShowPlayerFragmentAction.
-        activity.runAction(ShowPlayerDialogAction(activity, dialog))
+        activity.runDelayedUi(ShowPlayerDialogAction(activity, dialog))
 
         activity.movieState = dialog
     }

@@ -11,7 +11,7 @@ class ShowSettingsAction(private val activity: PlayerActivity) : () -> Unit {
 
     override fun invoke() {
         // Same 300 ms fade-in of the container as the help dialog.
-        ViewAnimations.fade(activity.dialogContainer, 0, 0.0f, activity.dialogContainer,
+        ViewAnimations.animate(activity.dialogContainer, 0, 0.0f, activity.dialogContainer,
             300
         ).alpha(1.0f)
         val width = activity.lastSeekTick
@@ -27,7 +27,7 @@ class ShowSettingsAction(private val activity: PlayerActivity) : () -> Unit {
         dialog.arguments?.putInt("root_width", width)
         dialog.arguments?.putInt("root_height", height)
         dialog.hostFragmentManager = activity.supportFragmentManager
-        activity.showDialog(ShowPlayerDialogAction2(activity, dialog))
+        activity.runDelayedUi(ShowPlayerDialogAction2(activity, dialog))
         // Stored so the refresh action can dismiss this dialog later.
         activity.movieState = dialog
     }

@@ -1,7 +1,7 @@
 package app.player.callbacks
 
 import android.util.Log
-import app.common.AppConfig
+import config.AppConfig
 
 /**
  * Logs the start of play, but only when AppConfig.DEBUG is set.

@@ -10,7 +10,7 @@ import com.android.billingclient.api.BillingResult
 
 import kotlin.jvm.internal.Ref
 
-import common.AppConfig
+import config.AppConfig
 import net.oblelix.activity.title.TitleActivity
 
 /**

@@ -1,6 +1,6 @@
 package app.title.listeners
 
-import app.animation.ViewAnimations
+import app.anim.ViewAnimations
 import app.cache.ViewFadeRunnable
 import app.dialog.AccountDialog
 import app.dialog.NiconicoOAuthConfig
@@ -21,7 +21,7 @@ internal class DialogActionListener(private val activity: TitleActivity) : Accou
                 val twitchContainer = activity.dialogContainer
                 // The container that just faded out is faded back in, ending at full opacity
                 // through alpha(1f).
-                ViewAnimations.animateAlpha(twitchContainer, 0, 0f, twitchContainer, 300L)
+                ViewAnimations.animate(twitchContainer, 0, 0f, twitchContainer, 300L)
                     .alpha(1f)
 
                 val twitchConfig = TwitchOAuthUrlProvider()
@@ -51,7 +51,7 @@ internal class DialogActionListener(private val activity: TitleActivity) : Accou
 
                 val niconicoContainer = activity.dialogContainer
                 // Mirrors the Twitch path; only the config and the code listener differ.
-                ViewAnimations.animateAlpha(niconicoContainer, 0, 0f, niconicoContainer, 300L)
+                ViewAnimations.animate(niconicoContainer, 0, 0f, niconicoContainer, 300L)
                     .alpha(1f)
 
                 val niconicoConfig = NiconicoOAuthConfig()

@@ -20,7 +20,7 @@ internal class NiconicoCodeListener(private val activity: TitleActivity) : OAuth
             .withEndAction(ViewFadeRunnable(container, {
                 TitleActivity.enableTouch(activity)
 
-                val api = PicoPico.Globals.api
+                val api = PicoPico.api
 
                 val callback = NiconicoTakeoverForwarder { errorCode, value ->
                     if (value == null) {

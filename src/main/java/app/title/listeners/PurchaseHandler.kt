@@ -7,7 +7,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 
-import common.AppConfig
+import config.AppConfig
 import net.oblelix.PicoPico
 import net.oblelix.activity.title.TitleActivity
 import net.oblelix.api.model.iap.Receipt

@@ -4,7 +4,7 @@ import android.util.Log
 
 import java.net.HttpURLConnection
 
-import common.AppConfig
+import config.AppConfig
 import net.oblelix.PicoPico
 import net.oblelix.activity.title.TitleActivity
 import net.oblelix.api.model.iap.Receipt

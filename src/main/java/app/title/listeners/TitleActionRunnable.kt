@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Ref
 
 import app.dialog.LicenseAgreementDialog
 import app.dialog.TitleFragmentAction
-import common.AppConfig
-import common.ViewAnimations
+import config.AppConfig
+import app.anim.ViewAnimations
 import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
 import net.oblelix.activity.title.TitleActivity
@@ -29,7 +29,7 @@ internal class TitleActionRunnable(private val activity: TitleActivity, private 
                 val dialogContainer = activity.dialogContainer
                 // The container fades to full opacity over 300 ms while the dialog fragment is
                 // shown.
-                ViewAnimations.prepare(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
+                ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
                 
                 val listener = DialogDismissListener(activity)
                 
@@ -44,7 +44,7 @@ internal class TitleActionRunnable(private val activity: TitleActivity, private 
                 dialog.arguments = args
                 
                 dialog.hostManager = activity.supportFragmentManager
-                activity.showFragment(TitleFragmentAction(activity, dialog))
+                activity.runDelayedUi(TitleFragmentAction(activity, dialog))
                 // Kept so TitleClickListener can tell the license dialog apart from other dialogs.
                 activity.dialog = dialog
             }

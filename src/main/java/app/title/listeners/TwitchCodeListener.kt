@@ -20,7 +20,7 @@ internal class TwitchCodeListener(private val activity: TitleActivity) : OAuthDi
             .withEndAction(ViewFadeRunnable(container, {
                 TitleActivity.enableTouch(activity)
 
-                val api = PicoPico.Globals.api
+                val api = PicoPico.api
 
                 val callback = TwitchTakeoverForwarder { errorCode, value ->
                     if (value == null) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.res.ResourcesCompat
-import base.BaseFragment
+import app.base.BaseFragment
 import app.home.callbacks.FooterPage
 import app.home.callbacks.HomeClickHandler
 import net.oblelix.R

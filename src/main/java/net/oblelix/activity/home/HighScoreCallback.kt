@@ -11,7 +11,7 @@ import net.oblelix.api.model.game.Event
 import net.oblelix.api.model.game.Game
 import net.oblelix.api.model.game.ScoreRanking
 
-import app.config.AppConfig
+import config.AppConfig
 
 /**
  * Offers to register a score after a timed play.

@@ -14,7 +14,7 @@ import app.base.HostActivity
 import net.oblelix.PicoPico
 import net.oblelix.activity.title.TitleActivity
 
-import app.config.AppConfig
+import config.AppConfig
 
 class LaunchGameActivity : HostActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {

@@ -13,10 +13,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import base.BaseFragment
+import app.base.BaseFragment
 import app.home.callbacks.GlobalLayoutListener
 import app.player.callbacks.ButtonImageVisibilityRunnable
-import settings.SettingsStore
+import app.settings.SettingsStore
 import java.util.Timer
 import java.util.TimerTask
 import net.oblelix.PicoPico

@@ -25,7 +25,7 @@ import androidx.core.view.ViewCompat
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 
-import prefs.SettingsStore
+import app.settings.SettingsStore
 import app.cache.DateFormatter
 import app.home.callbacks.GlobalLayoutListener
 import app.player.callbacks.DetailFragment
@@ -41,8 +41,8 @@ import app.player.callbacks.ResumeGameAction
 import app.player.callbacks.ShowResultDialogAction
 import app.dialog.BaseDialogFragment
 
-import appconfig.AppConfig
-import base.HostActivity
+import config.AppConfig
+import app.base.HostActivity
 
 import java.io.File
 import java.util.Timer
@@ -261,7 +261,7 @@ class PlayerActivity : HostActivity() {
             // Any action other than ACTION_DOWN counts as a release.
             val pressed = action == KeyEvent.ACTION_DOWN
 
-            if (AppConfig.debugLog) {Log.d("PicoPico", "keyCode($keyCode) = $pressed")}
+            if (AppConfig.DEBUG) {Log.d("PicoPico", "keyCode($keyCode) = $pressed")}
 
             val mask = fragment.maskKeys
             val state = fragment.lastKeys
@@ -323,19 +323,19 @@ class PlayerActivity : HostActivity() {
         // An LPFS file means playback of a log. With movieFrames > 0 it is REPLAY, otherwise
         // WATCH. Without a file it is PLAY.
         mode = if (lpfsFileName != null) {
-            if (AppConfig.debugLog) Log.d("PicoPico", "LPFS: $lpfsFileName (size=${File(lpfsFileName).length()})")
+            if (AppConfig.DEBUG) Log.d("PicoPico", "LPFS: $lpfsFileName (size=${File(lpfsFileName).length()})")
             val lpfsWorkDir = File("${cacheDir}/lpfs_work")
             // The work directory is wiped and recreated, so files left by an earlier session never
             // reach the new context.
             lpfsWorkDir.deleteRecursively()
             lpfsWorkDir.mkdir()
-            if (AppConfig.debugLog) Log.d("PicoPico", "created LPFS work directory: ${lpfsWorkDir.path}")
+            if (AppConfig.DEBUG) Log.d("PicoPico", "created LPFS work directory: ${lpfsWorkDir.path}")
             lpfsContext = LPFS.createContext(lpfsFileName, lpfsWorkDir.path)
             this.lpfsWorkDir = lpfsWorkDir
             if (movieFrames > 0) { Mode.REPLAY } else { Mode.WATCH }
         } else { Mode.PLAY }
 
-        if (AppConfig.debugLog) Log.d("PicoPico", "PlayActivity.Mode: $mode")
+        if (AppConfig.DEBUG) Log.d("PicoPico", "PlayActivity.Mode: $mode")
 
         setContentView(R.layout.activity_player)
         resetButton = findViewById(R.id.button_reset)
@@ -574,7 +574,7 @@ class PlayerActivity : HostActivity() {
      */
     fun runWhenPaused(action: () -> Unit) {
         if (this.paused) {
-            if (AppConfig.debugLog) {Log.d("PicoPico", "Ignore pause request (already paused)")}
+            if (AppConfig.DEBUG) {Log.d("PicoPico", "Ignore pause request (already paused)")}
 
             action()
 
@@ -590,10 +590,10 @@ class PlayerActivity : HostActivity() {
      */
     fun releaseLpfs() {
         if (0L != this.lpfsContext) {
-            if (AppConfig.debugLog) {Log.d("PicoPico", "Releasing LPFS context")}
+            if (AppConfig.DEBUG) {Log.d("PicoPico", "Releasing LPFS context")}
             LPFS.releaseContext(this.lpfsContext)
 
-            if (AppConfig.debugLog) {Log.d("PicoPico", "Cleaning LPFS work directory")}
+            if (AppConfig.DEBUG) {Log.d("PicoPico", "Cleaning LPFS work directory")}
             lpfsWorkDir?.deleteRecursively()
 
             this.lpfsContext = 0L
@@ -679,7 +679,7 @@ class PlayerActivity : HostActivity() {
                 Mode.PLAY, Mode.REPLAY -> {
                     // セーブデータが指定されていれば読み込む
                     val saveData = intent.getStringExtra("save_data")
-                    if (AppConfig.debugLog) {Log.d("PicoPico", "saveData: $saveData")}
+                    if (AppConfig.DEBUG) {Log.d("PicoPico", "saveData: $saveData")}
                     // In REPLAY, the starting save data is also written as the dump at frame 0, so
                     // the log begins from that state.
                     if (saveData != null) {
@@ -695,7 +695,7 @@ class PlayerActivity : HostActivity() {
                 Mode.WATCH -> {
                     // ウォッチモードの場合は初期状態をLPFSから読み込む
                     dumpFrame = LPFS.readDumpFrame0(lpfsContext)
-                    if (AppConfig.debugLog) {Log.d("PicoPico", "initial dump: ${dumpFrame?.size}")}
+                    if (AppConfig.DEBUG) {Log.d("PicoPico", "initial dump: ${dumpFrame?.size}")}
                 }
             }
 
@@ -753,7 +753,7 @@ class PlayerActivity : HostActivity() {
      */
     fun runWhenResumed(action: () -> Unit) {
         if (!this.paused) {
-            if (AppConfig.debugLog) {Log.d("PicoPico", "Ignore resume request (already resumed)")}
+            if (AppConfig.DEBUG) {Log.d("PicoPico", "Ignore resume request (already resumed)")}
 
             action()
 
@@ -969,7 +969,7 @@ class PlayerActivity : HostActivity() {
 
             releaseLpfs()
 
-            if (AppConfig.debugLog) {Log.d("PicoPico", "End player (written-ticks: " + this.writtenTicks + ", written-dumps: " + this.writtenDumps)}
+            if (AppConfig.DEBUG) {Log.d("PicoPico", "End player (written-ticks: " + this.writtenTicks + ", written-dumps: " + this.writtenDumps)}
 
             val resultIntent = Intent()
 

@@ -12,7 +12,7 @@ class PlayerCallbacks(private val activity: PlayerActivity) : GamepadFragment.Pa
     override fun onKeyboardShow() {
         // ShowKeyboardAction is queued only while gameState is null. The container is shown at
         // once in either case.
-        activity.gameState ?: activity.runWhenReady(ShowKeyboardAction(activity))
+        activity.gameState ?: activity.runDelayedUi(ShowKeyboardAction(activity))
         activity.keyboardContainer.visibility = View.VISIBLE
     }
 

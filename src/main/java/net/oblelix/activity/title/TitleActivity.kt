@@ -39,8 +39,8 @@ import app.title.listeners.TitleTimerTask
 import app.title.listeners.UpdateRequiredListener
 
 import app.title.listeners.AttachFragmentAction
-import app.common.AppConfig
-import app.common.ViewAnimations
+import config.AppConfig
+import app.anim.ViewAnimations
 import app.compat2.CommonUtils
 import app.home.callbacks.GlobalLayoutListener
 import app.compat2.SwitchRunnable
@@ -54,7 +54,7 @@ import app.api.ReceiptValidationCallback
 import app.api.RegisterResponseHandler
 import app.api.LoginResponseHandler
 
-import app.host.HostActivity
+import app.base.HostActivity
 
 import net.oblelix.PicoPico
 import net.oblelix.R
@@ -81,7 +81,7 @@ class TitleActivity : HostActivity() {
     var retryCount = 0
     var sequenceIndex = 0
     var animating = false
-    val logoTranslationY = PicoPico.Globals.sizeUtility.toPixels(-30.0)
+    val logoTranslationY = PicoPico.sizeUtility.toPixels(-30.0)
     var loginTimer: Timer? = null
     var timerOffset: Long = 0
     var isQuickTransition = false
@@ -110,7 +110,7 @@ class TitleActivity : HostActivity() {
         fun showErrorDialog(activity: TitleActivity, responseCode: Int) {
             when (responseCode) {
                 1 -> {
-                    ViewAnimations.animateIn(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).a(1.0F)
+                    ViewAnimations.animate(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).alpha(1.0F)
                     activity.dialog = ErrorDialog2.ErrorDialogFactory.create(
                         activity,
                         activity.resources.getString(R.string.unsupported_error),
@@ -119,7 +119,7 @@ class TitleActivity : HostActivity() {
                     )
                 }
                 HttpURLConnection.HTTP_GONE -> {
-                    ViewAnimations.animateIn(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).a(1.0F)
+                    ViewAnimations.animate(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).alpha(1.0F)
                     activity.dialog = ErrorDialog2.ErrorDialogFactory.create(
                         activity,
                         activity.resources.getString(R.string.account_gone_error),
@@ -129,7 +129,7 @@ class TitleActivity : HostActivity() {
                 }
                 HttpURLConnection.HTTP_BAD_GATEWAY,
                 HttpURLConnection.HTTP_UNAVAILABLE -> {
-                    ViewAnimations.animateIn(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).a(1.0F)
+                    ViewAnimations.animate(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).alpha(1.0F)
                     activity.dialog = ErrorDialog2.ErrorDialogFactory.create(
                         activity,
                         activity.resources.getString(R.string.maintenance_error),
@@ -138,7 +138,7 @@ class TitleActivity : HostActivity() {
                     )
                 }
                 2 -> {
-                    ViewAnimations.animateIn(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).a(1.0F)
+                    ViewAnimations.animate(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).alpha(1.0F)
                     activity.dialog = ErrorDialog2.ErrorDialogFactory.create(
                         activity,
                         activity.resources.getString(R.string.need_update_error),
@@ -147,7 +147,7 @@ class TitleActivity : HostActivity() {
                     )
                 }
                 else -> {
-                    ViewAnimations.animateIn(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).a(1.0F)
+                    ViewAnimations.animate(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).alpha(1.0F)
                     activity.dialog = ErrorDialog2.ErrorDialogFactory.create(
                         activity,
                         activity.resources.getString(R.string.communication_error),
@@ -197,7 +197,7 @@ class TitleActivity : HostActivity() {
     override fun onResume() {
         super.onResume()
 
-        PicoPico.Globals.bgmPlayer.start()
+        PicoPico.bgmPlayer.start()
 
         applyWindowState()
 
@@ -206,11 +206,11 @@ class TitleActivity : HostActivity() {
 
             preferences = SettingsStore(this)
             val bgmVolume = preferences?.getBgmVolume() ?: 100
-            PicoPico.Globals.bgmPlayer.setVolume(
+            PicoPico.bgmPlayer.setVolume(
                 bgmVolume * 1.0f / 100,
                 bgmVolume * 1.0f / 100
             )
-            PicoPico.Globals.soundVolume = preferences?.prefs?.getInt(
+            PicoPico.soundVolume = preferences?.prefs?.getInt(
                 "volume_se", 100
             ) ?: 100
 
@@ -248,7 +248,7 @@ class TitleActivity : HostActivity() {
 
         // When TitleActivity starts for open launch save
         if (launchSaveId != null && 0 < launchSaveId || launchGameId != null && 0 < launchGameId) {
-            if (AppConfig.isDebug) Log.d(
+            if (AppConfig.DEBUG) Log.d(
                 "PicoPico",
                 "Start implicit login for open launch save ID: $launchSaveId or game ID: $launchGameId"
             )
@@ -259,13 +259,13 @@ class TitleActivity : HostActivity() {
 
     override fun onPause() {
         if (isActive) {
-            PicoPico.Globals.bgmPlayer.pause()
+            PicoPico.bgmPlayer.pause()
         }
         super.onPause()
     }
 
     fun removeFragment() {
-        performAction {
+        runDelayedUi {
             val fragment = currentFragment
             if (fragment != null) {
                 supportFragmentManager.beginTransaction().let {
@@ -278,19 +278,19 @@ class TitleActivity : HostActivity() {
     }
 
     fun queryPicoPlanSku() {
-        if (AppConfig.isDebug) Log.d("PicoPico", "Login Ph.2: get SkuDetails")
+        if (AppConfig.DEBUG) Log.d("PicoPico", "Login Ph.2: get SkuDetails")
 
         if (null != PicoPico.skuDetails) {
-            if (AppConfig.isDebug) Log.d("PicoPico", "SkuDetails is ready")
+            if (AppConfig.DEBUG) Log.d("PicoPico", "SkuDetails is ready")
 
             checkSubscriptionPurchase()
         } else {
-            if (AppConfig.isDebug) Log.d(
+            if (AppConfig.DEBUG) Log.d(
                 "PicoPico",
                 "query a SkuDetails of subscription (PICO PLAN)"
             )
 
-            PicoPico.Globals.billing.querySkuDetailsAsync(
+            PicoPico.billing.querySkuDetailsAsync(
                 SkuDetailsParams.newBuilder()
                     .setSkusList(arrayListOf("all_games"))
                     .setType(BillingClient.SkuType.SUBS)
@@ -301,10 +301,10 @@ class TitleActivity : HostActivity() {
     }
 
     fun checkSubscriptionPurchase() {
-        if (AppConfig.isDebug) Log.d("PicoPico", "Login Ph.3: check subscription purchase record")
+        if (AppConfig.DEBUG) Log.d("PicoPico", "Login Ph.3: check subscription purchase record")
 
         if (null != PicoPico.skuDetails) {
-            PicoPico.Globals.billing.queryPurchasesAsync(
+            PicoPico.billing.queryPurchasesAsync(
                 BillingClient.SkuType.SUBS,
                 PurchaseHandler(this)
             )
@@ -316,41 +316,41 @@ class TitleActivity : HostActivity() {
     }
 
     fun loginToServer() {
-        if (AppConfig.isDebug) Log.d("PicoPico", "Login Ph.4: login to PicoPico server")
+        if (AppConfig.DEBUG) Log.d("PicoPico", "Login Ph.4: login to PicoPico server")
 
         val shouldRegisterUser = preferences?.let {
             0L == (it.prefs?.getLong("user_id", 0) ?: 0L)
         } ?: false
 
-        val api = PicoPico.Globals.api.service
+        val api = PicoPico.api.service
 
         // Make PostLoginCallback
         val postLoginResponse: (Int) -> Unit = {
             removeFragment()
 
             if (HttpURLConnection.HTTP_OK == it) {
-                if (AppConfig.isDebug) Log.d("PicoPico", "Login succeed")
+                if (AppConfig.DEBUG) Log.d("PicoPico", "Login succeed")
 
-                if (AppConfig.isDebug) Log.d("PicoPico", "Current app version: 2023.08.31")
+                if (AppConfig.DEBUG) Log.d("PicoPico", "Current app version: 2023.08.31")
 
-                if (AppConfig.isDebug) Log.d(
+                if (AppConfig.DEBUG) Log.d(
                     "PicoPico",
                     "Require app version: ${PicoPico.postLoginResponse?.versions?.requireAppVersion}"
                 )
 
                 if (isVersionValid(PicoPico.postLoginResponse)) {
-                    if (AppConfig.isDebug) Log.d("PicoPico", "Login Ph.5: validate receipt")
+                    if (AppConfig.DEBUG) Log.d("PicoPico", "Login Ph.5: validate receipt")
 
                     val receipt = PicoPico.receipt
 
                     if (null == receipt) {
-                        if (AppConfig.isDebug) Log.d("PicoPico", "receipt not exist")
+                        if (AppConfig.DEBUG) Log.d("PicoPico", "receipt not exist")
 
                         PicoPico.purchaseInProgress = false
                         PicoPico.receipt = null
                         finishTitleAndLaunchHome()
                     } else {
-                        val api2 = PicoPico.Globals.api
+                        val api2 = PicoPico.api
 
                         api2.service.validateReceipt(receipt).enqueue(
                             ApiCallback(
@@ -361,13 +361,13 @@ class TitleActivity : HostActivity() {
                         )
                     }
                 } else {
-                    if (AppConfig.isDebug) Log.d("PicoPico", "Need update")
+                    if (AppConfig.DEBUG) Log.d("PicoPico", "Need update")
 
                     // Need update
                     showErrorDialog(this, 2)
                 }
             } else {
-                if (AppConfig.isDebug) Log.e("PicoPico", "Login failed")
+                if (AppConfig.DEBUG) Log.e("PicoPico", "Login failed")
                 showErrorDialog(this, it)
             }
         }
@@ -380,13 +380,13 @@ class TitleActivity : HostActivity() {
                         removeFragment()
 
                         if (HttpURLConnection.HTTP_CREATED == responseCode) {
-                            if (AppConfig.isDebug) Log.d("PicoPico", "Register succeed")
+                            if (AppConfig.DEBUG) Log.d("PicoPico", "Register succeed")
 
                             preferences?.update(SetUserId(data!!.id))
                             preferences?.update(SetUserSecret(data!!.secret))
                             loginToServer()
                         } else {
-                            if (AppConfig.isDebug) Log.e("PicoPico", "Register failed")
+                            if (AppConfig.DEBUG) Log.e("PicoPico", "Register failed")
                             showErrorDialog(this, responseCode)
                         }
                     }
@@ -397,7 +397,7 @@ class TitleActivity : HostActivity() {
             val userId = preferences!!.prefs?.getLong("user_id", 0) ?: 0
             val userSecret = preferences!!.prefs?.getString("user_secret", "")!!
 
-            if (AppConfig.isDebug) Log.d("PicoPico", "Login with userId: $userId")
+            if (AppConfig.DEBUG) Log.d("PicoPico", "Login with userId: $userId")
 
             val userIdHash = (System.currentTimeMillis() / (24 * 60 * 60 * 1000)) % 3
 
@@ -424,22 +424,22 @@ class TitleActivity : HostActivity() {
 
             // Compares each version part as a string
             for (index in 0 until min) if (currentVersion[index] < requiredVersion[index]) {
-                if (AppConfig.isDebug) Log.d("PicoPico", "detected an invalid version")
+                if (AppConfig.DEBUG) Log.d("PicoPico", "detected an invalid version")
 
                 return false
             } else if (currentVersion[index] > requiredVersion[index]) {
-                if (AppConfig.isDebug) Log.d("PicoPico", "detected a valid version")
+                if (AppConfig.DEBUG) Log.d("PicoPico", "detected a valid version")
 
                 return true
             }
-            if (AppConfig.isDebug) Log.d("PicoPico", "detected a latest version")
+            if (AppConfig.DEBUG) Log.d("PicoPico", "detected a latest version")
 
             true
         } ?: false
     }
 
     fun finishTitleAndLaunchHome() {
-        if (AppConfig.isDebug) Log.d("PicoPico", "Login Ph.6: finish TitleActivity and launch HomeActivity")
+        if (AppConfig.DEBUG) Log.d("PicoPico", "Login Ph.6: finish TitleActivity and launch HomeActivity")
 
         isActive = false
 
@@ -465,7 +465,7 @@ class TitleActivity : HostActivity() {
     }
 
     fun showPlayStopError() {
-        ViewAnimations.animateIn(dialogContainer, View.VISIBLE, 0f, dialogContainer, 300).a(1.0f)
+        ViewAnimations.animate(dialogContainer, View.VISIBLE, 0f, dialogContainer, 300).alpha(1.0f)
         dialog = ErrorDialog2.ErrorDialogFactory.create(
             this,
             resources.getString(R.string.play_stop_error),
@@ -496,7 +496,7 @@ class TitleActivity : HostActivity() {
             "license_agreement_2020_11_07", false
         ) ?: false
         if (!isLicenseAgreed) {
-            if (AppConfig.isDebug) Log.w(
+            if (AppConfig.DEBUG) Log.w(
                 "PicoPico",
                 "Cannot start login (license agreement was not checked)"
             )
@@ -515,14 +515,14 @@ class TitleActivity : HostActivity() {
 
             // If account information does not found on initial launch
             if (shouldRegisterUser) {
-                ViewAnimations.animateIn(dialogContainer, View.VISIBLE, 0f, dialogContainer, 300).a(1.0f)
+                ViewAnimations.animate(dialogContainer, View.VISIBLE, 0f, dialogContainer, 300).alpha(1.0f)
                 val listener = DialogActionListener(this)
                 PicoPico.Globals.playSoundEffect(2)
                 dialog = AccountDialog().also {
                     it.actionListener = listener
                     it.hostFragmentManager = supportFragmentManager
 
-                    performAction(
+                    runDelayedUi(
                         ShowAccountDialogAction(this, it)
                     )
                 }
@@ -532,14 +532,14 @@ class TitleActivity : HostActivity() {
         }
 
         touchArea.setOnClickListener(null)
-        performAction(
+        runDelayedUi(
             LoginStartAction(this)
         )
 
         isQuickTransition = true
 
         PicoPico.Globals.playSoundEffect(8)
-        PicoPico.Globals.submitTask {
+        PicoPico.submitTask {
             Thread.sleep(1500L)
             runOnUiThread(TitleActionRunnable(this, 6))
         }

@@ -35,7 +35,7 @@ import support.MenuLaunchCallback
 import app.support.OssLicenseFragment
 import app.support.SendEnquiryFragment
 import app.support.SendRequestFragment
-import util.ViewAnimations
+import app.anim.ViewAnimations
 import java.util.Locale
 
 /**
@@ -95,7 +95,7 @@ class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
                             // Entries 0, 1 and 10 keep the same order: fade the dialog container,
                             // play effect 2, build the dialog on the activity's fragment manager,
                             // show it, then store it as currentDialog.
-                            ViewAnimations.prepareFade(dialogContainer, 0, 0f, dialogContainer, 300L).a(1f)
+                            ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
 
                             val dialogDismissCallback = DialogDismissCallback(activityGamepad)
 
@@ -105,7 +105,7 @@ class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
                                 listener = dialogDismissCallback
                                 hostFragmentManager = activityGamepad.supportFragmentManager
                             }
-                            activityGamepad.showDialog(ShowHomeDialogAction(activityGamepad, dialog))
+                            activityGamepad.runDelayedUi(ShowHomeDialogAction(activityGamepad, dialog))
 
                             // currentDialog is only set after showDialog has been called.
                             activityGamepad.currentDialog = dialog
@@ -115,14 +115,14 @@ class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
                         val activityDialog = menuFragment.activity
                         if (activityDialog is HomeActivity) {
                             val dialogContainer = activityDialog.dialogContainer
-                            ViewAnimations.prepareFade(dialogContainer, 0, 0f, dialogContainer, 300L).a(1f)
+                            ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
 
                             PicoPico.Globals.playSoundEffect(2)
 
                             val dialog = HomeDialogFragment().apply {
                                 hostFragmentManager = activityDialog.supportFragmentManager
                             }
-                            activityDialog.showDialog(HomeDialogLauncher(activityDialog, dialog))
+                            activityDialog.runDelayedUi(HomeDialogLauncher(activityDialog, dialog))
 
                             activityDialog.currentDialog = dialog
                         }
@@ -210,7 +210,7 @@ class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
                         val activityAnalog = menuFragment.activity
                         if (activityAnalog is HomeActivity) {
                             val dialogContainer = activityAnalog.dialogContainer
-                            ViewAnimations.prepareFade(dialogContainer, 0, 0f, dialogContainer, 300L).a(1f)
+                            ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
 
                             val dialogDismissCallback = AnalogStickCallback()
 
@@ -221,7 +221,7 @@ class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
                                 arguments = Bundle()
                                 hostFragmentManager = activityAnalog.supportFragmentManager
                             }
-                            activityAnalog.showDialog(ShowCallbackDialogAction(activityAnalog, dialog))
+                            activityAnalog.runDelayedUi(ShowCallbackDialogAction(activityAnalog, dialog))
 
                             activityAnalog.currentDialog = dialog
                         }

@@ -1,0 +1,75 @@
+// Stand-in for the app's web API server (not the real service): the generated files it serves.
+package stubs.server;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import javax.imageio.ImageIO;
+
+/** ROMs, event snapshots, manuals and icons, made the same each time from their ids. */
+final class Blobs {
+    private Blobs() {
+    }
+
+    /** 32 KiB of bytes that depend only on the game id. */
+    static byte[] rom(long gameId) {
+        return pattern(32 * 1024, gameId * 7919);
+    }
+
+    /** The start state of an event board: 256 bytes that depend only on game id and board. */
+    static byte[] snapshot(long gameId, int board) {
+        return pattern(256, gameId * 31 + board);
+    }
+
+    private static byte[] pattern(int size, long seed) {
+        byte[] b = new byte[size];
+        for (int i = 0; i < size; i++) {
+            b[i] = (byte) (seed * 131 + i * 17 + (i >> 8));
+        }
+        return b;
+    }
+
+    /** A one-page PDF showing one line of ASCII text. */
+    static byte[] pdf(String text) {
+        String content = "BT /F1 24 Tf 72 720 Td (" + text.replaceAll("[()\\\\]", "") + ") Tj ET";
+        String[] objects = {
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+        };
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** A square PNG of one colour, shaded by the user id. */
+    static byte[] png(int size, int rgb, long userId) {
+        int[] pixels = new int[size * size];
+        Arrays.fill(pixels, rgb ^ (int) (userId * 0x050301 & 0x3f3f3f));
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, size, size, pixels, 0, size);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+}
