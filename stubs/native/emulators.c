@@ -11,7 +11,8 @@
  * - score: +1 for each frame played, +50 for each new press of A, B or a keyboard key;
  * - game over: the square is pushed against an edge of the screen; the square then stops, the
  *   picture darkens and the score stays; reset starts again;
- * - MSX caps lock toggles on a press of keyboard code 0xF1, kana lock on 0xF2;
+ * - MSX caps lock toggles on a press of keyboard code 31 (the keyboard's CAPS key), kana lock on
+ *   26 (its KANA key);
  * - MSX position: the square's centre on a 72x40 cell map.
  *
  * A state is 32 bytes, big-endian: "ES", console, version 1, ROM hash (4), frame (4), x (4),
@@ -29,8 +30,8 @@
 
 #define SQUARE 16
 #define STATE_SIZE 32
-#define KEY_CAPS 0xF1
-#define KEY_KANA 0xF2
+#define KEY_CAPS 31
+#define KEY_KANA 26
 
 struct emu {
     int console;

@@ -77,7 +77,7 @@ class RankingFragment : BaseFragment() {
             }
         }
         // Throws unless hosted by HomeActivity; integer division drops any remainder pixels.
-        pageWidth = (activity as? HomeActivity)!!.contentWidth / headers.size
+        pageWidth = (activity as? HomeActivity)!!.cachedWidth / headers.size
         pageSpacing = PicoPico.sizeUtility.dpToPx(2.0)
 
         headers.forEach { header ->
@@ -88,7 +88,7 @@ class RankingFragment : BaseFragment() {
             (activity as? HomeActivity)?.showProgress()
             // Runs before the request so the bar is placed while rankings load.
             selectPage(0)
-            PicoPico.api.service.rankings().enqueue(ApiCallback(RankingsCallback { status, body ->
+            PicoPico.api.service.getRankings().enqueue(ApiCallback(RankingsCallback { status, body ->
                 (activity as? HomeActivity)?.runDelayedUi {
                     // The (status, body, fragment) constructor selects the response path of
                     // RankingUpdate.

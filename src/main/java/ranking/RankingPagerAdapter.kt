@@ -24,7 +24,7 @@ class RankingPagerAdapter(
                 // is in progress, open the portal page.
                 if (!PicoPico.purchaseInProgress && !game.isFree)
                     if (game.isSupportCm)
-                        showPurchaseDialog(game)
+                        showCm(game)
                     else
                         showApiError(402)
                 else

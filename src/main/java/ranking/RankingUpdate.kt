@@ -2,7 +2,7 @@ package ranking
 
 import android.view.View
 import androidx.appcompat.widget.LinearLayoutCompat
-import androidx.core.view.d0_2
+import androidx.core.view.ViewCompat
 import app.cache.ViewFadeRunnable
 import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
@@ -69,7 +69,7 @@ class RankingUpdate : Runnable {
                                     3 -> {
                                         // The largest uu over the whole list is taken before
                                         // sorting and handed to the fourth page's comparator.
-                                        rankingList.maxOf { ranking -> ranking.uu }.let { maxUu ->
+                                        rankingList.maxOfOrNull { ranking -> ranking.uu }?.let { maxUu ->
                                             with(rankingList.sortedWith(FourthPageComparator(maxUu)).iterator()) {
                                                 while (hasNext() && subList.size < 10)
                                                     subList.add(next())
@@ -94,12 +94,12 @@ class RankingUpdate : Runnable {
                         // reads its page from rankingLists.
                         RankingFragment.rankingLists = splitted
                         fragment.pager.adapter = RankingPagerAdapter(fragment, fragment.activity)
-                        fragment.pager.a(RankingPageChangeCallback(fragment))
+                        fragment.pager.registerOnPageChangeCallback(RankingPageChangeCallback(fragment))
                         fragment.cover.apply {
-                            d0_2.a(this)
-                                .e(300)
-                                .a(0f)
-                                .h(ViewFadeRunnable(this, { fragment.cover.visibility = View.GONE }, 1))
+                            ViewCompat.animate(this)
+                                .setDuration(300)
+                                .alpha(0f)
+                                .withEndAction(ViewFadeRunnable(this, { fragment.cover.visibility = View.GONE }, 1))
                         }
                     } else {
                         (fragment.activity as HomeActivity?)?.showApiError(status)

@@ -59,7 +59,7 @@ import app.base.HostActivity
 class PicoApiClient(
     val baseUrl: String,
     val httpClient: OkHttpClient
-) : androidx.work.i_2() {
+) {
 
     interface PicoApiService {
         /**
@@ -119,7 +119,7 @@ class PicoApiClient(
         fun postSave(
             @Part("file\"; filename=\"property\" ") property: RequestBody,
             @Part("file\"; filename=\"payload\" ") payload: RequestBody,
-            @Part("file\"; filename=\"meta\" ") meta: RequestBody,
+            @Part("file\"; filename=\"meta\" ") meta: RequestBody?,
             @Part("file\"; filename=\"thumbnail\" ") thumbnail: RequestBody
         ): Call<PostSaveResponse>
 
@@ -280,7 +280,7 @@ class PicoApiClient(
             EnquiryData(
                 description
             )
-        ).enqueue(StatusCallback { status: Int -> callback(status) })
+        ).enqueue(ApiCallback { status: Int -> callback(status) })
     }
 
     /**
@@ -289,7 +289,7 @@ class PicoApiClient(
     fun deletePlay(game: Game, reason: Long, done: (Int) -> Unit) {
         // The second argument is sent as the playId query parameter.
         service.deletePlay(game.id, reason).enqueue(
-            StatusCallback { status: Int -> done(status) }
+            ApiCallback { status: Int -> done(status) }
         )
     }
 
@@ -297,7 +297,7 @@ class PicoApiClient(
      * Loads the ROM from the encrypted cache file, or requests it from the server
      * when the cache is missing or broken.
      */
-    fun loadRom(activity: HostActivity, game: Game, onResult: (ByteArray) -> Unit) {
+    fun loadRom(activity: HostActivity, game: Game, onResult: (ByteArray?) -> Unit) {
         val cacheFile = getCacheFile(activity, game)
         var fetchFresh = false
         if (cacheFile.isFile) {
@@ -307,7 +307,7 @@ class PicoApiClient(
                 try {
                     // onResult runs inside this try. An exception it throws also deletes the cache
                     // and starts a download, after onResult may already have run.
-                    val byteLength = CommonUtils.readBytes(createEncryptedFile(activity, cacheFile).openInput())
+                    val byteLength = CommonUtils.readAllBytes(createEncryptedFile(activity, cacheFile).openInput())
                     game.rom = byteLength
                     onResult(byteLength)
                 } catch (e: Exception) {

@@ -52,7 +52,7 @@ class RomDownloadCallback(
                         file.name.toByteArray(StandardCharsets.UTF_8)
                     )
                     val efw = SecureFile.EncryptedFileWriter(new.fd, dst)
-                    efw.write(data)
+                    efw.use { it.write(data) }
                 }
             }
 

@@ -1,10 +1,10 @@
 package app.api
 
-import app.home.callbacks.SaveResultHandler
+import net.oblelix.api.model.save.Save
 import net.oblelix.api.model.save.PostSaveResponse
 
 class SaveResponseHandler(
-    val handler: SaveResultHandler,
+    val handler: (Int, Save?) -> Unit,
     val client: PicoApiClient
 ) : (Int, PostSaveResponse?) -> Unit {
     override fun invoke(status: Int, response: PostSaveResponse?) {

@@ -11,7 +11,7 @@ open class HostActivity : AppCompatActivity() {
     private val pendingActions = ArrayList<() -> Unit>()
     private var resumed = false
 
-    fun runDelayedUi(action: () -> Unit) {
+    open fun runDelayedUi(action: () -> Unit) {
         runOnUiThread {
             if (resumed) action() else pendingActions.add(action)
         }

@@ -114,7 +114,7 @@ class AllGamesFragment: BaseFragment() {
                 val activity = (activity as? HomeActivity)!!
                 // Splits the screen evenly. For example, 1080 px with 6 sections gives 180 px per
                 // column. ALL is always added, so the divisor is at least 1.
-                columnWidth = activity.screenWidth / items.size
+                columnWidth = activity.cachedWidth / items.size
                 barHeight = PicoPico.sizeUtility.dpToPx(2.0)
                 // There are only eight header views, so at most eight sections get a header.
                 // Unused headers are hidden.
@@ -131,7 +131,7 @@ class AllGamesFragment: BaseFragment() {
         }
 
         pager.adapter = GamePagerAdapter(this, activity)
-        pager.a(object: ViewPager2.OnPageChangeCallback()  {
+        pager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback()  {
             override fun onPageSelected(position: Int) {
                 // The first page selection plays no sound; later ones do.
                 if(firstSelection) firstSelection = false else {
@@ -180,16 +180,17 @@ class AllGamesFragment: BaseFragment() {
         override fun createFragment(position: Int): Fragment {
             if(AppConfig.DEBUG) Log.d("PicoPico", "create page fragment position: $position (${owner.sections?.get(position)?.listName})")
             val listener = object: GameListAdapter.OnGameClickListener {
-                override fun onGameClick(game: Game) {
+                override fun onGameSelected(game: Game?) {
+                    game ?: return
                     val activity = owner.activity as? HomeActivity ?: return
                     // Outside purchase mode, a non-free game shows the CM if it supports one and
                     // error 402 if not. Every other case opens the game portal.
                     if(!PicoPico.purchaseInProgress && !game.isFree) {
-                        if(game.isSupportCm) activity.showCm(game) else activity.showError(402)
+                        if(game.isSupportCm) activity.showCm(game) else activity.showApiError(402)
                     } else {
                         GamePortalFragment().apply {
                             arguments = Bundle().apply { putString("game_code", game.code) }
-                        }.let(activity::openFragment)
+                        }.let(activity::pushPage)
                     }
                 }
             }

@@ -69,8 +69,8 @@ class DispatchClickListener(
                     // kept.
                     click?.let { click: View ->
                         val anim = ViewAnimations.animate(click, View.VISIBLE, 0.70f, click, 200L)
-                        anim.a(0f)
-                        anim.h(ViewFadeRunnable(click, action, 3))
+                        anim.alpha(0f)
+                        anim.withEndAction(ViewFadeRunnable(click, action, 3))
                     }
                 }
             }
@@ -88,8 +88,8 @@ class DispatchClickListener(
                     val action = SaveSlotDialog.Refresh(main)
                     click?.let { click: View ->
                         val anim = ViewAnimations.animate(click, View.VISIBLE, 0.70f, click, 200L)
-                        anim.a(0f)
-                        anim.h(ViewFadeRunnable(click, action, 3))
+                        anim.alpha(0f)
+                        anim.withEndAction(ViewFadeRunnable(click, action, 3))
                     }
                 }
             }

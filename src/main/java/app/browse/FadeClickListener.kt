@@ -40,7 +40,7 @@ class FadeClickListener(
                     // the save action.
                     val animator: ViewPropertyAnimatorCompat = ViewAnimations.animate(it, 0, 0.7f, it, 200L)
                     animator.alpha(0.0f)
-                    animator.setListener(ViewFadeRunnable(it, saveAction, 3))
+                    animator.withEndAction(ViewFadeRunnable(it, saveAction, 3))
                 }
             }
             else -> {
@@ -51,7 +51,7 @@ class FadeClickListener(
                     navView as ProfileFragment.ProfileItem?
                 val profileCallback: ProfileActionCallback = ProfileActionCallback(
                     f,
-                    item
+                    item!!
                 )
                 val flush: View? = h.flush
                 // Same fade-then-act sequence as the ranking branch, but it runs the profile
@@ -59,7 +59,7 @@ class FadeClickListener(
                 flush?.let {
                     val animator: ViewPropertyAnimatorCompat = ViewAnimations.animate(it, 0, 0.7f, it, 200L)
                     animator.alpha(0.0f)
-                    animator.setListener(ViewFadeRunnable(it, profileCallback, 3))
+                    animator.withEndAction(ViewFadeRunnable(it, profileCallback, 3))
                 }
             }
         }

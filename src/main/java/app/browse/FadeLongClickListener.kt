@@ -30,7 +30,7 @@ class FadeLongClickListener(
             flush?.let {
                 val animator: ViewPropertyAnimatorCompat = ViewAnimations.animate(it, 0, 0.7f, it, 200L)
                 animator.alpha(0.0f)
-                animator.setListener(ViewFadeRunnable(it, action, 3))
+                animator.withEndAction(ViewFadeRunnable(it, action, 3))
             }
             return true
         }

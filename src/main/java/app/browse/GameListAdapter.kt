@@ -23,6 +23,12 @@ class GameListAdapter(context: Context, val listener: GameListAdapter.OnGameClic
         fun onGameSelected(game: Game?)
     }
 
+    fun setData(list: List<Game>) {
+        games.clear()
+        games.addAll(list)
+        notifyDataSetChanged()
+    }
+
     override fun getItemCount(): Int {
         // A set notice adds exactly one row ahead of the games.
         return games.size + (if (notice == null) 0 else 1)
@@ -85,7 +91,7 @@ class GameListAdapter(context: Context, val listener: GameListAdapter.OnGameClic
             holder.timeAttackIcon.visibility = if (game.isSupportTimeAttack) View.VISIBLE else View.GONE
             holder.multiPlayIcon.visibility = if (game.isSupportMultiPlay) View.VISIBLE else View.GONE
             holder.titleLabel.text = game.name
-            holder.dateLabel.text = game.releaseDateString
+            holder.dateLabel.text = game.getReleaseDateString()
             holder.genreLabel.text = game.genre
             game.lowResolutionLabelIntoImageView(holder.cartridgeImage)
         }

@@ -39,7 +39,7 @@ class GameListFragment: BaseFragment() {
         val recyclerView = rootView.findViewById<RecyclerView>(R.id.recycler_view)
 
         // create adapter
-        adapter = GameListAdapter(context, object : GameListAdapter.OnGameClickListener {
+        adapter = GameListAdapter(requireContext(), object : GameListAdapter.OnGameClickListener {
             override fun onGameSelected(game: Game?) {
                 listener.onGameSelected(game)
             }

@@ -47,6 +47,11 @@ class GamePortalFragment : BaseFragment() {
         }
     }
 
+    /** Runs after the cartridge's press animation; there is nothing more to do then. */
+    object UnitSupplier : () -> Unit {
+        override fun invoke() {}
+    }
+
     /**
      * Set in onCreateView once the lookup succeeds. If the lookup fails no view is made and this
      * stays unset.
@@ -118,7 +123,7 @@ class GamePortalFragment : BaseFragment() {
             val activity = activity as? HomeActivity
             activity?.startGame(
                 game,
-                save?.file,
+                save?.saveFile,
                 null,
                 0,
                 null,
@@ -126,7 +131,7 @@ class GamePortalFragment : BaseFragment() {
                 null,
                 null,
                 object : HomeActivity.GamePlayListener {
-                    override fun onGameFinished(frames: Int, score: Long?) {
+                    override fun onPlayFinished(frames: Int, score: Long?) {
                         if (AppConfig.DEBUG)
                             Log.d("PicoPico", "finished playing (score: $score, frames: $frames)")
                         // Reload the slots so saves made during play appear.

@@ -36,9 +36,9 @@ class LongClickHandler(private val target: Any?, private val secondary: Any?, pr
                 if(container != null) {
                     ViewCompat.animate(container).apply {
                         setDuration(60L)
-                        c(0.3f)
-                        d(0.3f)
-                        h(ViewFadeRunnable(container, GamePortalFragment.UnitSupplierAlt, 0))
+                        scaleX(0.3f)
+                        scaleY(0.3f)
+                        withEndAction(ViewFadeRunnable(container, GamePortalFragment.UnitSupplier, 0))
                     }
                 }
                 // Deletes the cached ROM for the portal's game when a context exists. If no file
@@ -53,7 +53,7 @@ class LongClickHandler(private val target: Any?, private val secondary: Any?, pr
                     }
                 }
                 // Runs whether or not a context was available.
-                fragment.showSlot(fragment.slot.get(0))
+                fragment.playGame(fragment.slot.getSlot(0))
                 true
             }
             else -> {
@@ -68,11 +68,11 @@ class LongClickHandler(private val target: Any?, private val secondary: Any?, pr
                         // Set to alpha 0 first so the fade starts from fully transparent.
                         dialogContainer.visibility = View.VISIBLE
                         dialogContainer.alpha = 0f
-                        ViewCompat.animate(dialogContainer).setDuration(300L).a(1f)
+                        ViewCompat.animate(dialogContainer).setDuration(300L).alpha(1f)
                         val handler = SaveActionHandler(activity, save, titleCallback, deleteCallback)
                         PicoPico.Globals.playSoundEffect(2)
                         SavePreviewDialog().apply {
-                            parentManager = activity.supportFragmentManager
+                            manager = activity.supportFragmentManager
                             listener = handler
                             arguments = Bundle().apply {
                                 // The save travels as JSON in the arguments.

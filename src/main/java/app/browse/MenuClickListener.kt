@@ -69,9 +69,9 @@ internal class MenuClickListener(
                     container.alpha = 0f
                     ViewCompat.animate(container).setDuration(300L).alpha(1f)
 
-                    val dialog = HelpDialogFragment.create(activity,
-                            activity.dialogRoot,
-                            activity.dialogLayer,
+                    val dialog = HelpDialogFragment.Factory().create(activity,
+                            activity.cachedWidth,
+                            activity.cachedHeight,
                             currentGame,
                             null
                     )
@@ -117,7 +117,7 @@ internal class MenuClickListener(
                 val inFile = File("${owner.context?.cacheDir}/game_saves_${owner.game.id}.json")
                 val inFile2 = File("${owner.context?.cacheDir}/game_movies_${owner.game.id}.json")
 
-                val call = PicoPico.api.service.gameAptSaveInts(100, "download", owner.game.id, "rt", "data")
+                val call = PicoPico.api.service.getSavesByGames(100, "download", owner.game.id, "rt", "data")
                 call.enqueue(ApiCallback(
                         SavesCallbackB(
                                 DownloadLambda(
@@ -165,7 +165,7 @@ internal class MenuClickListener(
 
                                 val dialog = RankingModeDialog()
                                 dialog.listener = dialogAction
-                                dialog.fragmentManager = activity.supportFragmentManager
+                                dialog.manager = activity.supportFragmentManager
 
                                 activity.runDelayedUi(ShowRankingDialogAction(activity,
                                         dialog
@@ -179,7 +179,7 @@ internal class MenuClickListener(
                 } else {
                     val activity = owner.activity
                     if (activity is HomeActivity) {
-                        val page = ScorePagerFragment.create(
+                        val page = ScorePagerFragment.Factory.create(
                                 owner.game.events?.filter { it.type == EventType.ScoreAttack } as? ArrayList<Event>
                         )
 

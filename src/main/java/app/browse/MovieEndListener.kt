@@ -8,7 +8,7 @@ import net.oblelix.activity.home.HomeActivity
  * Only logs the end frame in debug builds; gameSize is ignored.
  */
 class MovieEndListener: HomeActivity.GamePlayListener {
-    override fun onPlayEnd(frameCount: Int, gameSize: Long?) {
+    override fun onPlayFinished(frameCount: Int, gameSize: Long?) {
         if(AppConfig.DEBUG) Log.d("PicoPico", "End playing movie at frame:$frameCount")
     }
 }

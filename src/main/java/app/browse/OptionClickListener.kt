@@ -40,7 +40,7 @@ internal class OptionClickListener(
                         // Registered before the flow launches, so the purchase result reaches a
                         // listener bound to this activity and fragment.
                         PicoPico.purchaseListener = PurchaseListener(activity, owner)
-                        Globals.billing.launchBillingFlow(
+                        PicoPico.billing.launchBillingFlow(
                             activity,
                             params
                         )

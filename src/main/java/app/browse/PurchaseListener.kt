@@ -20,7 +20,7 @@ class PurchaseListener(
         PicoPico.purchaseListener = null
     }
 
-    override fun onPurchase(purchase: Purchase?) {
+    override fun onPurchase(purchase: Purchase) {
         PicoPico.purchaseListener = null
 
         // display loading...

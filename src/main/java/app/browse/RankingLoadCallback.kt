@@ -19,7 +19,8 @@ class RankingLoadCallback(
     /**
      * The result is save data as a ByteArray. Null leads to a delayed server-error action.
      * Otherwise the event must be ScoreAttack (else 403) and its game must exist (else 404) before
-     * rankings are requested.
+     * rankings are requested. It may be called on the download's thread, so whatever shows on
+     * screen goes through runDelayedUi.
      */
     override fun invoke(result: Any?) {
         val data: ByteArray? = result as ByteArray?
@@ -33,7 +34,7 @@ class RankingLoadCallback(
             val selectedRanking: ScoreRanking? = fragment.selectedRanking
             val refresh = FragmentRefreshLambda(fragment)
             if (event.type !== EventType.ScoreAttack) {
-                activity.showApiError(403)
+                activity.runDelayedUi { activity.showApiError(403) }
                 return
             } else {
                 val response: PostLoginResponse? = PicoPico.postLoginResponse
@@ -57,19 +58,19 @@ class RankingLoadCallback(
                 if (game != null) {
                     // The progress indicator is shown before the asynchronous ranking request is
                     // queued.
-                    activity.showProgress()
+                    activity.runDelayedUi { activity.showProgress() }
                     val saveData: ByteArray = data
                     val saveCallback = SaveDataCallback(activity, saveData, game, event, selectedRanking, refresh)
                     val gameId = event.gameId
                     val kind: String = "ranking"
-                    // Rankings of kind "ranking" for the event's game. The token callback passes
-                    // the result to SaveDataCallback.
-                    val call = PicoPico.api.service.getRanking(gameId, kind)
+                    // An event token of type "ranking" for the event's game. The token callback
+                    // passes the result to SaveDataCallback.
+                    val call = PicoPico.api.service.postGamesEvents(gameId, kind)
                     val tokenCallback: EventTokenCallback = EventTokenCallback(saveCallback)
                     call.enqueue(ApiCallback(tokenCallback))
                     return
                 } else {
-                    activity.showApiError(404)
+                    activity.runDelayedUi { activity.showApiError(404) }
                     return
                 }
             }

@@ -35,7 +35,7 @@ internal class RankingUpdateLambda(
             /**
              * My score header text
              */
-            val myScore = fragment.myScoreText
+            val myScore = fragment.myScore!!
             val scoreLabel: String
             if (myRanking == null) {
                 myScore.setTextColor(colorMuted)
@@ -49,7 +49,7 @@ internal class RankingUpdateLambda(
             /**
              * My pos header text
              */
-            val myPos = fragment.myRankText
+            val myPos = fragment.myRank!!
             val myPosLabel: String
             if (myRanking == null) {
                 myPosLabel = "n/a"
@@ -92,7 +92,7 @@ internal class RankingUpdateLambda(
                 val animator = ViewCompat.animate(cover)
                 animator.setDuration(300L)
                 animator.alpha(0f)
-                animator.setListener(ViewFadeRunnable(cover, hideCover, 1))
+                animator.withEndAction(ViewFadeRunnable(cover, hideCover, 1))
             }
         }
     }

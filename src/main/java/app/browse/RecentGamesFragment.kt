@@ -4,7 +4,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.base.BaseFragment
 import app.compat2.CommonUtils
-import app.compat2.ResourceUtils
+import androidx.core.content.res.ResourcesCompat
 import app.settings.SetRecentGameId1
 import app.settings.SetRecentGameId2
 import app.settings.SetRecentGameId3
@@ -33,7 +33,7 @@ class RecentGamesFragment : BaseFragment() {
         }
         override fun createFragment(position: Int): androidx.fragment.app.Fragment {
             val rec = owner.items[position]
-            val fragment = GamePortalFragment.PortalFactory.newInstance(rec)
+            val fragment = GamePortalFragment.newInstance(rec)
             return fragment
         }
     }
@@ -148,8 +148,8 @@ class RecentGamesFragment : BaseFragment() {
         for (nameView in nameViews) {
             nameView.text = items[nameViews.indexOf(nameView)].name
         }
-        selectedColor = ResourceUtils.ColorUtils.getColor(this.resources, R.color.white, null)
-        unselectedColor = ResourceUtils.ColorUtils.getColor(this.resources, R.color.text3, null)
+        selectedColor = ResourcesCompat.getColor(this.resources, R.color.white, null)
+        unselectedColor = ResourcesCompat.getColor(this.resources, R.color.text3, null)
         currentIndex = defaultTab
         updateTabs()
         view.findViewById<android.view.View>(R.id.recent1_container).setOnClickListener(TabClickListener(this, 0))

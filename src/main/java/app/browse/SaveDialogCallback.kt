@@ -62,7 +62,7 @@ class SaveDialogCallback(
      *
      * @param post  True to post the save data, false to remove it.
      */
-    override fun onConfirm(post: Boolean) {
+    override fun onResult(post: Boolean) {
         if (post) {
             if (AppConfig.DEBUG)
                 Log.d("PicoPico", "Post save data: game=${template.game.code}, index=$index")
@@ -96,7 +96,7 @@ class SaveDialogCallback(
                         val container = main.dialogContainer
                         // The container is faded in before the dialog is placed in it.
                         ViewAnimations.animate(container, View.VISIBLE, 0f, container, 300L).alpha(1f)
-                        main.currentDialog = TextEditDialog.show(
+                        main.dialog = TextEditDialog.newInstance(
                             main,
                             main.getString(R.string.post_save_title),
                             main.getString(R.string.post_save_hint),
@@ -122,7 +122,7 @@ class SaveDialogCallback(
 
             template.run {
                 val slotIndex = index + 1
-                slot.saves[slotIndex].file?.delete()
+                slot.saves[slotIndex].saveFile?.delete()
                 slot.saves[slotIndex].date = null
                 slot.saves[slotIndex].thumbnail = null
                 // The marker file is removed too, so a later save in this slot is not reported as

@@ -8,7 +8,7 @@ import net.oblelix.api.model.save.Save
 import java.io.File
 import java.net.HttpURLConnection
 
-internal class SaveFilesLambda(private val code: Int, private val activity: HomeActivity, private val savesFile: File, private val saves: List<Save>, private val moviesFile: File, private val movies: List<Save>) : () -> Unit {
+internal class SaveFilesLambda(private val code: Int, private val activity: HomeActivity, private val savesFile: File, private val saves: List<Save>?, private val moviesFile: File, private val movies: List<Save>?) : () -> Unit {
     override fun invoke() {
         // Any status other than 200 shows the error, and no files are written.
         if (HttpURLConnection.HTTP_OK != code) {

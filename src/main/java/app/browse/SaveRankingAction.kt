@@ -15,7 +15,7 @@ class SaveRankingAction(private val fragment: ScoreBoardFragment, private val ra
         PicoPico.Globals.playSoundEffect(4)
         val activity = fragment.activity
         if(activity is HomeActivity) {
-            activity.playSave(id, MovieEndListener())
+            activity.launchGame(id, MovieEndListener())
         }
     }
 }

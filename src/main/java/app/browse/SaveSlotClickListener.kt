@@ -3,7 +3,7 @@ package app.browse
 import android.view.View
 import androidx.core.view.ViewCompat
 import app.cache.ViewFadeRunnable
-import model.SaveSlot
+import app.save.SaveSlot
 
 /**
  * Tapping a save slot flashes its overlay and then starts the game from the given save.
@@ -14,14 +14,14 @@ internal class SaveSlotClickListener(private val owner: GamePortalFragment,
 
     override fun onClick(view: View?) {
         // If this slot has no overlay, only the flash is skipped. The game still starts.
-        val slotView = owner.saveClicks[slot]
+        val slotView = owner.slotClicks[slot]
         slotView?.let {
             // flash the slot and hide it again
             it.visibility = View.VISIBLE
             it.alpha = 0.7f
             val animator = ViewCompat.animate(it).setDuration(200L)
             animator.alpha(0f)
-            animator.setListener(ViewFadeRunnable(it, null, 3))
+            animator.withEndAction(ViewFadeRunnable(it, null, 3))
         }
 
         owner.playGame(onSelected)

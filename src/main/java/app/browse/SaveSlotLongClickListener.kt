@@ -15,14 +15,14 @@ internal class SaveSlotLongClickListener(private val owner: GamePortalFragment,
                                          private val slot: Int) : View.OnLongClickListener {
 
     override fun onLongClick(view: View?): Boolean {
-        val slotView = owner.saveClicks[slot]
+        val slotView = owner.slotClicks[slot]
         slotView?.let {
             // flash the slot and hide it again
             it.visibility = View.VISIBLE
             it.alpha = 0.7f
             val animator = ViewCompat.animate(it).setDuration(200L)
             animator.alpha(0f)
-            animator.setListener(ViewFadeRunnable(it, null, 3))
+            animator.withEndAction(ViewFadeRunnable(it, null, 3))
         }
 
         /**

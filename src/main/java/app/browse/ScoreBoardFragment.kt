@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
 import app.cache.DateFormatter
 import app.cache.UserCache
-import app.compat2.ResourceUtils
+import androidx.core.content.res.ResourcesCompat
 import app.home.callbacks.HomeClickHandler
 import app.task.DispatchTask
 import java.util.Locale
@@ -291,9 +291,9 @@ class ScoreBoardFragment : BaseFragment() {
         init {
             container = view.findViewById<View>(R.id.container)
             val resources: Resources = this@ScoreBoardFragment.resources
-            whiteColor = ResourceUtils.ColorUtils.getColor(resources, R.color.white, null)
+            whiteColor = ResourcesCompat.getColor(resources, R.color.white, null)
             val resources2: Resources = this@ScoreBoardFragment.resources
-            accentColor = ResourceUtils.ColorUtils.getColor(resources2, R.color.accent, null)
+            accentColor = ResourcesCompat.getColor(resources2, R.color.accent, null)
             rank = view.findViewById<View>(R.id.rank) as TextView
             score = view.findViewById<View>(R.id.score) as TextView
             detail = view.findViewById<View>(R.id.detail) as TextView

@@ -14,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 import config.AppConfig
 import app.base.BaseFragment
 import app.compat2.CommonUtils
-import app.util.CollectionUtils
+import java.util.Collections
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
@@ -53,7 +53,7 @@ class ScorePagerFragment : BaseFragment() {
             if (events == null) {
                 return null
             }
-            CollectionUtils.sort(events, VirtualKeyboard())
+            Collections.sort(events, VirtualKeyboard())
             // Comma separated indices of the events in the login response
             var e = ""
             for (event in events) {
@@ -88,7 +88,7 @@ class ScorePagerFragment : BaseFragment() {
         pager = view.findViewById(R.id.pager)
         headerContainer = view.findViewById(R.id.header)
         headerSelectionBar = view.findViewById(R.id.header_selection_bar)
-        headers = CommonUtils.listOfVarargs(view.findViewById(R.id.header1), view.findViewById(R.id.header2), view.findViewById(R.id.header3), view.findViewById(R.id.header4), view.findViewById(R.id.header5), view.findViewById(R.id.header6), view.findViewById(R.id.header7), view.findViewById(R.id.header8))
+        headers = CommonUtils.listOf(view.findViewById(R.id.header1), view.findViewById(R.id.header2), view.findViewById(R.id.header3), view.findViewById(R.id.header4), view.findViewById(R.id.header5), view.findViewById(R.id.header6), view.findViewById(R.id.header7), view.findViewById(R.id.header8))
         val items = ArrayList<Item>()
         // Entries that are not numbers, or that are at or past the end of the current event list,
         // are dropped. So items can be shorter than the argument list.
@@ -127,7 +127,7 @@ class ScorePagerFragment : BaseFragment() {
         }
         // Each tab gets an equal share of the screen width, and the bar uses that same width. For
         // example, 1080 px over 4 events gives 270 px per tab.
-        headerWidth = (activity as? HomeActivity)!!.screenWidth / items.size
+        headerWidth = (activity as? HomeActivity)!!.cachedWidth / items.size
         headerHeight = PicoPico.sizeUtility.dpToPx(2.0)
         setSelectionBarPosition(INITIAL_PAGE)
         pager.adapter = PagerAdapter(activity)

@@ -7,6 +7,6 @@ import net.oblelix.activity.home.HomeActivity
  */
 class ServerErrorAction(private val activity: HomeActivity): ()->Unit {
     override fun invoke() {
-        activity.showError(500)
+        activity.showApiError(500)
     }
 }

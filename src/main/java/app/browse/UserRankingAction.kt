@@ -17,7 +17,7 @@ class UserRankingAction(private val fragment: ScoreBoardFragment, private val ra
         if(activity is HomeActivity) {
             ProfileFragment().apply {
                 arguments = Bundle().apply { putLong("user_id", id) }
-            }.let(activity::openFragment)
+            }.let(activity::pushPage)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.cache
 
 import android.annotation.SuppressLint
-import app.common.NoSuchItemException
+import kotlin.NoWhenBranchMatchedException as NoSuchItemException
 import app.session.RegionMapper
 import java.util.Calendar
 import java.util.Date

@@ -35,7 +35,7 @@ class UserCache {
     } else {
       val gson = PicoPico.gson
 
-      PicoPico.api.requestUser(id) { status, userFromServer ->
+      PicoPico.api.fetchUser(id) { status, userFromServer ->
         val message = "Finish receive user data (status: $status)"
         if (AppConfig.DEBUG) {
           Log.d("PicoPico", message)

@@ -73,7 +73,7 @@ object CommonUtils {
         } else try {
             closeable.close()
         } catch (closeException: Throwable) {
-            addSuppressed(cause, closeException)
+            cause.addSuppressed(closeException)
         }
     }
     @JvmStatic
@@ -146,7 +146,7 @@ object CommonUtils {
     }
     @JvmStatic
     @Throws(IOException::class)
-    fun InputStream.readAllBytes() = this.let { input ->
+    fun readAllBytes(stream: InputStream) = stream.let { input ->
         val bufferSize = max(DEFAULT_BUFFER_SIZE, input.available())
         ByteArrayOutputStream(bufferSize).also {
             CommonUtils.copyTo(input, it)

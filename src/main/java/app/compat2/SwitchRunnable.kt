@@ -2,7 +2,6 @@ package app.compat2
 
 import androidx.core.view.ViewCompat
 import app.home.callbacks.PdfFragment
-import com.google.android.material.sidesheet.SideSheetBehavior
 import net.oblelix.activity.player.PlayerActivity
 import net.oblelix.activity.title.TitleActivity
 
@@ -10,26 +9,20 @@ import net.oblelix.activity.title.TitleActivity
 class SwitchRunnable(val argument: Int, val kind: Int, val target: Any) : Runnable {
 
     /**
-     * Any kind other than 0–3 is taken as TitleActivity.
+     * Any kind other than 2 and 3 is taken as TitleActivity.
      */
     override fun run() {
-        if (kind == 0) {
-            val callback = target as AsyncCallbacks.ResultCallback
-            AsyncCallbacks.ResultCallback.deliver(callback, argument)
-        } else if (kind == 1) {
-            val _this = target as SideSheetBehavior<*>
-            SideSheetBehavior.a(_this, argument)
-        } else if (kind == 2) {
+        if (kind == 2) {
             val pdf = target as PdfFragment
 
             // argument is a zero-based page index shown one-based, so 0 of 5 pages shows "1/5".
             // The count shows "null" while no renderer is set.
-            pdf.pageNumber.text = "${argument + 1}/${pdf.pdfRenderer?.pageCount}"
+            pdf.pageNumberText.text = "${argument + 1}/${pdf.pdfRenderer?.pageCount}"
         } else if (kind == 3) {
             val player = target as PlayerActivity
 
-            player.movieCurrentDuration.text = player.lastCurrentText
-            player.movieLeftDuration.text = player.lastLeftText
+            player.movieCurrentDuration.text = player.movieCurrentText
+            player.movieLeftDuration.text = player.movieLeftText
             player.movieSeekBar.progress = argument
         } else {
             val title = target as TitleActivity
@@ -37,8 +30,8 @@ class SwitchRunnable(val argument: Int, val kind: Int, val target: Any) : Runnab
 
             ViewCompat.animate(title.logoTexts[nextText]).run {
                 // A quick transition fades over 150 ms instead of 220 ms.
-                e(if (title.isQuickTransition) 150L else 220L)
-                g(0.0f)
+                setDuration(if (title.isQuickTransition) 150L else 220L)
+                translationY(0.0f)
             }
         }
     }

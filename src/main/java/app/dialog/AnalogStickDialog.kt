@@ -27,22 +27,22 @@ class AnalogStickDialog : BaseDialogFragment() {
   lateinit var cursorRightImage: View
   lateinit var settings: SettingsStore
   var sensitivity = 0
-  val analogState = GamepadFragment.KeyState(
+  val analogState = GamepadFragment.Key(
     up = false,
     down = false,
     left = false,
     right = false,
     a = false,
     b = false,
-    pause = false,
-    clear = false)
+    select = false,
+    start = false)
 
   /**
    * The current sensitivity is posted before the base dismissal runs, so closing the dialog keeps
    * the slider value.
    */
   override fun dismissFragment() {
-    settings.post(SetAnalogStickSensitivity(sensitivity))
+    settings.update(SetAnalogStickSensitivity(sensitivity))
     super.dismissFragment()
   }
 
@@ -50,7 +50,7 @@ class AnalogStickDialog : BaseDialogFragment() {
     super.onCreateView(inflater, container, savedInstanceState)
     settings = SettingsStore(context)
     // Falls back to 75 when the key is absent or when sharedPreferences is null.
-    sensitivity = settings.sharedPreferences?.getInt("analog_stick_sensitivity", 75) ?: 75
+    sensitivity = settings.prefs?.getInt("analog_stick_sensitivity", 75) ?: 75
     val rootView = inflater.inflate(R.layout.dialog_analog_stick, container, false)
     val containerCursor = rootView.findViewById<ViewGroup>(R.id.container_cursor)
     // The cursor container is a 128dp square converted to pixels.

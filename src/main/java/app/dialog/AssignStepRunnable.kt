@@ -20,7 +20,7 @@ class AssignStepRunnable(
             GamepadAssignDialog.ASSIGN_STEP_A -> {
                 // keyCode is the key that was held while the bar filled. It is saved before the
                 // step moves on.
-                target.settings.edit(SetGamepadAssignButtonA(target.keyCode))
+                target.settings.update(SetGamepadAssignButtonA(target.keyCode))
                 target.message.text = target.getString(R.string.gamepad_key_assign_b)
                 // The preview for the next button shows its stored code, or the platform default
                 // when none is stored.
@@ -28,20 +28,20 @@ class AssignStepRunnable(
                 ++target.step
             }
             GamepadAssignDialog.ASSIGN_STEP_B -> {
-                target.settings.edit(SetGamepadAssignButtonB(target.keyCode))
+                target.settings.update(SetGamepadAssignButtonB(target.keyCode))
                 target.message.text = target.getString(R.string.gamepad_key_assign_start)
                 target.preview.text = target.getString(R.string.gamepad_key_assign_preview, target.settings.prefs?.getInt("gamepad_assign_button_start", KeyEvent.KEYCODE_BUTTON_START) ?: KeyEvent.KEYCODE_BUTTON_START)
                 ++target.step
             }
             GamepadAssignDialog.ASSIGN_STEP_START -> {
-                target.settings.edit(SetGamepadAssignButtonStart(target.keyCode))
+                target.settings.update(SetGamepadAssignButtonStart(target.keyCode))
                 target.message.text = target.getString(R.string.gamepad_key_assign_select)
                 target.preview.text = target.getString(R.string.gamepad_key_assign_preview, target.settings.prefs?.getInt("gamepad_assign_button_select", KeyEvent.KEYCODE_BUTTON_SELECT) ?: KeyEvent.KEYCODE_BUTTON_SELECT)
                 ++target.step
             }
             GamepadAssignDialog.ASSIGN_STEP_SELECT -> {
                 // On the last step, step is not advanced. The listener decides what happens next.
-                target.settings.edit(SetGamepadAssignButtonSelect(target.keyCode))
+                target.settings.update(SetGamepadAssignButtonSelect(target.keyCode))
                 target.listener.onAssignFinished()
             }
         }

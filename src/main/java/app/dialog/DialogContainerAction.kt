@@ -20,7 +20,7 @@ class DialogContainerAction(
             R.anim.zoom_in,
             R.anim.zoom_out
         )
-        fragmentTransaction.f(fragment, containerId)
-        fragmentTransaction.d()
+        fragmentTransaction.replace(containerId, fragment)
+        fragmentTransaction.commit()
     }
 }

@@ -25,7 +25,7 @@ class ErrorDialog : BaseDialogFragment() {
       val dialog = ErrorDialog()
       dialog.arguments = Bundle()
       dialog.arguments?.putString("message", message)
-      dialog.fragmentManager = activity.supportFragmentManager
+      dialog.manager = activity.supportFragmentManager
       activity.runDelayedUi(HomeFragmentAction(activity, dialog))
       return dialog
     }

@@ -14,7 +14,7 @@ class FragmentAction(val activity: HostActivity, val fragment: ConfirmDialog) : 
 
   override fun invoke() {
     val transaction = CommonUtils.createTransaction(activity.supportFragmentManager, activity.supportFragmentManager, R.anim.zoom_in, R.anim.zoom_out)
-    transaction.f(fragment, containerId)
-    transaction.d()
+    transaction.replace(containerId, fragment)
+    transaction.commit()
   }
 }

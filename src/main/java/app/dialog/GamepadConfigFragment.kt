@@ -129,7 +129,7 @@ class GamepadConfigFragment : BaseDialogFragment(), SeekBar.OnSeekBarChangeListe
         showFrameRate.isChecked = settings.prefs?.getBoolean("show_frame_rate", false) ?: false
         showFrameRate.setOnCheckedChangeListener { _, isChecked ->
             listener.onFrameRateToggled(isChecked)
-            settings.save(SetShowFrameRate(isChecked))
+            settings.update(SetShowFrameRate(isChecked))
         }
 
         // Determine dialog size
@@ -155,7 +155,7 @@ class GamepadConfigFragment : BaseDialogFragment(), SeekBar.OnSeekBarChangeListe
             seekBarAlpha -> {
                 alpha = bar.progress
                 listener.onAlphaChanged(alpha)
-                settings.save(SetGamepadButtonAlpha(alpha))
+                settings.update(SetGamepadButtonAlpha(alpha))
             }
 
             seekBarSize -> {
@@ -166,7 +166,7 @@ class GamepadConfigFragment : BaseDialogFragment(), SeekBar.OnSeekBarChangeListe
                 } else {
                     progress
                 }
-                settings.save(SetGamepadButtonSize(size))
+                settings.update(SetGamepadButtonSize(size))
                 // Size and horizontal are always sent together, so changing either one relays out
                 // with the current value of the other.
                 listener.onButtonLayoutChanged(size, horizontal)
@@ -174,7 +174,7 @@ class GamepadConfigFragment : BaseDialogFragment(), SeekBar.OnSeekBarChangeListe
 
             seekBarHorizontal -> {
                 horizontal = progress
-                settings.save(SetGamepadButtonHorizontal(horizontal))
+                settings.update(SetGamepadButtonHorizontal(horizontal))
                 listener.onButtonLayoutChanged(size, horizontal)
             }
 
@@ -188,7 +188,7 @@ class GamepadConfigFragment : BaseDialogFragment(), SeekBar.OnSeekBarChangeListe
                     else -> 0 // Invalid value
                 }
                 updateCaption(captionAutoLeft, autoLeft)
-                settings.save(SetGamepadAutoLeft(autoLeft))
+                settings.update(SetGamepadAutoLeft(autoLeft))
                 listener.onAutoFireChanged(autoLeft, autoRight)
             }
 
@@ -201,7 +201,7 @@ class GamepadConfigFragment : BaseDialogFragment(), SeekBar.OnSeekBarChangeListe
                     else -> 0 // Invalid value
                 }
                 updateCaption(captionAutoRight, autoRight)
-                settings.save(SetGamepadAutoRight(autoRight))
+                settings.update(SetGamepadAutoRight(autoRight))
                 listener.onAutoFireChanged(autoLeft, autoRight)
             }
 
@@ -209,7 +209,7 @@ class GamepadConfigFragment : BaseDialogFragment(), SeekBar.OnSeekBarChangeListe
                 // Acts only when the value differs from the last applied gain, so the same value
                 // is not saved again.
                 if (gain != progress) {
-                    settings.save(SetGameVolume(progress))
+                    settings.update(SetGameVolume(progress))
                     gain = progress
                     // If the fragment has no activity, the text is not updated, but the save and
                     // the callback still happen.

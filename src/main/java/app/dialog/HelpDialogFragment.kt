@@ -9,8 +9,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.browse.CachedUser
-import app.player.callbacks.PlayerDialogCallback
 import app.base.HostActivity
 import net.oblelix.PicoPico
 import net.oblelix.R
@@ -26,7 +24,7 @@ class HelpDialogFragment : BaseDialogFragment() {
          * Only the game code goes into the arguments; the Game is looked up again from
          * PicoPico.postLoginResponse in onCreateView.
          */
-        fun create(activity: HostActivity, rootWidth: Int, rootHeight: Int, game: Game, listener: PlayerDialogCallback): HelpDialogFragment {
+        fun create(activity: HostActivity, rootWidth: Int, rootHeight: Int, game: Game, listener: DismissListener?): HelpDialogFragment {
             PicoPico.playSoundEffect(2)
             val dialog = HelpDialogFragment().also {
                 // The listener is kept only on this instance, not in the arguments Bundle.
@@ -39,7 +37,7 @@ class HelpDialogFragment : BaseDialogFragment() {
                     putString("game_code", game.code)
                 }
 
-                it.fragmentManager = activity.supportFragmentManager
+                it.manager = activity.supportFragmentManager
             }
 
             val action = FragmentReplaceAction(activity, dialog)
@@ -51,7 +49,7 @@ class HelpDialogFragment : BaseDialogFragment() {
 
     lateinit var list: RecyclerView
     lateinit var howToPlay: List<HowToPlay>
-    lateinit var items: ArrayList<CachedUser<Int, Int>>
+    lateinit var items: ArrayList<Pair<Int, Int>>
 
     var listener: DismissListener? = null
 
@@ -82,9 +80,9 @@ class HelpDialogFragment : BaseDialogFragment() {
         // Example: two scenes with 2 and 1 records give (0,-1),(0,0),(0,1),(1,-1),(1,0), five rows
         // in all.
         howToPlay.indices.forEach { i ->
-            items.add(CachedUser(i, -1))
+            items.add(Pair(i, -1))
             howToPlay[i].help.indices.forEach { j ->
-                items.add(CachedUser(i, j))
+                items.add(Pair(i, j))
             }
         }
 

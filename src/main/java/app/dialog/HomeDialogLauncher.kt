@@ -9,14 +9,14 @@ import net.oblelix.activity.home.HomeActivity
  * Usable as a () -> Unit. Shows the fragment in dialog_container through a transaction with
  * zoom-in and zoom-out animations.
  */
-class HomeDialogLauncher(activity: HomeActivity, private val fragment: HomeDialogFragment): () -> Unit {
+class HomeDialogLauncher(activity: HomeActivity, private val fragment: AnalogStickDialog): () -> Unit {
     private val activity: HostActivity = activity
     private val dialogContainerId: Int = R.id.dialog_container
 
     override fun invoke() {
         val supportFragmentManager = activity.supportFragmentManager
         val overlayTransaction = CommonUtils.createTransaction(supportFragmentManager, supportFragmentManager, R.anim.zoom_in, R.anim.zoom_out)
-        overlayTransaction.f(fragment, dialogContainerId)
-        overlayTransaction.d()
+        overlayTransaction.replace(dialogContainerId, fragment)
+        overlayTransaction.commit()
     }
 }

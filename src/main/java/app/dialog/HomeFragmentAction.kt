@@ -16,7 +16,7 @@ class HomeFragmentAction(activity: HomeActivity, val callback: ErrorDialog): Act
 
   override fun invoke() {
     val transaction = CommonUtils.createTransaction(activity.supportFragmentManager, activity.supportFragmentManager, R.anim.zoom_in, R.anim.zoom_out)
-    transaction.f(callback, containerId)
-    transaction.d()
+    transaction.replace(containerId, callback)
+    transaction.commit()
   }
 }

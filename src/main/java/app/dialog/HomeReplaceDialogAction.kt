@@ -22,7 +22,7 @@ class HomeReplaceDialogAction(private val activity: HomeActivity,
         // HomeActivity. It uses the same zoom animations and the same dialog_container.
         val manager = activity.supportFragmentManager
         val transaction = CommonUtils.createTransaction(manager, manager, R.anim.zoom_in, R.anim.zoom_out)
-        transaction.f(dialog, containerId)
-        transaction.d()
+        transaction.replace(containerId, dialog)
+        transaction.commit()
     }
 }

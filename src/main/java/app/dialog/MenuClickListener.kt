@@ -9,11 +9,12 @@ class MenuClickListener(private val owner: SavePreviewDialog,
         private val kind: Int) : View.OnClickListener {
     /** {@inheritDoc} */
     override fun onClick(button: View?) {
-        // Kinds 0 to 3 are edit, share, remove and report, and any other value is the profile.
+        // Kinds 0 to 3 are the edit, remove, profile and report buttons, and any other value is share.
+        // SaveActionHandler's onRemove body renames and its onEdit body opens the owner's profile.
         // With no listener set, the dialog is still dismissed.
         when (kind) {
             0 -> {
-                owner.listener?.onEdit()
+                owner.listener?.onRemove()
                 owner.dismissFragment()
             }
             1 -> {
@@ -21,7 +22,7 @@ class MenuClickListener(private val owner: SavePreviewDialog,
                 owner.dismissFragment()
             }
             2 -> {
-                owner.listener?.onRemove()
+                owner.listener?.onEdit()
                 owner.dismissFragment()
             }
             3 -> {

@@ -37,15 +37,15 @@ abstract class OAuthDialog : BaseDialogFragment() {
             dialog.arguments = Bundle()
             dialog.arguments?.putInt("root_width", rootWidth)
             dialog.arguments?.putInt("root_height", rootHeight)
-            // The dialog keeps the activity's fragment manager as its dialogManager.
-            dialog.dialogManager = activity.supportFragmentManager
+            // The dialog keeps the activity's fragment manager as its manager.
+            dialog.manager = activity.supportFragmentManager
             // Put the dialog into the activity's dialog container.
             activity.runDelayedUi {
                 val manager = activity.supportFragmentManager
                 val transaction = CommonUtils.createTransaction(manager, manager,
                         R.anim.zoom_in, R.anim.zoom_out)
-                transaction.f(dialog, R.id.dialog_container)
-                transaction.d()
+                transaction.replace(R.id.dialog_container, dialog)
+                transaction.commit()
             }
         }
     }

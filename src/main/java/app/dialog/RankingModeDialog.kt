@@ -30,7 +30,7 @@ class RankingModeDialog : BaseDialogFragment() {
      * The listener hears the choice before removal is requested. A null listener still closes the
      * dialog.
      */
-    fun selectMode(mode: RankingMode?) {
+    fun selectMode(mode: RankingMode) {
         listener?.onModeSelected(mode)
         // ダイアログを閉じる
         dismissFragment()
@@ -59,6 +59,6 @@ class RankingModeDialog : BaseDialogFragment() {
     }
 
     interface RankingModeListener {
-        fun onModeSelected(mode: RankingMode?)
+        fun onModeSelected(mode: RankingMode)
     }
 }

@@ -23,7 +23,7 @@ class ReplaceDialogAction(private val activity: HostActivity,
         val manager = activity.supportFragmentManager
         val transaction = CommonUtils.createTransaction(manager, manager,
                 R.anim.zoom_in, R.anim.zoom_out)
-        transaction.f(dialog, containerId)
-        transaction.d()
+        transaction.replace(containerId, dialog)
+        transaction.commit()
     }
 }

@@ -7,15 +7,15 @@ import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
 
 /**
- * Action that places the analog stick dialog into R.id.dialog_container with the zoom_in and
+ * Action that places the sound volume dialog into R.id.dialog_container with the zoom_in and
  * zoom_out animations when invoked.
  */
-class ShowCallbackDialogAction(activity: HomeActivity, val callback: AnalogStickDialog): Action {
+class ShowCallbackDialogAction(activity: HomeActivity, val callback: SoundVolumeDialog): Action {
   val activity: HostActivity = activity
   val containerId = R.id.dialog_container
   override fun invoke() {
     val transaction = CommonUtils.createTransaction(activity.supportFragmentManager, activity.supportFragmentManager, R.anim.zoom_in, R.anim.zoom_out)
-    transaction.f(callback, containerId)
-    transaction.d()
+    transaction.replace(containerId, callback)
+    transaction.commit()
   }
 }

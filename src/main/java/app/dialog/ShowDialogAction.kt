@@ -18,8 +18,8 @@ class ShowDialogAction(
         activity.supportFragmentManager.let {
             CommonUtils.createTransaction(it, it,
                     R.anim.zoom_in, R.anim.zoom_out).apply {
-                f(fragment, containerId)
-                d()
+                replace(containerId, fragment)
+                commit()
             }
         }
     }

@@ -5,12 +5,12 @@ import net.oblelix.R
 import net.oblelix.activity.player.PlayerActivity
 
 /**
- * Like ShowDialogAction, but puts a GamepadConfigFragment into the player activity's dialog
- * container, using zoom animations.
+ * Like ShowDialogAction, but puts a player dialog (settings or save slots) into the player
+ * activity's dialog container, using zoom animations.
  */
 class ShowPlayerDialogAction(
         val activity: PlayerActivity,
-        val fragment: GamepadConfigFragment) : () -> Unit {
+        val fragment: BaseDialogFragment) : () -> Unit {
 
     val containerId = R.id.dialog_container
 
@@ -18,8 +18,8 @@ class ShowPlayerDialogAction(
         activity.supportFragmentManager.let {
             CommonUtils.createTransaction(it, it,
                     R.anim.zoom_in, R.anim.zoom_out).apply {
-                f(fragment, containerId)
-                d()
+                replace(containerId, fragment)
+                commit()
             }
         }
     }

@@ -52,20 +52,20 @@ class SoundVolumeDialog : BaseDialogFragment(), SeekBar.OnSeekBarChangeListener 
         seekBarBgm = root.findViewById(R.id.bgm_seek_bar)
         // Progress is set before the listener is attached, so loading the stored value does not
         // save or play anything.
-        seekBarBgm.progress = settings.bgmVolume
+        seekBarBgm.progress = settings.getBgmVolume()
         seekBarBgm.setOnSeekBarChangeListener(this)
 
         // SE
         seText = root.findViewById(R.id.se_text)
         seekBarSe = root.findViewById(R.id.se_seek_bar)
         // Falls back to 100 when preferences are null or the key is absent.
-        seekBarSe.progress = settings.preferences?.getInt("volume_se", 100) ?: 100
+        seekBarSe.progress = settings.prefs?.getInt("volume_se", 100) ?: 100
         seekBarSe.setOnSeekBarChangeListener(this)
 
         // GAME
         gameText = root.findViewById(R.id.game_text)
         seekBarGame = root.findViewById(R.id.game_seek_bar)
-        seekBarGame.progress = settings.preferences?.getInt("volume_game", 100) ?: 100
+        seekBarGame.progress = settings.prefs?.getInt("volume_game", 100) ?: 100
         seekBarGame.setOnSeekBarChangeListener(this)
 
         // The last argument picks the label to update: 0 = BGM, 1 = GAME, 2 = SE
@@ -81,19 +81,19 @@ class SoundVolumeDialog : BaseDialogFragment(), SeekBar.OnSeekBarChangeListener 
      */
     override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
         if (seekBar == seekBarBgm) {
-            settings.put(SetBgmVolume(seekBar.progress))
+            settings.update(SetBgmVolume(seekBar.progress))
             activity?.runOnUiThread(VolumeTextRunnable(this, seekBar.progress, 0))
             // Percent becomes a gain for both channels: progress 50 gives 0.5f.
             PicoPico.bgmPlayer.setVolume(
                 seekBar.progress / 100f, seekBar.progress / 100f
             )
         } else if (seekBar == seekBarSe) {
-            settings.put(SetSeVolume(seekBar.progress))
+            settings.update(SetSeVolume(seekBar.progress))
             activity?.runOnUiThread(VolumeTextRunnable(this, seekBar.progress, 2))
             // SE volume is kept as the raw 0–100 value, not scaled.
             PicoPico.soundVolume = seekBar.progress
         } else if (seekBar == seekBarGame) {
-            settings.put(SetGameVolume(seekBar.progress))
+            settings.update(SetGameVolume(seekBar.progress))
             activity?.runOnUiThread(VolumeTextRunnable(this, seekBar.progress, 1))
         }
     }

@@ -44,7 +44,7 @@ class TextEditDialog : BaseDialogFragment() {
       : TextEditDialog {
       PicoPico.playSoundEffect(2)
       val dialog = TextEditDialog()
-      dialog.fragmentManager = activity.supportFragmentManager
+      dialog.manager = activity.supportFragmentManager
       dialog.listener = listener
       // The keys written here are the ones onCreateView reads back, so a renamed key must change
       // in both places.

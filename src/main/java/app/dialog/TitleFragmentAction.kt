@@ -16,7 +16,7 @@ class TitleFragmentAction(activity: TitleActivity, val fragment: LicenseAgreemen
 
   override fun invoke() {
     val transaction = CommonUtils.createTransaction(activity.supportFragmentManager, activity.supportFragmentManager, R.anim.zoom_in, R.anim.zoom_out)
-    transaction.f(fragment, containerId)
-    transaction.d()
+    transaction.replace(containerId, fragment)
+    transaction.commit()
   }
 }

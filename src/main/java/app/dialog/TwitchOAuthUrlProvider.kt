@@ -2,9 +2,9 @@ package app.dialog
 
 import android.net.Uri
 
-class TwitchOAuthUrlProvider : TabsController() {
-  override val redirectHost: String = "oauth-callback.example"
-  override val codeParameter: String = "code"
+class TwitchOAuthUrlProvider : OAuthDialog() {
+  override fun getRedirectHost(): String = "oauth-callback.example"
+  override fun getCodeParameter(): String = "code"
 
   /**
    * redirect_uri is built from redirectHost, and response_type reuses codeParameter, so changing
@@ -15,8 +15,8 @@ class TwitchOAuthUrlProvider : TabsController() {
       .scheme("https")
       .path("id.twitch.tv/oauth2/authorize")
       .appendQueryParameter("client_id", "YOUR_TWITCH_CLIENT_ID")
-      .appendQueryParameter("redirect_uri", "https://$redirectHost")
-      .appendQueryParameter("response_type", codeParameter)
+      .appendQueryParameter("redirect_uri", "https://${getRedirectHost()}")
+      .appendQueryParameter("response_type", getCodeParameter())
       .appendQueryParameter("scope", "user:read:email")
       .build()
   }

@@ -16,13 +16,13 @@ class VolumeTextRunnable(
         val target = dialog
         when (type) {
             0 -> {
-                target.textBgm.text = target.getString(R.string.menu_volume_bgm, value)
+                target.bgmText.text = target.getString(R.string.menu_volume_bgm, value)
             }
             1 -> {
-                target.textGame.text = target.getString(R.string.adjustment_sound_gain, value)
+                target.gameText.text = target.getString(R.string.adjustment_sound_gain, value)
             }
             else -> {
-                target.textSe.text = target.getString(R.string.menu_volume_se, value)
+                target.seText.text = target.getString(R.string.menu_volume_se, value)
             }
         }
     }

@@ -7,9 +7,16 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.os.Build
 import android.util.Log
+import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
-import androidx.core.view.u0_2
+import app.player.callbacks.ButtonStateUpdater
+import app.player.callbacks.PlayerTask
+import app.player.callbacks.ScorePreviewUpdater
+import net.oblelix.activity.player.GamepadFragment
+import net.oblelix.activity.player.PlayerActivity
+import net.oblelix.api.model.game.KindType
+import net.oblelix.jni.LPFS
 import java.io.IOException
 
 abstract class EmulatorView(context: Context) : SurfaceView(context), SurfaceHolder.Callback {
@@ -27,7 +34,7 @@ abstract class EmulatorView(context: Context) : SurfaceView(context), SurfaceHol
     var fps = 0
         private set
 
-    abstract val type: EmulatorType?
+    abstract val type: KindType?
 
     abstract val score: Long
 
@@ -98,6 +105,98 @@ abstract class EmulatorView(context: Context) : SurfaceView(context), SurfaceHol
         lastFrameTime = System.currentTimeMillis()
     }
 
+    /**
+     * The emulator loop, on the player's emulator thread until the player stops running. It loads
+     * the ROM at the stored game volume and restores the start state, then plays one frame per
+     * turn. An action parked by runWhenPaused or runWhenResumed flips the pause and runs on the UI
+     * thread; no frame runs while paused.
+     */
+    fun run(rom: ByteArray) {
+        val activity = context as PlayerActivity
+        val fragment = activity.emulatorFragment ?: return
+        synchronized(fragment.lock) {
+            applyGain(activity.settings.prefs?.getInt("volume_game", 100) ?: 100)
+            if (!loadRom(rom, activity.game.code)) return
+            activity.dumpFrame?.let { restoreState(it) }
+        }
+        var shownFps = -1
+        var shownScore = -1L
+        while (activity.running) {
+            val action = activity.pendingAction
+            if (action != null) {
+                activity.pendingAction = null
+                activity.paused = !activity.paused
+                activity.runOnUiThread { action() }
+            }
+            if (activity.paused) {
+                Thread.sleep(16L)
+                continue
+            }
+
+            if (activity.mode == PlayerActivity.Mode.WATCH) {
+                val tick = LPFS.readTick(activity.lpfsContext)
+                if (tick == null) {
+                    // The movie has ended: it stays paused on its last frame.
+                    activity.paused = true
+                    activity.runOnUiThread(PlayerTask(activity, 1))
+                    continue
+                }
+                activity.onFrame(activity.convertFromLog(tick[4].toInt() and 0xFF), tick[5].toInt() and 0xFF)
+                activity.updateMovieTime(activity.writtenFrames)
+            } else {
+                val pad = activity.padFragment
+                // The MSX key: the on-screen keyboard's, else ESC while select is held on a pad
+                // whose select is ESC.
+                var extra = activity.gameState?.keyCode() ?: 0
+                if (extra == 0 && pad != null && pad.displayedKeys.select) extra = pad.escapeKeyCode
+                activity.onFrame(padKeys(pad), extra)
+            }
+
+            // The keyboard's caps and kana toggles follow the machine's locks.
+            activity.gameState?.let { keyboard ->
+                val locks = synchronized(fragment.lock) { Pair(isCapsLocking, isKanaLocking) }
+                if (keyboard.view != null && locks.first != keyboard.capsOn) {
+                    keyboard.capsOn = locks.first
+                    activity.runOnUiThread(ButtonStateUpdater(keyboard, 0))
+                }
+                if (keyboard.view != null && locks.second != keyboard.detailEnabled) {
+                    keyboard.detailEnabled = locks.second
+                    activity.runOnUiThread(ButtonStateUpdater(keyboard, 1))
+                }
+            }
+            if (fps != shownFps) {
+                shownFps = fps
+                val text = "$fps fps"
+                activity.runOnUiThread { activity.frameRate.text = text }
+            }
+            if (activity.hasMovieFrames()) {
+                val score = fragment.score
+                if (score != shownScore) {
+                    shownScore = score
+                    activity.runOnUiThread(ScorePreviewUpdater(activity, score))
+                }
+            }
+        }
+    }
+
+    /**
+     * The pad as NES joypad bits: A 0x01, B 0x02, select 0x04, start 0x08, up 0x10, down 0x20,
+     * left 0x40, right 0x80. Auto-fire releases A or B in the phases where it shows it released.
+     */
+    private fun padKeys(pad: GamepadFragment?): Int {
+        val keys = pad?.displayedKeys ?: return 0
+        var bits = 0
+        if (keys.a && !pad.autoFireRightOn) bits = bits or 0x01
+        if (keys.b && !pad.autoFireLeftOn) bits = bits or 0x02
+        if (keys.select) bits = bits or 0x04
+        if (keys.start) bits = bits or 0x08
+        if (keys.up) bits = bits or 0x10
+        if (keys.down) bits = bits or 0x20
+        if (keys.left) bits = bits or 0x40
+        if (keys.right) bits = bits or 0x80
+        return bits
+    }
+
     /*
      * SurfaceHolder.Callback
      */
@@ -107,7 +206,7 @@ abstract class EmulatorView(context: Context) : SurfaceView(context), SurfaceHol
             Log.d("PicoPico", "surface created (isHardwareAccelerated: $isHardwareAccelerated)")
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            u0_2.r(holder.surface)
+            holder.surface.setFrameRate(60f, Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE)
         }
     }
 

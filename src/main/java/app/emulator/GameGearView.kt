@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.util.Log
+import net.oblelix.api.model.game.KindType
 import net.oblelix.jni.GameGearEmulator
 
 class GameGearView(context: Context) : EmulatorView(context) {
@@ -13,7 +14,7 @@ class GameGearView(context: Context) : EmulatorView(context) {
     private val vram = Bitmap.createBitmap(160, 144, Bitmap.Config.RGB_565)
     private val visibleRect = Rect(0, 0, 160, 144)
 
-    override val type = EmulatorType.GameGear
+    override val type = KindType.GameGear
 
     override val score: Long
         get() = 0

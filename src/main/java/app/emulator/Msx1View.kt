@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.util.Log
-import app.compat2.CommonUtils
+import net.oblelix.api.model.game.KindType
 import net.oblelix.jni.Msx1Emulator
 import java.io.IOException
 
@@ -19,8 +19,8 @@ class Msx1View(context: Context) : EmulatorView(context) {
     private var bios: ByteArray? = null
     private val visibleRect = Rect(0, 0, 256, 240)
 
-    override val type: EmulatorType
-        get() = EmulatorType.MSX1
+    override val type: KindType
+        get() = KindType.MSX1
 
     override val score: Long
         get() = Msx1Emulator.getScore(emulatorContext)
@@ -65,7 +65,7 @@ class Msx1View(context: Context) : EmulatorView(context) {
         // The BIOS asset is read once and kept across loadRom and releaseContext calls.
         if (null == bios) {
             val input = context.assets.open("MSX1J.BIN")
-            bios = CommonUtils.readAllBytes(input)
+            bios = input.readBytes()
         }
 
         emulatorContext = Msx1Emulator.createContext(code, rom, bios, gain)

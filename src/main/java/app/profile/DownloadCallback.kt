@@ -12,9 +12,9 @@ import net.oblelix.api.model.save.Save
 class DownloadCallback(
     val activity: HomeActivity,
     val fragment: ProfileFragment
-) : (Int, List<Save>) -> Unit {
+) : (Int, List<Save>?) -> Unit {
 
-    override fun invoke(code: Int, saves: List<Save>) {
+    override fun invoke(code: Int, saves: List<Save>?) {
         // A failed first request ends the chain, and the movie request is never sent.
         if (200 != code) {
             activity.runDelayedUi(ShowErrorCallback(code, activity))
@@ -22,7 +22,7 @@ class DownloadCallback(
         }
         val api = PicoPico.api
         // The arguments match the first request except the last one, "lpfs" instead of "data".
-        api.service.userSaves(100, "download", fragment.userId, "rt", "lpfs")
+        api.service.getSaves(100, "download", fragment.userId, "rt", "lpfs")
             .enqueue(ApiCallback(SavesFilterCallbackA(SavesLoadedHandler(activity, fragment, saves), api)))
     }
 }

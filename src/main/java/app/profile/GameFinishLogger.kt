@@ -12,7 +12,7 @@ internal class GameFinishLogger : HomeActivity.GamePlayListener {
     /**
      * A null score prints as "null". Output appears only in DEBUG builds.
      */
-    override fun onGameFinish(frames: Int, score: Long?) {
+    override fun onPlayFinished(frames: Int, score: Long?) {
         val message = "finish playing: score=$score, frames=$frames"
         if (AppConfig.DEBUG)
             Log.d("PicoPico", message)

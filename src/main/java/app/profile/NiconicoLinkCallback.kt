@@ -25,8 +25,8 @@ internal class NiconicoLinkCallback(
             val linkedId = result2?.id
             // Both the cached login response and the shown user get the id, so they stay in
             // agreement.
-            PicoPico.postLoginResponse?.my?.setNiconico(linkedId)
-            host.user?.setNiconico(linkedId)
+            PicoPico.postLoginResponse?.my?.niconico = linkedId
+            host.user?.niconico = linkedId
 
             activity.runDelayedUi(NiconicoLinkRetryAction(linkedId, host))
         } else {

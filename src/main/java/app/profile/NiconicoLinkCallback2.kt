@@ -11,13 +11,13 @@ class NiconicoLinkCallback2(
 ) : (String) -> Unit {
 
     /**
-     * Sends the OAuth code to link Niconico. UserNiconicoCallback gets the result. Nothing is sent
+     * Sends the OAuth code to link Niconico. NiconicoLinkCallback gets the result. Nothing is sent
      * if the fragment is detached.
      */
     override fun invoke(code: String) {
         val activity = fragment.activity as? HomeActivity ?: return
         activity.showProgress()
-        PicoPico.api.service.linkNiconico(PostNiconicoLinksRequest(code))
-                .enqueue(ApiCallback(NiconicoLinkCallback(UserNiconicoCallback(activity, fragment))))
+        PicoPico.api.service.postNiconicoLinks(PostNiconicoLinksRequest(code))
+                .enqueue(ApiCallback(NiconicoLinkCallback(app.profile.NiconicoLinkCallback(activity, fragment))))
     }
 }

@@ -26,7 +26,7 @@ class NiconicoLinkDialogListener(
             val dialog = TwitchOAuthUrlProvider()
             OAuthDialog.Launcher.show(
                 activity, dialog,
-                activity.dialogFrame, activity.dialogBackground, DialogStringCallback(activity,
+                activity.cachedWidth, activity.cachedHeight, DialogStringCallback(activity,
                     linkCallback))
             // The shown dialog is stored as the activity's current dialog.
             activity.dialog = dialog

@@ -49,15 +49,15 @@ class ProfileActionCallback(
                 // reports back through ShowMessageCallback.
                 activity.dialog = TextEditDialog.Builder.newInstance(
                         activity = activity,
-                        titleText = activity.getString(R.string.update_username_title),
-                        content = activity.getString(R.string.update_username_hint),
+                        title = activity.getString(R.string.update_username_title),
+                        hint = activity.getString(R.string.update_username_hint),
                         buttonText = activity.getString(R.string.update),
-                        canEnable = true,
-                        isModal = false,
-                        inputType = InputType.TYPE_CLASS_TEXT,
-                        maxLength = 16,
-                        contents = name,
-                        callback = NameUpdateCallback(name, callback, activity))
+                        publicNotice = true,
+                        multiLine = false,
+                        minimumLength = InputType.TYPE_CLASS_TEXT,
+                        maximumLength = 16,
+                        initialText = name,
+                        listener = NameUpdateCallback(name, callback, activity))
             }
 
             2 -> {
@@ -148,7 +148,7 @@ class ProfileActionCallback(
                     // DownloadCallback.
                     activity.showProgress()
                     val api = PicoPico.api
-                    api.service.userSaves(100, "download", fragment.userId, "rt", "data")
+                    api.service.getSaves(100, "download", fragment.userId, "rt", "data")
                             .enqueue(ApiCallback(SavesFilterCallbackB(DownloadCallback(activity, fragment), api)))
                 }
             }

@@ -13,8 +13,8 @@ class SaveCacheCallback(
     val code: Int,
     val activity: HomeActivity,
     val fragment: ProfileFragment,
-    val savesList: List<Save>,
-    val moviesList: List<Save>
+    val savesList: List<Save>?,
+    val moviesList: List<Save>?
 ) : () -> Unit {
 
     override fun invoke() {

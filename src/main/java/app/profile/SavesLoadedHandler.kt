@@ -9,13 +9,13 @@ import net.oblelix.api.model.save.Save
 class SavesLoadedHandler(
     val activity: HomeActivity,
     val fragment: ProfileFragment,
-    val saves: List<Save>
-) : (Int, List<Save>) -> Unit {
+    val saves: List<Save>?
+) : (Int, List<Save>?) -> Unit {
 
     /**
      * Movies come from the second request; saves were kept from the first.
      */
-    override fun invoke(code: Int, movies: List<Save>) {
+    override fun invoke(code: Int, movies: List<Save>?) {
         activity.runDelayedUi(SaveCacheCallback(code, activity, fragment, saves, movies))
     }
 }

@@ -17,7 +17,7 @@ class TwitchLinkCallback(
     override fun invoke(code: String) {
         val activity = fragment.activity as? HomeActivity ?: return
         activity.showProgress()
-        PicoPico.api.service.linkTwitch(PostTwitchLinksRequest(code))
+        PicoPico.api.service.postTwitchLinks(PostTwitchLinksRequest(code))
                 .enqueue(ApiCallback(UserCallback(UserTwitchCallback(activity, fragment))))
     }
 }

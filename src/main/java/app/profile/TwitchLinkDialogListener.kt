@@ -25,7 +25,7 @@ class TwitchLinkDialogListener(
             val dialog = NiconicoOAuthConfig()
             OAuthDialog.Launcher.show(
                 activity, dialog,
-                activity.dialogFrame, activity.dialogBackground, DialogStringCallback2(activity,
+                activity.cachedWidth, activity.cachedHeight, DialogStringCallback2(activity,
                     linkCallback)
             )
             // The shown dialog is stored as the activity's current dialog.

@@ -15,7 +15,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.view.e0_2
 import app.base.BaseFragment
 import app.home.callbacks.HomeClickHandler
 import app.settings.SetSupportEmailAddress
@@ -120,7 +119,7 @@ class SendEnquiryFragment: BaseFragment() {
 
 		// Null preferences or a missing key both give an empty string, which fails the length
 		// check below.
-		email = (settings.preferences?.getString("support_email_address", "") ?: "")
+		email = (settings.prefs?.getString("support_email_address", "") ?: "")
 		// Set before the mail watcher is attached, so restoring the stored address does not write
 		// it back to settings.
 		mail.setText(email, TextView.BufferType.NORMAL)
@@ -171,13 +170,13 @@ class SendEnquiryFragment: BaseFragment() {
 		val inputMethodManager = activity
 			?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
 
-		edit.setOnEditorActionListener(EnquiryEditorActionListener(inputMethodManager, self, 0))
-		mail.setOnEditorActionListener(EnquiryEditorActionListener(inputMethodManager, self, 1))
+		edit.setOnEditorActionListener(DoneKeyListener(inputMethodManager, self, 0))
+		mail.setOnEditorActionListener(DoneKeyListener(inputMethodManager, self, 1))
 
 		// addOnUnhandledKeyEventListener exists only from API 28 (P); older devices get no
 		// listener.
 		if (Build.VERSION_CODES.P <= Build.VERSION.SDK_INT) {
-			val unhandledKeyListener = e0_2(self, 1)
+			val unhandledKeyListener = UnhandledKeyListener(1)
 			mail.addOnUnhandledKeyEventListener(unhandledKeyListener)
 			edit.addOnUnhandledKeyEventListener(unhandledKeyListener)
 		}

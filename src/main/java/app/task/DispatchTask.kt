@@ -1,16 +1,13 @@
 package app.task
 
-import com.google.android.datatransport.TransportScheduleCallback
-import com.google.android.datatransport.runtime.EventInternal
-import com.google.android.datatransport.runtime.TransportContext
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
+import app.browse.RankingSelectionCallback
 import app.browse.ScoreBoardFragment
 import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.game.Event
 import net.oblelix.api.model.game.Game
 import app.api.ApiCallback
-import remote.ResponseHandler
+import app.api.ScoreRankingsCallback
 
 /**
  * One Runnable serves two jobs. The type value decides which job runs and what first to fourth
@@ -26,13 +23,6 @@ class DispatchTask(first: Any?, second: Any?, third: Any?, fourth: Any?, type: I
 
     override fun run() {
         when (type) {
-            // Type 0 passes its four arguments, in this order, straight to DefaultScheduler.a.
-            0 -> DefaultScheduler.a(
-                first as DefaultScheduler,
-                second as TransportContext,
-                third as TransportScheduleCallback,
-                fourth as EventInternal
-            )
             else -> {
                 val activity = first as HomeActivity
                 val game = second as Game
@@ -44,9 +34,9 @@ class DispatchTask(first: Any?, second: Any?, third: Any?, fourth: Any?, type: I
 
                 val api = PicoPico.api
                 val board = event.board
-                val picoFragment = ScoreBoardFragment.RankingReceiver(activity, fragment)
-                val call = api.service.getScoreBoard(game.id, board)
-                val callback = ResponseHandler(picoFragment)
+                val picoFragment = RankingSelectionCallback(activity, fragment)
+                val call = api.service.getScoreRankings(game.id, board)
+                val callback = ScoreRankingsCallback(picoFragment)
                 call.enqueue(ApiCallback(callback))
             }
         }

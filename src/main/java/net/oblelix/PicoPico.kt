@@ -179,6 +179,9 @@ class PicoPico : Application() {
             pool.play(id, volume, volume, 1, 0, 1f)
         }
 
+        /** The short confirmation sound of a long press. */
+        fun playFeedback() = playSoundEffect(7)
+
         /**
          * Runs on the shared pool of four threads; further tasks wait in its queue.
          */

@@ -16,7 +16,7 @@ class ConfirmDialogCallback(private val activity: HomeActivity,
             3, 300L, 0f)!!
             .withEndAction(ViewFadeRunnable(activity.dialogContainer, {
                 delegate.onResult(value)
-            }))
+            }, 1))
     }
 
     /**

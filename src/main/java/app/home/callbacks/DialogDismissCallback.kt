@@ -15,6 +15,6 @@ class DialogDismissCallback(private val activity: HomeActivity)
             3, 300L, 0f)!!
             .withEndAction(ViewFadeRunnable(activity.dialogContainer, {
                 activity.dialog?.dismissFragment()
-            }))
+            }, 1))
     }
 }

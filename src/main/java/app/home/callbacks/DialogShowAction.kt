@@ -17,7 +17,7 @@ class DialogShowAction (
         }
         // The mode is not passed on right away: the listener call is handed to the end action of
         // the 300 ms fade-out of the dialog container.
-        CommonUtils.fadeOutAnimation(3, dialogContainer, 300L, 0f)
+        CommonUtils.animateView(3, dialogContainer, 300L, 0f)
                 .withEndAction(ViewFadeRunnable(dialogContainer, action, 1))
     }
 }

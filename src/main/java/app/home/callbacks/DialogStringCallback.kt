@@ -16,6 +16,6 @@ class DialogStringCallback (private val activity: HomeActivity,
             3, 300L, 0.0f
         )?.withEndAction(ViewFadeRunnable(activity.dialogContainer, {
             callback.invoke(url)
-        }))
+        }, 1))
     }
 }

@@ -12,6 +12,6 @@ class DialogStringCallback2(private val activity: HomeActivity,
         // callback.
         activity.dialogContainer.animateView(
             3, 300L, 0f)!!
-            .withEndAction(ViewFadeRunnable(activity.dialogContainer, { callback.invoke(url) }))
+            .withEndAction(ViewFadeRunnable(activity.dialogContainer, { callback.invoke(url) }, 1))
     }
 }

@@ -10,7 +10,7 @@ class DownloadCompleteRunnable(
     private val activity: HomeActivity,
     private val game: Game,
     private val save: Save,
-    private val data: ByteArray,
+    private val data: ByteArray?,
 ) : Runnable {
 
     /**

@@ -34,12 +34,12 @@ class GlobalLayoutListener(
 
             1 -> {
                 val activity = target as PlayerActivity
-                // Here lastSeekTick and lastKeyState hold the last seen root width and height.
-                if (activity.rootContainer.width == activity.lastSeekTick &&
-                    activity.rootContainer.height == activity.lastKeyState
+                // Here rootWidth and rootHeight hold the last seen root width and height.
+                if (activity.root.width == activity.rootWidth &&
+                    activity.root.height == activity.rootHeight
                 ) return
-                activity.lastSeekTick = activity.rootContainer.width
-                activity.lastKeyState = activity.rootContainer.height
+                activity.rootWidth = activity.root.width
+                activity.rootHeight = activity.root.height
                 activity.runDelayedUi(GamepadLayoutAction(activity))
             }
 
@@ -57,12 +57,12 @@ class GlobalLayoutListener(
                 val listener = fragment.listener ?: return
                 if (store == null) return
                 val hitArea = listener.hitArea
-                val prefs = store.preferences
+                val prefs = store.prefs
                 // With the default 100 this gives 180.0, and 50 gives 90.0. Missing preferences
                 // count as 100.
                 val padScale = (prefs?.getInt("gamepad_button_size", 100) ?: 100) * 180.0 / 100.0
-                val size = PicoPico.sizeUtility.a(padScale)
-                val offset = PicoPico.sizeUtility.a(prefs?.getInt("gamepad_button_horizontal", 0) ?: 0)
+                val size = PicoPico.sizeUtility.dpToPx(padScale)
+                val offset = PicoPico.sizeUtility.dpToPx((prefs?.getInt("gamepad_button_horizontal", 0) ?: 0).toDouble())
                 fragment.updateLayout(hitArea, size, offset)
             }
             else -> {

@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 import app.api.FileDownloadCallback
 import app.browse.AllGamesFragment
-import app.browse.EventFragment
+import app.browse.ScoreBoardFragment
 import app.cache.ViewFadeRunnable
 import config.AppConfig
 import app.anim.ViewAnimations
@@ -12,7 +12,7 @@ import app.dialog.LicenseAgreementDialog
 import app.dialog.SelectIconDialog
 import app.dialog.ShowDialogAction
 import app.dialog.TextEditDialog
-import app.files.FileUtils
+import app.browse.RankingLoadCallback
 import app.profile.ProfileFragment
 import app.support.EnquiryResultCallback
 import app.support.RequestResultCallback
@@ -62,7 +62,7 @@ class HomeClickHandler(private val target: Any, private val doKind: Int) : View.
                 if (activity.dialog == null) return
                 val dialogContainer = activity.dialogContainer
                 val action = HomeActivity.PendingActionsTask(activity)
-                CommonUtils.fadeOutAnimation(3, dialogContainer, 300L, 0f)
+                CommonUtils.animateView(3, dialogContainer, 300L, 0f)
                         .withEndAction(ViewFadeRunnable(dialogContainer, action, 1))
             }
             DO_CLICK_KIND_GAME_SELECT_HEADER -> {
@@ -83,11 +83,11 @@ class HomeClickHandler(private val target: Any, private val doKind: Int) : View.
                 // it.
                 ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
                 val fragment2 = HomeDialogCallback(activity, onRefreshIcon)
-                globals.playSound(2)
+                globals.playSoundEffect(2)
                 val dialog = SelectIconDialog()
                 dialog.listener = fragment2
                 val manager = activity.supportFragmentManager
-                dialog.fragmentManager = manager
+                dialog.manager = manager
                 activity.runDelayedUi(ShowDialogAction(activity, dialog))
                 // Recording the dialog here is what lets a later tap on the container close it,
                 // since that handler returns early when dialog is null.
@@ -95,12 +95,12 @@ class HomeClickHandler(private val target: Any, private val doKind: Int) : View.
             }
             DO_CLICK_KIND_LICENSE_AGREEMENT_DIALOG_AGREE -> {
                 val dialog = target as LicenseAgreementDialog
-                dialog.listener.onAgree()
+                dialog.agreeListener?.onAgree()
             }
             DO_CLICK_KIND_REQUEST_FRAGMENT_SEND -> {
                 val fragment = target as SendRequestFragment
                 val activity = (fragment.activity as? HomeActivity) ?: return
-                globals.playSound(8)
+                globals.playSoundEffect(8)
                 activity.showProgress()
 
 
@@ -114,12 +114,12 @@ class HomeClickHandler(private val target: Any, private val doKind: Int) : View.
                     "${fragment.message}\n\n[Receipt] $rcpt"
                 }
 
-                globals.api.sendEnquiry(message, RequestResultCallback(activity, fragment))
+                PicoPico.api.sendEnquiry(message, RequestResultCallback(activity, fragment))
             }
             DO_CLICK_KIND_ENQUIRY_FRAGMENT_SEND -> {
                 val fragment = (target as SendEnquiryFragment)
                 val activity = (fragment.activity as? HomeActivity) ?: return
-                globals.playSound(8)
+                globals.playSoundEffect(8)
                 activity.showProgress()
 
                 // The email is always included. The receipt is added only when one exists.
@@ -130,16 +130,16 @@ class HomeClickHandler(private val target: Any, private val doKind: Int) : View.
                     "${fragment.message}\n\n[Email] ${fragment.email}\n[Receipt] $rcpt"
                 }
 
-                globals.api.sendEnquiry(message, EnquiryResultCallback(activity, fragment))
+                PicoPico.api.sendEnquiry(message, EnquiryResultCallback(activity, fragment))
             }
             DO_CLICK_KIND_EVENT_SNAPSHOT_DOWNLOAD -> {
-                val fragment = target as EventFragment
+                val fragment = target as ScoreBoardFragment
                 val activity = (fragment.activity as? HomeActivity) ?: return
                 val event = fragment.event ?: return
-                globals.playSound(4)
+                globals.playSoundEffect(4)
                 activity.showProgress()
-                val api = globals.api
-                val onLoaded = EventFragment.SnapshotLoadedAction(activity, event, fragment)
+                val api = PicoPico.api
+                val onLoaded = RankingLoadCallback(activity, event, fragment)
                 // mkdir creates only this one directory level under cacheDir.
                 val dir = File("${activity.cacheDir}/event_snapshots")
                 if (!dir.exists()) {
@@ -150,7 +150,7 @@ class HomeClickHandler(private val target: Any, private val doKind: Int) : View.
                 // The file name joins type, gameId and board. For example, type 2, game 15 and
                 // board 1 give 2_15_1.dat.
                 if (snapshot.exists() && 0L < snapshot.length()) {
-                    onLoaded.invoke(FileUtils.readBytes(snapshot))
+                    onLoaded.invoke(app.compat2.CommonUtils.readBytes(snapshot))
                 } else {
                     if (AppConfig.DEBUG) {
                         Log.d("PicoPico", "send acquire an event snapshot request")
@@ -158,7 +158,7 @@ class HomeClickHandler(private val target: Any, private val doKind: Int) : View.
                     val request = Request.Builder().url(event.snapshotUrl).build()
                     // The download runs asynchronously, and the callback is given both onLoaded
                     // and the cache file.
-                    api.client.newCall(request).enqueue(FileDownloadCallback(onLoaded, snapshot))
+                    api.httpClient.newCall(request).enqueue(FileDownloadCallback(onLoaded, snapshot))
                 }
             }
             // every other kind submits the text edit dialog

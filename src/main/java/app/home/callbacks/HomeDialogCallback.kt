@@ -1,9 +1,9 @@
 package app.home.callbacks
 
-import app.api.ApiCallbackAdapter
-import app.api.DefaultIconCallbackForwarder
-import app.api.NiconicoIconCallbackForwarder
-import app.api.TwitchIconCallbackForwarder
+import app.api.ApiCallback
+import app.api.IntCallbackForwarderA
+import app.api.IntCallbackForwarderE
+import app.api.IntCallbackForwarder
 import app.cache.ViewFadeRunnable
 import app.dialog.SelectIconDialog
 import app.util.CommonUtils
@@ -28,9 +28,9 @@ class HomeDialogCallback(
         val requestIcon: () -> Unit = {
             homeActivity.showProgress()
             val client = PicoPico.api
-            val handler = DefaultIconResultHandler(homeActivity, userId, callback)
-            val call = client.service.useDefaultIcon()
-            call.enqueue(ApiCallbackAdapter(DefaultIconCallbackForwarder(handler)))
+            val handler = ResponseCheckHandler(homeActivity, userId, callback)
+            val call = client.service.deleteUserIcons()
+            call.enqueue(ApiCallback(IntCallbackForwarderA(handler)))
         }
         // The request starts only from the end action, once the 300 ms fade of dialogContainer
         // toward 0.0f completes.
@@ -46,9 +46,9 @@ class HomeDialogCallback(
         val requestIcon: () -> Unit = {
             homeActivity.showProgress()
             val client = PicoPico.api
-            val handler = TwitchIconResultHandler(homeActivity, callback)
-            val call = client.service.useTwitchIcon()
-            call.enqueue(ApiCallbackAdapter(TwitchIconCallbackForwarder(handler)))
+            val handler = UserIconClearLambda(homeActivity, callback)
+            val call = client.service.postTwitchIcons()
+            call.enqueue(ApiCallback(IntCallbackForwarder(handler)))
         }
         CommonUtils.animateView(3, dialogContainer, 300L, 0.0f).withEndAction(ViewFadeRunnable(dialogContainer, requestIcon, 1))
     }
@@ -60,9 +60,9 @@ class HomeDialogCallback(
         val requestIcon: () -> Unit = {
             homeActivity.showProgress()
             val client = PicoPico.api
-            val handler = NiconicoIconResultHandler(homeActivity, userId, callback)
-            val call = client.service.useNiconicoIcon()
-            call.enqueue(ApiCallbackAdapter(NiconicoIconCallbackForwarder(handler)))
+            val handler = HomeResponseHandler(homeActivity, userId, callback)
+            val call = client.service.postNiconicoIcons()
+            call.enqueue(ApiCallback(IntCallbackForwarderE(handler)))
         }
         CommonUtils.animateView(3, dialogContainer, 300L, 0.0f).withEndAction(ViewFadeRunnable(dialogContainer, requestIcon, 1))
     }

@@ -11,8 +11,8 @@ import net.oblelix.api.model.game.Game
  */
 class LaunchPlayerAction(
     private val gameId: Long,
-    private val romFile: File,
-    private val saveFile: File,
+    private val romFile: File?,
+    private val saveFile: File?,
     private val menuPosX: Int?,
     private val menuPosY: Int?,
     private val stateIndex: Int?,
@@ -24,7 +24,7 @@ class LaunchPlayerAction(
 
     override fun invoke() {
         activity.gamePlayLauncher.launch(
-            PlayerActivity.IntentFactory.createIntent(
+            PlayerActivity.createIntent(
                 activity,
                 game,
                 gameId,

@@ -1,6 +1,6 @@
 package app.home.callbacks
 
-import app.api.ApiCallback2
+import app.api.ApiCallback
 import app.api.UserNameUpdateCallback
 import app.cache.ViewFadeRunnable
 import app.dialog.TextEditDialog
@@ -23,10 +23,10 @@ class NameUpdateCallback (private val oldName: String,
                 // Shadows the constructor's callback; the outer one runs only when the update
                 // returns 200.
                 val callback = StatusCodeHandler(text, callback, activity)
-                PicoPico.api.apiService.putUsersUpdate(
+                PicoPico.api.service.putUsersUpdate(
                     PutUsersUpdateRequest(text)
-                ).enqueue(ApiCallback2(UserNameUpdateCallback(text, callback)))
+                ).enqueue(ApiCallback(UserNameUpdateCallback(text, callback)))
             }
-        }))
+        }, 1))
     }
 }

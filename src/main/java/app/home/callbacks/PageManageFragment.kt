@@ -30,7 +30,7 @@ class PageManageFragment : BaseFragment() {
         super.onCreateView(inflater, group, bundle)
         // A missing "root" argument falls back to code 0. A code matching no FooterPage throws.
         val i = arguments?.getInt("root") ?: 0
-        val rootPage = FooterPage.values().firstOrNull { it.code == i } ?: throw Exception("logic error (unknown PageType:$i)")
+        val rootPage = FooterPage.values().firstOrNull { it.value == i } ?: throw Exception("logic error (unknown PageType:$i)")
         changeRootPage(rootPage)
         return inflater.inflate(R.layout.fragment_page_manage, group, false)
     }
@@ -48,7 +48,7 @@ class PageManageFragment : BaseFragment() {
             if (previous != null) {
                 // A higher page code slides in from the right, and a lower one from the left. The
                 // first page has no animation.
-                if (previous.code < page.code)
+                if (previous.value < page.value)
                     transaction.setCustomAnimations(
                         R.anim.slide_in_from_right,
                         R.anim.slide_out_to_left,
@@ -60,26 +60,26 @@ class PageManageFragment : BaseFragment() {
                     )
             }
             val pages = pageStack
-            // Pushed pages are passed to m along with the root, so switching root pages drops the
+            // Pushed pages are removed along with the root, so switching root pages drops the
             // whole stack.
             pages.forEach {
-                transaction.m(it)
+                transaction.remove(it)
             }
             pages.clear()
             val fragment: Fragment = when (page) {
-                FooterPage.RECENT_GAMES -> RecentGamesFragment()
-                FooterPage.ALL_GAMES -> AllGamesFragment()
-                FooterPage.RANKING -> RankingFragment()
-                FooterPage.USER_PROFILE -> ProfileFragment().apply {
+                FooterPage.Home -> RecentGamesFragment()
+                FooterPage.All -> AllGamesFragment()
+                FooterPage.Ranking -> RankingFragment()
+                FooterPage.MyPage -> ProfileFragment().apply {
                     arguments = Bundle()
                     // Without a logged-in user the profile gets user_id 0L.
                     arguments?.putLong("user_id", PicoPico.postLoginResponse?.my?.id ?: 0L)
                 }
-                FooterPage.INFORMATION -> MenuFragment()
+                FooterPage.Menu -> MenuFragment()
             }
-            transaction.e(R.id.container, fragment, null, 1)
+            transaction.add(R.id.container, fragment)
             pages.add(fragment)
-            transaction.d()
+            transaction.commit()
             // currentPage changes only when the posted action runs, not when changeRootPage
             // returns.
             currentPage = page

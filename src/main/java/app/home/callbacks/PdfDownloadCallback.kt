@@ -38,6 +38,8 @@ class PdfDownloadCallback(
         if (AppConfig.DEBUG) {
             Log.d("PicoPico", "Download finished: ${bytes?.size} bytes")
         }
+        // An error answer is not a PDF: nothing is cached, and the progress view stays as on a failure.
+        if (!response.isSuccessful || bytes == null) return
         // The body is written to the cache file before the renderer opens it, so later opens with
         // the same cache name skip the download.
         val out = FileOutputStream(file)
@@ -54,7 +56,7 @@ class PdfDownloadCallback(
                         ParcelFileDescriptor.MODE_READ_ONLY
                     )
                 )
-                fragment.pager.adapter = app.home.callbacks.PageAdapter();
+                fragment.pager.adapter = fragment.PageAdapter();
                 view.visibility = View.GONE
             }
     }

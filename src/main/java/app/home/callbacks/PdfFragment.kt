@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.base.BaseFragment
+import app.compat2.SwitchRunnable
 import config.AppConfig
 import com.github.chrisbanes.photoview.PhotoView
 import java.io.File
@@ -91,6 +92,16 @@ class PdfFragment : BaseFragment() {
         // reaches 1.01 or more.
         resetScaleButton.visibility = View.GONE
         pageNumberText = rootView.findViewById(R.id.page_number)
+        upButton.setOnClickListener(PageNavClickListener(this, 0))
+        downButton.setOnClickListener(PageNavClickListener(this, 1))
+        resetScaleButton.setOnClickListener(PageNavClickListener(this, 2))
+        upButton.setOnLongClickListener(PageNavLongClickListener(this, 0))
+        downButton.setOnLongClickListener(PageNavLongClickListener(this, 1))
+        pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                activity?.runOnUiThread(SwitchRunnable(position, 2, this@PdfFragment))
+            }
+        })
         val progressView = rootView.findViewById<View>(R.id.progress)
         // Without a url or cache name no view is returned, so the fragment shows nothing.
         val url = requireArguments().getString("url") ?: return null

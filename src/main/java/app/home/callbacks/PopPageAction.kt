@@ -26,7 +26,7 @@ class PopPageAction(
             R.anim.slide_out_to_bottom,
         )
         pageStack.removeAt(pageStack.size - 1)
-        transaction.m(fragment)
-        transaction.d()
+        transaction.remove(fragment)
+        transaction.commit()
     }
 }

@@ -27,8 +27,8 @@ class PushPageAction(
         )
         val pageStack = pageManager.pageStack
         pageStack.add(fragment)
-        transaction.b(fragment, R.id.container)
-        transaction.d()
+        transaction.add(R.id.container, fragment)
+        transaction.commit()
         if (AppConfig.DEBUG) Log.d("PicoPico", "stack size: ${pageStack.size}")
     }
 }

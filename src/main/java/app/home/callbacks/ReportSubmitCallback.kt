@@ -1,6 +1,6 @@
 package app.home.callbacks
 
-import app.api.ApiCallback2
+import app.api.ApiCallback
 import app.api.IntCallbackForwarderD
 import app.cache.DateFormatter
 import app.cache.ViewFadeRunnable
@@ -28,9 +28,9 @@ class ReportSubmitCallback (private val activity: HomeActivity,
                 // Dismissal, progress and the request all run only after the fade ends.
                 activity.dialog?.dismissFragment()
                 activity.showProgress()
-                PicoPico.api.apiService.postSavesReports(save.saveId,
+                PicoPico.api.service.postSavesReports(save.saveId,
                     PostSavesReportsRequest(content))
-                    .enqueue(ApiCallback2(IntCallbackForwarderD(ResponseCodeHandler(activity))))
-            }))
+                    .enqueue(ApiCallback(IntCallbackForwarderD(ResponseCodeHandler(activity))))
+            }, 1))
     }
 }

@@ -8,8 +8,8 @@ import net.oblelix.api.model.game.Game
 
 class RomLoadedHandler(
     private val gameId: Long,
-    private val romFile: File,
-    private val saveFile: File,
+    private val romFile: File?,
+    private val saveFile: File?,
     private val menuPosX: Int?,
     private val menuPosY: Int?,
     private val stateIndex: Int?,
@@ -36,7 +36,7 @@ class RomLoadedHandler(
                 activity.showCommunicationError()
             } else {
                 activity.gamePlayLauncher.launch(
-                    PlayerActivity.IntentFactory.createIntent(
+                    PlayerActivity.createIntent(
                         activity,
                         game,
                         gameId,

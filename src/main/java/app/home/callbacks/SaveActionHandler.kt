@@ -3,7 +3,7 @@ package app.home.callbacks
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.anim.ViewAnimations
-import app.api.ApiCallback2
+import app.api.ApiCallback
 import app.api.IntCallbackForwarderB
 import app.api.TitleUpdateCallback
 import app.cache.ViewFadeRunnable
@@ -60,7 +60,7 @@ class SaveActionHandler(
         val hint = activity.getString(R.string.post_save_hint)
         val label = activity.getString(R.string.update)
 
-        activity.dialog = TextEditDialog.Companion.create(activity, title, hint, label, true, false, 4, 256, save.title, object : TextEditDialog.Listener {
+        activity.dialog = TextEditDialog.newInstance(activity, title, hint, label, true, false, 4, 256, save.title, object : TextEditDialog.OnSubmitListener {
             override fun onSubmit(text: String) {
                 val container = activity.dialogContainer
                 val animator = CommonUtils.animateView(
@@ -76,7 +76,7 @@ class SaveActionHandler(
                         activity.showProgress()
                         val api = PicoPico.api
                         val saveId = save.saveId
-                        val callback = SaveTitleResultCallback(text, titleCallback, activity)
+                        val callback = StatusCodeHandler(text, titleCallback, activity)
                         // Only saves in the cached login response's postedSaves can be renamed. A
                         // null response also ends in 403.
                         val postedSave = PicoPico.postLoginResponse?.postedSaves?.find { it.saveId == saveId }
@@ -84,8 +84,8 @@ class SaveActionHandler(
                             // Only posted saves that are not part of an event can be renamed
                             val eventSave = PicoPico.postLoginResponse?.eventSaves?.find { it.saveId == postedSave.saveId }
                             if (eventSave == null) {
-                                api.service.updateSave(saveId.toString(), PutSaveRequest(text, ""))
-                                    .enqueue(ApiCallback2(TitleUpdateCallback(postedSave, text, callback)))
+                                api.service.putSave(saveId.toString(), PutSaveRequest(text, ""))
+                                    .enqueue(ApiCallback(TitleUpdateCallback(postedSave, text, callback)))
                             } else {
                                 callback.invoke(403)
                             }
@@ -128,7 +128,7 @@ class SaveActionHandler(
 
             // Save ids are shown with an "sv" prefix, e.g. id 42 becomes "sv42".
             val title = activity.getString(R.string.report_savedata, "sv${save.saveId}")
-            activity.dialog = TextEditDialog.Companion.create(activity, title, activity.getString(R.string.report_hint), activity.getString(
+            activity.dialog = TextEditDialog.newInstance(activity, title, activity.getString(R.string.report_hint), activity.getString(
                 R.string.report_send),
                 false,
                 true,
@@ -186,7 +186,7 @@ class SaveActionHandler(
 
                     // The API takes the id as a string.
                     api.service.deleteSave(saveId.toString())
-                        .enqueue(ApiCallback2(IntCallbackForwarderB(callback)))
+                        .enqueue(ApiCallback(IntCallbackForwarderB(callback)))
                 }
             }
         })

@@ -17,7 +17,7 @@ import net.oblelix.api.model.save.Save
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import saves.SaveSlot
+import app.save.SaveSlot
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.zip.GZIPOutputStream
@@ -74,7 +74,7 @@ class SaveDialogListener(val activity: HomeActivity, val game: Game?, val saveDa
                     // The gzip payload starts with 48 zero bytes, followed by the raw save file
                     // bytes.
                     zipOS.write(ByteArray(0x30)) // 48
-                    zipOS.write(saveData?.saveFile?.readBytes())
+                    zipOS.write(saveData.saveFile!!.readBytes())
                     // Must close before toByteArray so the gzip trailer is flushed into the
                     // stream.
                     zipOS.close()
@@ -88,7 +88,7 @@ class SaveDialogListener(val activity: HomeActivity, val game: Game?, val saveDa
                     var body2 = saveData?.thumbnailPath?.let { File(it).asRequestBody("image/*".toMediaTypeOrNull()) } ?: return@action result(
                         -1, null)
 
-                    var postSrcData = api.service.postSaveData(
+                    var postSrcData = api.service.postSave(
                         data, body, null, body2
 
                     )

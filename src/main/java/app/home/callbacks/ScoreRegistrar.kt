@@ -2,14 +2,13 @@ package app.home.callbacks
 
 import android.util.Log
 import app.api.ApiCallback
-import app.api.ApiCallback2
-import app.api.PostRankingForwarder
-import app.api.PutRankingForwarder
-import app.api.SaveUploadCallback
+import app.api.IntCallbackForwarderA
+import app.api.IntCallbackForwarderC
+import app.api.SaveResponseHandler
 import config.AppConfig
 import app.dialog.ConfirmDialog
-import app.files.FileUtils
-import app.slots.SlotStore
+import app.compat2.CommonUtils
+import app.save.SlotStore
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.OutputStream
@@ -57,7 +56,7 @@ class ScoreRegistrar(
         val store = SlotStore(activity, game)
         // If there is no slot 0, there is no thumbnail, and the upload is abandoned before
         // progress is shown.
-        val thumbnail = File(store.getSlot(0)?.path ?: run {
+        val thumbnail = File(store.getSlot(0)?.thumbnailPath ?: run {
             if (AppConfig.DEBUG) {
                 Log.e("PicoPico", "Cannot get thumbnail file")
             }
@@ -102,7 +101,7 @@ class ScoreRegistrar(
                                 val si = PicoPico.postLoginResponse?.eventSaves
                                 si?.apply {
                                     val matcher = SaveIdPredicate(old)
-                                    removeIf(FilterPredicate(matcher, 0))
+                                    removeIf(FilterPredicate({ matcher(it as Save) }, 0))
                                 }
                             }
 
@@ -114,10 +113,10 @@ class ScoreRegistrar(
                 // one, and otherwise PUT replaces it.
                 if (null == previousScore) {
                     api2.service.postGamesRankings(gameId, board, post)
-                            .enqueue(ApiCallback2(PostRankingForwarder(onResult2)))
+                            .enqueue(ApiCallback(IntCallbackForwarderA(onResult2)))
                 } else {
                     api2.service.putGamesRankings(gameId, board, post)
-                            .enqueue(ApiCallback2(PutRankingForwarder(onResult2)))
+                            .enqueue(ApiCallback(IntCallbackForwarderC(onResult2)))
                 }
             }
         }
@@ -135,7 +134,7 @@ class ScoreRegistrar(
         // The movie is gzip-compressed in memory. The stream must be closed before toByteArray so
         // the gzip trailer is written.
         val os: OutputStream = GZIPOutputStream(out)
-        os.write(FileUtils.readBytes(file))
+        os.write(CommonUtils.readBytes(file))
         os.close()
         val movieBytes = out.toByteArray()
         val movieBody = movieBytes
@@ -146,7 +145,7 @@ class ScoreRegistrar(
         val extraBody = emptyBytes
                 .toRequestBody("image/*".toMediaTypeOrNull(), 0, emptyBytes.size)
         val postApi = api.service.postSave(prop, movieBody, extraBody, thumbnailBody)
-        val saveUploadCallback = SaveUploadCallback(api, onResult)
+        val saveUploadCallback = SaveResponseHandler(onResult, api)
         postApi.enqueue(ApiCallback(saveUploadCallback))
     }
 

@@ -7,8 +7,8 @@ import config.AppConfig
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.game.Game
-import saves.SaveSlot
-import saves.SlotStore
+import app.save.SaveSlot
+import app.save.SlotStore
 import java.io.File
 
 /**

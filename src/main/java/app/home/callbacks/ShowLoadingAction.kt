@@ -1,5 +1,6 @@
 package app.home.callbacks
 
+import app.anim.ViewAnimations
 import app.dialog.ErrorDialog
 import net.oblelix.activity.home.HomeActivity
 
@@ -8,8 +9,8 @@ class ShowLoadingAction(private val activity: HomeActivity,
     override fun invoke() {
         // The flag is set first, then the container fades in and the error dialog is shown.
         activity.logoutOnResume = true
-        activity.dialogContainer.animateAlpha(0, 0f,
-            activity.dialogContainer, 300).alpha(1f)
-        activity.dialog = ErrorDialog.Builder.create(activity, text)
+        ViewAnimations.animate(activity.dialogContainer, 0, 0f,
+            activity.dialogContainer, 300L).alpha(1f)
+        activity.dialog = ErrorDialog.Builder.newInstance(activity, text)
     }
 }

@@ -55,7 +55,7 @@ class WebViewFragment : BaseFragment() {
                         }
                         // Hidden on every finish and shown again by onPageStarted, so it tracks
                         // each navigation.
-                        progress.visibility = View.INVISIBLE
+                        this@WebViewFragment.progress.visibility = View.INVISIBLE
                         super.onPageFinished(view, url)
                     }
 
@@ -64,7 +64,7 @@ class WebViewFragment : BaseFragment() {
                         if (AppConfig.DEBUG) {
                             Log.d(LOG_TAG, msg)
                         }
-                        progress.visibility = View.VISIBLE
+                        this@WebViewFragment.progress.visibility = View.VISIBLE
                         super.onPageStarted(view, url, favicon)
                     }
 

@@ -2,25 +2,25 @@ package app.player.callbacks
 
 import android.view.View
 
-class ButtonStateUpdater(private val owner: VirtualKeyboard, private val actionId: Int) : Runnable {
+class ButtonStateUpdater(private val owner: DetailFragment, private val actionId: Int) : Runnable {
     override fun run() {
         when (actionId) {
             // Id 0 handles caps; any other id handles kana.
             0 -> {
-                VirtualKeyboard.setToggleState(owner.capsButton, owner.capsOn)
+                DetailFragment.updateSwitch(owner.capsButton, owner.capsOn)
                 owner.refresh()
             }
             else -> {
-                VirtualKeyboard.setToggleState(owner.kanaButton, owner.kanaOn)
+                DetailFragment.updateSwitch(owner.kanaButton, owner.detailEnabled)
                 // While symbols are shown, only the kana toggle's look changes; container
                 // visibility is left alone.
-                if (!owner.symbolsOn) {
-                    if (owner.kanaOn) {
+                if (!owner.specialMode) {
+                    if (owner.detailEnabled) {
                         owner.buttonContainer.visibility = View.GONE
-                        owner.kanaContainer?.visibility = View.VISIBLE
+                        owner.layoutDetail?.visibility = View.VISIBLE
                     } else {
                         owner.buttonContainer.visibility = View.VISIBLE
-                        owner.kanaContainer?.visibility = View.GONE
+                        owner.layoutDetail?.visibility = View.GONE
                     }
                 }
             }

@@ -12,7 +12,7 @@ import app.emulator.FamilyComputerView
 import app.emulator.GameGearView
 import app.emulator.Msx1View
 import app.emulator.Msx2View
-import app.slot.SlotStore
+import app.save.SlotStore
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.api.model.game.Game
@@ -34,20 +34,25 @@ class EmulatorFragment : BaseFragment() {
 
     var viewReady = false
 
-    fun getEmulatorState(): ByteArray {
-        return synchronized(lock) { emulatorView.saveState2() }
-    }
+    val emulatorState: ByteArray
+        get() = synchronized(lock) { emulatorView.saveState2() }
 
-    fun getScore(): Long {
-        return synchronized(lock) { emulatorView.score }
-    }
+    val score: Long
+        get() = synchronized(lock) { emulatorView.score }
 
-    fun getScreenshot(): Bitmap {
-        return synchronized(lock) { emulatorView.getFrame() }
-    }
+    val screenshot: Bitmap
+        get() = synchronized(lock) { emulatorView.frame }
 
     fun loadState(data: ByteArray) {
         synchronized(lock) { emulatorView.restoreState(data) }
+    }
+
+    fun reset() {
+        synchronized(lock) { emulatorView.reset() }
+    }
+
+    fun skipFrames(key: Int, extra: Int) {
+        synchronized(lock) { emulatorView.skipFrames(key, extra) }
     }
 
     override fun onCreateView(
@@ -59,6 +64,7 @@ class EmulatorFragment : BaseFragment() {
         // Throws if game_code is missing or absent from the login response's game list.
         val gameCode = requireArguments().getString("game_code")!!
         game = PicoPico.postLoginResponse?.games?.find { it.code == gameCode }!!
+        val context = requireContext()
         // Only these four kinds are supported; any other or a null kind fails view creation.
         emulatorView = when (game.kind?.id) {
             KindType.FamilyComputer -> FamilyComputerView(context)

@@ -18,7 +18,7 @@ class FadeInListener(val activity: PlayerActivity) : Animation.AnimationListener
      * Runs follow-up action 8 on the UI thread once the flash ends. Start and repeat are ignored.
      */
     override fun onAnimationEnd(animation: Animation?) {
-        activity.runOnUiThread(PlayerActionRunnable(activity, 8))
+        activity.runOnUiThread(PlayerTask(activity, 8))
     }
 
     override fun onAnimationRepeat(animation: Animation?) {

@@ -20,7 +20,7 @@ class FadeOutListener(val activity: PlayerActivity) : Animation.AnimationListene
      * ignored.
      */
     override fun onAnimationEnd(animation: Animation?) {
-        activity.runOnUiThread(PlayerActionRunnable(activity, 7))
+        activity.runOnUiThread(PlayerTask(activity, 7))
     }
 
     override fun onAnimationRepeat(animation: Animation?) {

@@ -13,8 +13,7 @@ class GamepadLayoutAction(private val activity: PlayerActivity) : () -> Unit {
                 null -> 100
                 else -> prefs.getInt("gamepad_button_size", 100)
             }
-            PlayerActivity.layoutEmulatorScreen(
-                activity,
+            activity.layoutEmulatorScreen(
                 size,
                 activity.settings.prefs?.getInt("gamepad_button_horizontal", 0) ?: 0
             )

@@ -3,15 +3,15 @@ package app.player.callbacks
 import android.view.MotionEvent
 import android.view.View
 
-class KeyButtonTouchListener(private val owner: VirtualKeyboard) : View.OnTouchListener {
+class KeyButtonTouchListener(private val owner: DetailFragment) : View.OnTouchListener {
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         when (event.actionMasked) {
             0 -> {
                 // Symbols win over kana, which win over the plain layout; null when no button
                 // matches.
-                owner.pressedButton = if (owner.symbolsOn) {
+                owner.pressedButton = if (owner.specialMode) {
                     owner.symbolButtons?.firstOrNull { it.view == view }
-                } else if (owner.kanaOn) {
+                } else if (owner.detailEnabled) {
                     owner.kanaButtons.firstOrNull { it.view == view }
                 } else {
                     owner.buttons.firstOrNull { it.view == view }

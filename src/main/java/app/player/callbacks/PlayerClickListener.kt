@@ -1,6 +1,6 @@
 package app.player.callbacks
 
-import app.anim.AnimationHelper
+import app.util.CommonUtils
 import config.AppConfig
 import app.anim.ViewAnimations
 import android.util.Log
@@ -12,28 +12,28 @@ import net.oblelix.activity.player.PlayerActivity
 import java.util.Timer
 
 /**
- * action selects the behaviour: 0 dismisses the score dialog, 1 runs a quick save, 2 uses
+ * action selects the behaviour: 0 dismisses the open dialog, 1 runs a quick save, 2 uses
  * saveBytes, 3 and 4 work on the movie controller, and any other value hides the controller.
  */
 class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when(val action=action){
 
-            // fade out the score dialog
+            // fade out the open dialog
             0->{
                 val activity=activity
-                if (activity.scoreDialog != null) {
+                if (activity.movieState != null) {
                     val dialogContainer: View = activity.dialogContainer
-                    val hiddenAction = DialogHiddenAction(activity)
-                    // DialogHiddenAction is handed to the fade listener rather than run now.
-                    AnimationHelper.animate(3, dialogContainer, 300L, 0.0f)
-                        .setListener(ViewFadeRunnable(dialogContainer, hiddenAction, 1))
+                    val hiddenAction = EmulatorRefreshAction(activity)
+                    // EmulatorRefreshAction is handed to the fade listener rather than run now.
+                    CommonUtils.animateView(3, dialogContainer, 300L, 0.0f)
+                        .withEndAction(ViewFadeRunnable(dialogContainer, hiddenAction, 1))
                 }
             }
             1->{
                 val activity=activity
                 PicoPico.Globals.playSoundEffect(7)
-                activity.runWhenPaused(QuickSaveAction(activity))
+                activity.runWhenPaused(CaptureScreenshotAction(activity))
             }
             2->{
                 val activity=activity
@@ -52,7 +52,8 @@ class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.O
                 val activity=activity
                 // This restarts the auto-hide countdown that PlayerTask's default branch reduces
                 // by 500 per tick.
-                activity.seekPosition= activity.seekHoldMillis
+                activity.seekPosition= activity.UNDO_TIME
+                activity.lastSeekTick = System.currentTimeMillis()
                 if (activity.paused) {
                     activity.runWhenResumed(
                         PlayerActivity.ScheduleUiUpdateAction(
@@ -79,7 +80,8 @@ class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.O
                 activity.updateMovieTime(activity.writtenFrames)
                 // The previous timer is cancelled before a new one replaces it in hideTimer.
                 activity.cancelHideTimer()
-                activity.seekPosition= activity.seekHoldMillis
+                activity.seekPosition= activity.UNDO_TIME
+                activity.lastSeekTick = System.currentTimeMillis()
                 val hideTimer = Timer()
                 activity.hideTimer= hideTimer
                 // Each tick posts PlayerTask action 9 to the UI thread. For example, with
@@ -103,7 +105,7 @@ class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.O
                 val movieControlContainer: View = activity.movieControlContainer
                 val action =PlayerActivity.HideMovieControllerAction(activity)
                 ViewCompat.animate(
-                    movieControlContainer).setDuration(300L).alpha(0.0f).setListener(
+                    movieControlContainer).setDuration(300L).alpha(0.0f).withEndAction(
                         ViewFadeRunnable(movieControlContainer, action,1)
                 )
 

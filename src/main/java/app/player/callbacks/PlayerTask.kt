@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
-import app.api.ApiCallback2
+import app.api.ApiCallback
 import app.api.IntCallbackAdapter
 import app.cache.ViewFadeRunnable
 import app.dialog.GameOverDialog
@@ -41,12 +41,12 @@ class PlayerTask(
                         val playId = activity.playId
                         val logger = PlayerActivity.HeartBeatLogger
                         val heartBeatCall =
-                            api.service.sendHeartBeat(game.id, playId)
+                            api.service.putPlay(game.id, playId)
                         val adapter =
                             IntCallbackAdapter(logger)
                         // The call is enqueued rather than awaited, so a slow or failing request
                         // never delays the loop.
-                        heartBeatCall.enqueue(ApiCallback2(adapter))
+                        heartBeatCall.enqueue(ApiCallback(adapter))
                         lastHeartBeatTime = currentTimeMillis
                     }
                 }
@@ -79,15 +79,15 @@ class PlayerTask(
                 }
                 val message = activity.getString(messageId)
                 val title = activity.getString(R.string.time_up)
-                activity.scoreDialog = GameOverDialog.create(
+                activity.movieState = GameOverDialog.GameOverDialogFactory.create(
                     activity,
                     title,
                     message,
                     color,
-                    TimeUpDialogCallback(activity)
+                    GameOverDialogCallback(activity)
                 )
             }
-            // This matches action 2 except for the game_over title and GameOverDialogCallback.
+            // This matches action 2 except for the game_over title.
             3 ->{
                 val dialogContainer = activity.dialogContainer
                 ViewAnimations.animate(dialogContainer, 0, 0.0f, dialogContainer, 300L).alpha(1.0f)
@@ -104,7 +104,7 @@ class PlayerTask(
                 }
                 val message = activity.getString(messageId)
                 val title = activity.getString(R.string.game_over)
-                activity.scoreDialog = GameOverDialog.create(
+                activity.movieState = GameOverDialog.GameOverDialogFactory.create(
                     activity,
                     title,
                     message,
@@ -113,7 +113,7 @@ class PlayerTask(
                 )
             }
             4 ->{
-                PlayerActivity.finishActivity(activity)
+                activity.finishWithoutCleanup()
 
             }
             5 ->{
@@ -128,7 +128,7 @@ class PlayerTask(
                 // INVISIBLE rather than GONE, so the cover keeps its layout space.
                 val screenCoverView=activity.screenCoverView
                 screenCoverView.setVisibility(View.INVISIBLE)
-                activity.runWhenResumed(FadeOutEndNoOp)
+                activity.runWhenResumed(FadeOutListener.FadeOutEndNoOp)
             }
             8 ->{
                 val activity7 = activity
@@ -137,7 +137,7 @@ class PlayerTask(
                 val activity8 = activity
                 val screenCoverView = activity8.screenCoverView
                 screenCoverView.visibility= View.INVISIBLE
-                activity8.runWhenResumed(FadeInEndNoOp)
+                activity8.runWhenResumed(FadeInListener.FadeInEndNoOp)
 
             }
             else ->{
@@ -158,7 +158,7 @@ class PlayerTask(
                             }
                         val containerView = activity10.movieControlContainer
                         ViewCompat.animate(containerView).setDuration(300L).alpha(0.0f)
-                            .setListener(
+                            .withEndAction(
                                 ViewFadeRunnable(containerView, onActionComplete,1)
                             )
                     } else {

@@ -17,7 +17,7 @@ class ProcedureClickListener(val view: View,val procedure: () -> Unit,val withSo
             )
         val animate =ViewCompat.animate(view)
         animate.setDuration(60L).scaleX(0.3f).scaleY(0.3f)
-            .setListener(ViewFadeRunnable(view, conditionalButtonAction, 0))
+            .withEndAction(ViewFadeRunnable(view, conditionalButtonAction, 0))
 
         // Without sound, the procedure runs at once while the 60 ms shrink animation plays. With
         // sound, it is handed to ConditionalAction through the animation listener.

@@ -31,7 +31,7 @@ class RestartDialogCallback(val activity: PlayerActivity) : SaveSlotDialog.SaveS
         // After the 300 ms animation, ViewFadeRunnable runs RestartDialogAction for this
         // container.
         CommonUtils.animateView(3, dialog, 300L, 0f)
-                .setEndAction(ViewFadeRunnable(dialog, RestartDialogAction(activity), 1))
+                .withEndAction(ViewFadeRunnable(dialog, RestartDialogAction(activity), 1))
     }
 
 }

@@ -2,7 +2,7 @@ package app.player.callbacks
 
 import app.cache.ViewFadeRunnable
 import app.dialog.LoadSlotDialog
-import app.transition.ViewTransitions
+import app.util.CommonUtils
 import net.oblelix.activity.player.PlayerActivity
 
 class RomDownloadCallback(private val activity: PlayerActivity) : LoadSlotDialog.RomCallback {
@@ -12,7 +12,7 @@ class RomDownloadCallback(private val activity: PlayerActivity) : LoadSlotDialog
 
     override fun showRomLoadDialog(data: ByteArray?) {
         // Animates the container out over 300 ms; the follow-up runs in the end action.
-        ViewTransitions.animateView(
+        CommonUtils.animateView(
             3,
             activity.dialogContainer,
             300L,

@@ -16,7 +16,7 @@ class SettingsDialogCallback(private val activity: PlayerActivity) : GamepadConf
     }
 
     override fun onButtonLayoutChanged(size: Int, horizontal: Int) {
-        PlayerActivity.layoutEmulatorScreen(activity, size, horizontal)
+        activity.layoutEmulatorScreen(size, horizontal)
     }
 
     override fun onClose() {

@@ -13,7 +13,7 @@ class ShowDialogAction(private val activity: PlayerActivity) : () -> Unit {
             300
         ).alpha(1.0f)
         // Stored so the refresh action can dismiss it later.
-        activity.movieState = HelpDialogFragment.Factory.create(
+        activity.movieState = HelpDialogFragment.Factory().create(
             activity,
             activity.root.width,
             activity.root.height,

@@ -3,7 +3,7 @@ package app.player.callbacks
 import android.os.Bundle
 import app.anim.ViewAnimations
 import app.dialog.LoadSlotDialog
-import app.dialog.ShowPlayerFragmentAction
+import app.dialog.PlayerDialogLauncher
 import net.oblelix.PicoPico
 import net.oblelix.activity.player.PlayerActivity
 
@@ -16,16 +16,16 @@ class ShowGameDialogAction(val activity: PlayerActivity) : () -> Unit {
         ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
 
         val game = activity.game
-        val callbackRunnable = GameDialogCallback(activity)
+        val callbackRunnable = RomDownloadCallback(activity)
 
         PicoPico.playSoundEffect(2)
         val dialog = LoadSlotDialog()
-        dialog.fragmentManager = activity.supportFragmentManager
+        dialog.manager = activity.supportFragmentManager
         dialog.listener = callbackRunnable
         dialog.arguments = Bundle()
         // arguments was assigned on the line above, so this safe call always runs.
         dialog.arguments?.putString("game_code", game.code)
-        activity.runDelayedUi(ShowPlayerFragmentAction(activity, dialog))
+        activity.runDelayedUi(PlayerDialogLauncher(activity, dialog))
 
         activity.movieState = dialog
     }

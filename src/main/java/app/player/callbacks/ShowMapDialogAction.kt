@@ -15,20 +15,20 @@ class ShowMapDialogAction(val activity: PlayerActivity) : () -> Unit {
 
         activity.let { activity ->
 
-            val rootWidth = activity.lastSeekTick
-            val rootHeight = activity.lastKeyState
+            val rootWidth = activity.rootWidth
+            val rootHeight = activity.rootHeight
             // The map position is only known for the MSX1 view; other views report 0
             val mapX: Int
             // A null emulatorFragment throws here. X and Y take the lock separately, so the view
             // may change between the two reads.
             synchronized(activity.emulatorFragment!!.lock) {
                 val emulatorView = activity.emulatorFragment!!.emulatorView
-                mapX = (emulatorView as? Msx1View)?.getPositionX() ?: 0
+                mapX = (emulatorView as? Msx1View)?.positionX ?: 0
             }
             val mapY: Int
             synchronized(activity.emulatorFragment!!.lock) {
                 val emulatorView = activity.emulatorFragment!!.emulatorView
-                mapY = (emulatorView as? Msx1View)?.getPositionY() ?: 0
+                mapY = (emulatorView as? Msx1View)?.positionY ?: 0
             }
 
             val callbackRunnable = ExitDialogCallback(activity)
@@ -41,7 +41,7 @@ class ShowMapDialogAction(val activity: PlayerActivity) : () -> Unit {
             dialog.arguments?.putInt("root_height", rootHeight)
             dialog.arguments?.putInt("map_x", mapX)
             dialog.arguments?.putInt("map_y", mapY)
-            dialog.fragmentManager = activity.supportFragmentManager
+            dialog.manager = activity.supportFragmentManager
             activity.runDelayedUi(PlayerDialogLauncher(activity, dialog))
 
             // movieState holds the open map dialog, as in the other dialog actions.

@@ -27,7 +27,7 @@ class ShowResultDialogAction(
 
         PicoPico.playSoundEffect(2)
         val dialog = SaveSlotDialog()
-        dialog.fragmentManager = activity.supportFragmentManager
+        dialog.manager = activity.supportFragmentManager
         dialog.listener = callbackRunnable
         dialog.payload = payload
         dialog.thumbnail = thumbnail

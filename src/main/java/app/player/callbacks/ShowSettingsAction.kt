@@ -3,7 +3,7 @@ package app.player.callbacks
 import android.os.Bundle
 import app.anim.ViewAnimations
 import app.dialog.GamepadConfigFragment
-import app.dialog.ShowPlayerDialogAction2
+import app.dialog.ShowPlayerDialogAction
 import net.oblelix.PicoPico
 import net.oblelix.activity.player.PlayerActivity
 
@@ -14,11 +14,11 @@ class ShowSettingsAction(private val activity: PlayerActivity) : () -> Unit {
         ViewAnimations.animate(activity.dialogContainer, 0, 0.0f, activity.dialogContainer,
             300
         ).alpha(1.0f)
-        val width = activity.lastSeekTick
-        val height = activity.lastKeyState
+        val width = activity.rootWidth
+        val height = activity.rootHeight
         val listener = SettingsDialogCallback(activity)
-        // Global mode 2 is set before the dialog is built.
-        PicoPico.globals.setMode(2)
+        // The dialog sound, as the other player dialogs play it.
+        PicoPico.playSoundEffect(2)
         val dialog = GamepadConfigFragment()
         dialog.listener = listener
         // the dialog lays itself out from the player's root size
@@ -26,8 +26,8 @@ class ShowSettingsAction(private val activity: PlayerActivity) : () -> Unit {
         // The arguments Bundle is new, so these two ints are its only entries.
         dialog.arguments?.putInt("root_width", width)
         dialog.arguments?.putInt("root_height", height)
-        dialog.hostFragmentManager = activity.supportFragmentManager
-        activity.runDelayedUi(ShowPlayerDialogAction2(activity, dialog))
+        dialog.manager = activity.supportFragmentManager
+        activity.runDelayedUi(ShowPlayerDialogAction(activity, dialog))
         // Stored so the refresh action can dismiss this dialog later.
         activity.movieState = dialog
     }

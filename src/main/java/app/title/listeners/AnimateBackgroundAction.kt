@@ -64,11 +64,11 @@ internal class AnimateBackgroundAction(private val activity: TitleActivity) : ()
             }
         }
 
-        val bg0 = activity.bg0
+        val bg0 = activity.background0
         // A quick transition scrolls three units per tick instead of one.
         bg0.x = (if (activity.isQuickTransition) bg0.x + 3 else bg0.x + 1.0f)
 
-        val bg1 = activity.bg1
+        val bg1 = activity.background1
         // bg1 trails bg0 by exactly retryCount, so the two layers sit edge to edge.
         bg1.x = bg0.x + (-activity.retryCount).toFloat()
 

@@ -26,7 +26,7 @@ internal class DialogDismissListener(private val activity: TitleActivity) : Lice
             TitleActivity.enableTouch(activity)
             val preferences = activity.preferences
             // With no preferences, the agreement is not recorded.
-            preferences?.save(SetLicenseAgreement())
+            preferences?.update(SetLicenseAgreement())
         }
     }
 }

@@ -12,7 +12,7 @@ internal class LicenseCheckAction(private val activity: TitleActivity) : () -> U
         if (!activity.animating) {
             activity.animating = true
             val preferences = activity.preferences
-            val done = preferences?.sharedPreferences?.getBoolean("license_agreement_2020_11_07", false) == true
+            val done = preferences?.prefs?.getBoolean("license_agreement_2020_11_07", false) == true
             // Missing preferences count as not agreed, so the dialog is shown.
             if (!done) {
                 activity.runOnUiThread(TitleActionRunnable(activity, 1))

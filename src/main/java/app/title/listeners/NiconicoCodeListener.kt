@@ -1,7 +1,7 @@
 package app.title.listeners
 
 import app.api.ApiCallback
-import app.api.NiconicoTakeoverForwarder
+import app.api.TakeoverForwarderB
 import app.cache.ViewFadeRunnable
 import app.dialog.OAuthDialog
 import app.util.CommonUtils
@@ -11,7 +11,7 @@ import net.oblelix.PicoPico
 import net.oblelix.activity.title.TitleActivity
 import net.oblelix.api.model.niconico.PostNiconicoLinksRequest
 
-// Links the account with the received OAuth code and stores the returned credentials.
+// Takes over the account linked to the received OAuth code and stores its credentials.
 internal class NiconicoCodeListener(private val activity: TitleActivity) : OAuthDialog.UrlListener {
     override fun onResult(code: String) {
         val container = activity.dialogContainer
@@ -22,7 +22,7 @@ internal class NiconicoCodeListener(private val activity: TitleActivity) : OAuth
 
                 val api = PicoPico.api
 
-                val callback = NiconicoTakeoverForwarder { errorCode, value ->
+                val callback = TakeoverForwarderB { errorCode, value ->
                     if (value == null) {
                         activity.removeFragment()
 
@@ -30,10 +30,10 @@ internal class NiconicoCodeListener(private val activity: TitleActivity) : OAuth
                     } else {
                         val id = value.data.id
                         // preferences!! throws if preferences is null when the response arrives.
-                        activity.preferences!!.put(SetUserId(id))
+                        activity.preferences!!.update(SetUserId(id))
 
                         val secret = value.data.secret
-                        activity.preferences!!.put(SetUserSecret(secret))
+                        activity.preferences!!.update(SetUserSecret(secret))
 
                         // The result may arrive off the UI thread, so the next step is posted
                         // there, with action 4 here and 5 for Twitch.
@@ -42,7 +42,7 @@ internal class NiconicoCodeListener(private val activity: TitleActivity) : OAuth
                 }
 
                 val request = PostNiconicoLinksRequest(code)
-                val call = api.service.postNiconicoLinks(request)
+                val call = api.service.postNiconicoTakeover(request)
                 // The call runs asynchronously, and the lambda above handles both success and
                 // failure.
                 call.enqueue(ApiCallback(callback))

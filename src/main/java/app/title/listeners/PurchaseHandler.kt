@@ -5,7 +5,9 @@ import android.util.Log
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsResponseListener
 
 import config.AppConfig
 import net.oblelix.PicoPico
@@ -15,12 +17,12 @@ import net.oblelix.api.model.iap.Receipt
 /**
  * ## 定期購読の購入情報・SKU取得結果の処理
  */
-class PurchaseHandler(private val activity: TitleActivity) {
+class PurchaseHandler(private val activity: TitleActivity) : SkuDetailsResponseListener, PurchasesResponseListener {
 
     /**
      * 購入情報の取得完了時の処理。
      */
-    fun handlePurchases(br: BillingResult, purchases: List<Purchase>) {
+    override fun onQueryPurchasesResponse(br: BillingResult, purchases: List<Purchase>) {
         if (AppConfig.DEBUG) {
             Log.d("PicoPico", "billingResult: code=${br.responseCode} msg=${br.debugMessage}")
         }
@@ -60,7 +62,7 @@ class PurchaseHandler(private val activity: TitleActivity) {
     /**
      * SKUの取得完了時の処理。
      */
-    fun handleSkuDetails(br: BillingResult, skuList: ArrayList<SkuDetails>?) {
+    override fun onSkuDetailsResponse(br: BillingResult, skuList: List<SkuDetails>?) {
         if (AppConfig.DEBUG) {
             Log.d("PicoPico", "billingResult: code=${br.responseCode} msg=${br.debugMessage}")
         }

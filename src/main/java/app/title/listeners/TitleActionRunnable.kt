@@ -43,7 +43,7 @@ internal class TitleActionRunnable(private val activity: TitleActivity, private 
                 args.putInt("root_height", activity.sequenceIndex)
                 dialog.arguments = args
                 
-                dialog.hostManager = activity.supportFragmentManager
+                dialog.manager = activity.supportFragmentManager
                 activity.runDelayedUi(TitleFragmentAction(activity, dialog))
                 // Kept so TitleClickListener can tell the license dialog apart from other dialogs.
                 activity.dialog = dialog

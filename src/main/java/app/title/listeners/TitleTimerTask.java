@@ -3,16 +3,16 @@ package app.title.listeners;
 import java.util.TimerTask;
 
 import app.settings.ProcedureRunnable;
-import common.Unit;
+import kotlin.Unit;
 import net.oblelix.activity.title.TitleActivity;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 public final class TitleTimerTask extends TimerTask {
 
     public static final int DEFAULT_VALUE = 0 ;
 
     public final TitleActivity                   activity ;
-    public final Action<Unit> callback ;
+    public final Function0<Unit> callback ;
 
     public TitleTimerTask( TitleActivity activity, AnimateBackgroundAction callback )
     {

@@ -1,7 +1,7 @@
 package app.title.listeners
 
 import app.api.ApiCallback
-import app.api.TwitchTakeoverForwarder
+import app.api.TakeoverForwarderA
 import app.cache.ViewFadeRunnable
 import app.dialog.OAuthDialog
 import app.util.CommonUtils
@@ -11,7 +11,7 @@ import net.oblelix.PicoPico
 import net.oblelix.activity.title.TitleActivity
 import net.oblelix.api.model.twitch.PostTwitchLinksRequest
 
-// Links the account with the received OAuth code and stores the returned credentials.
+// Takes over the account linked to the received OAuth code and stores its credentials.
 internal class TwitchCodeListener(private val activity: TitleActivity) : OAuthDialog.UrlListener {
     override fun onResult(code: String) {
         val container = activity.dialogContainer
@@ -22,7 +22,7 @@ internal class TwitchCodeListener(private val activity: TitleActivity) : OAuthDi
 
                 val api = PicoPico.api
 
-                val callback = TwitchTakeoverForwarder { errorCode, value ->
+                val callback = TakeoverForwarderA { errorCode, value ->
                     if (value == null) {
                         activity.removeFragment()
 
@@ -31,10 +31,10 @@ internal class TwitchCodeListener(private val activity: TitleActivity) : OAuthDi
                         val id = value.data.id
                         // Both credentials are stored before the next step runs, and !! fails if
                         // preferences is null.
-                        activity.preferences!!.put(SetUserId(id))
+                        activity.preferences!!.update(SetUserId(id))
 
                         val secret = value.data.secret
-                        activity.preferences!!.put(SetUserSecret(secret))
+                        activity.preferences!!.update(SetUserSecret(secret))
 
                         // The next step is posted to the UI thread with action 5, which differs
                         // from the Niconico listener's 4.
@@ -43,7 +43,7 @@ internal class TwitchCodeListener(private val activity: TitleActivity) : OAuthDi
                 }
 
                 val request = PostTwitchLinksRequest(code)
-                val call = api.service.postTwitchLinks(request)
+                val call = api.service.postTwitchTakeover(request)
                 // enqueue returns at once, and the result arrives later through the forwarder
                 // callback.
                 call.enqueue(ApiCallback(callback))

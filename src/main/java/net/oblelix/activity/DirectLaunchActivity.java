@@ -6,9 +6,14 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
-
-import app.view.anim.support.AnimatorHelper;
+import app.anim.ViewAnimations;
+import app.api.ApiCallback;
+import app.api.LoginResponseHandler;
+import app.api.RegisterResponseHandler;
+import app.base.HostActivity;
+import app.dialog.ErrorDialog2;
+import app.settings.SettingsStore;
+import config.AppConfig;
 
 import java.util.Objects;
 
@@ -16,26 +21,24 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-import shared.app.Settings;
 import shared.app.activity.DismissClickListener;
 import shared.app.activity.LoginCallback;
 import shared.app.activity.SessionCallback;
 import shared.app.activity.StartSessionRunnable;
-import shared.app.dialog.ErrorDialog;
-import shared.app.util.DebugLog;
 
 import net.oblelix.PicoPico;
 import net.oblelix.R;
 import net.oblelix.api.model.game.Game;
+import net.oblelix.api.model.user.UserValidationData;
 
 /**
  * Activity for handling direct game launch intent.
  */
-public final class DirectLaunchActivity extends FragmentActivity implements ErrorDialog.Listener {
+public final class DirectLaunchActivity extends HostActivity {
 
   public static final int DEFAULT_VALUE = 0;
 
-  public Settings settings;
+  public SettingsStore settings;
   public String gameId;
   public Game game;
   public View dialogContainer;
@@ -55,7 +58,7 @@ public final class DirectLaunchActivity extends FragmentActivity implements Erro
     dialogContainer = findViewById(R.id.dialog_container);
     dialogContainer.setOnClickListener(new DismissClickListener(this));
 
-    settings = new Settings(this);
+    settings = new SettingsStore(this);
 
     String extraGameId = getIntent().getStringExtra("game");
     // Without a "game" extra no session is started and gameId stays null.
@@ -64,7 +67,7 @@ public final class DirectLaunchActivity extends FragmentActivity implements Erro
     }
     gameId = extraGameId;
 
-    PicoPico.Companion.runAsync(new Function0<Unit>() {
+    PicoPico.Companion.submitTask(new Function0<Unit>() {
       @Override
       public Unit invoke() {
         try {
@@ -95,7 +98,7 @@ public final class DirectLaunchActivity extends FragmentActivity implements Erro
     // resultCode is ignored; game and pendingId must already be set when this request code
     // returns.
     if (requestCode == 0x09DD) {
-      PicoPico.Companion.getApi().launchGame(game, pendingId, new Function1<Integer, Unit>() {
+      PicoPico.Companion.getApi().deletePlay(game, pendingId, new Function1<Integer, Unit>() {
         @Override
         public Unit invoke(Integer integer) {
           // Finishes whatever integer the launch callback receives.
@@ -110,67 +113,66 @@ public final class DirectLaunchActivity extends FragmentActivity implements Erro
     // A user id equal to DEFAULT_VALUE means no user is stored.
     if (activity.settings.getUserId() == DEFAULT_VALUE) {
       // no stored user yet: log in first
-      PicoPico.Companion.getApi().requestLogin(new LoginCallback(activity));
+      PicoPico.Companion.getApi().getService().postRegister().enqueue(new ApiCallback<>(new RegisterResponseHandler(new LoginCallback(activity))));
     } else {
-      SharedPreferences preferences = activity.settings.preferences;
+      SharedPreferences preferences = activity.settings.prefs;
       String secret = null;
       // If preferences is null, secret stays null and requireNonNull throws; a missing key yields
       // "" and passes.
       if (preferences != null) {
         secret = preferences.getString("user_secret", "");
       }
-      PicoPico.Companion.getApi().openSession(
-          activity.settings.getUserId(), Objects.requireNonNull(secret), new SessionCallback(activity)
-      );
+      PicoPico.Companion.getApi().getService().postLogin(
+          new UserValidationData(activity.settings.getUserId(), Objects.requireNonNull(secret))
+      ).enqueue(new ApiCallback<>(new LoginResponseHandler(new SessionCallback(activity))));
     }
   }
 
   public static final void showErrorDialog(final DirectLaunchActivity activity, int status) {
     switch (status) {
       case 401: {
-        AnimatorHelper.prepareFade(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
+        ViewAnimations.animate(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
         String message = activity.getResources().getString(R.string.invalid_session_error);
-        ErrorDialog.show(activity.getSupportFragmentManager(), R.id.dialog_container, message, true, activity);
+        ErrorDialog2.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
         break;
       }
       case 402: {
-        AnimatorHelper.prepareFade(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
-        if (DebugLog.enabled) {
+        ViewAnimations.animate(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
+        if (AppConfig.DEBUG) {
           Log.e("PicoPico", "Communication error");
         }
-        if (DebugLog.enabled) {
+        if (AppConfig.DEBUG) {
           StackTraceElement[] trace = new Throwable().getStackTrace();
           // Lines count down from the trace length, so a three-frame trace prints 3, 2, 1.
           for (int i = 0, j = trace.length - 1; i <= j; i++) {
             String line = (trace.length - i) + " " + trace[i].getClassName() + "#" + trace[i].getMethodName();
-            if (DebugLog.enabled) {
+            if (AppConfig.DEBUG) {
               Log.e("PicoPico", line);
             }
           }
         }
         String message = activity.getResources().getString(R.string.need_premium_error);
-        ErrorDialog.show(activity.getSupportFragmentManager(), R.id.dialog_container, message, true, activity);
+        ErrorDialog2.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
         break;
       }
       // Both gateway statuses show the maintenance message.
       case 502:
       case 503: {
-        AnimatorHelper.prepareFade(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
+        ViewAnimations.animate(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
         String message = activity.getResources().getString(R.string.maintenance_error);
-        ErrorDialog.show(activity.getSupportFragmentManager(), R.id.dialog_container, message, true, activity);
+        ErrorDialog2.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
         break;
       }
       // Any other status shows the generic communication error.
       default: {
-        AnimatorHelper.prepareFade(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
+        ViewAnimations.animate(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
         String message = activity.getResources().getString(R.string.communication_error);
-        ErrorDialog.show(activity.getSupportFragmentManager(), R.id.dialog_container, message, true, activity);
+        ErrorDialog2.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
         break;
       }
     }
   }
 
-  @Override
   public void onDialogClosed() {
     // Closing any error dialog ends the activity.
     finish();

@@ -64,12 +64,12 @@ class FooterFragment : BaseFragment(), FooterButtonFragment.FooterButtonPageList
         // runDelayedUi runs the block.
         val host = activity
         (host as? HomeActivity)?.runDelayedUi {
-            transaction.b(buttons[0], R.id.fragment_container_home)
-            transaction.b(buttons[1], R.id.fragment_container_all)
-            transaction.b(buttons[2], R.id.fragment_container_ranking)
-            transaction.b(buttons[3], R.id.fragment_container_profile)
-            transaction.b(buttons[4], R.id.fragment_container_menu)
-            transaction.d()
+            transaction.add(R.id.fragment_container_home, buttons[0])
+            transaction.add(R.id.fragment_container_all, buttons[1])
+            transaction.add(R.id.fragment_container_ranking, buttons[2])
+            transaction.add(R.id.fragment_container_profile, buttons[3])
+            transaction.add(R.id.fragment_container_menu, buttons[4])
+            transaction.commit()
         }
         return view
     }

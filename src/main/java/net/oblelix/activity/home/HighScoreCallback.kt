@@ -16,8 +16,8 @@ import config.AppConfig
 /**
  * Offers to register a score after a timed play.
  */
-class HighScoreCallback(private val ranking: ScoreRanking?, private val activity: HomeActivity, private val game: Game, private val file: File, private val event: Event, private val label: String?, private val onDone: () -> Unit) : HomeActivity.GamePlayListener {
-    override fun onHighScoreResult(level: Int, score: Long?) {
+class HighScoreCallback(private val ranking: ScoreRanking?, private val activity: HomeActivity, private val game: Game, private val file: File, private val event: Event, private val label: String, private val onDone: () -> Unit) : HomeActivity.GamePlayListener {
+    override fun onPlayFinished(level: Int, score: Long?) {
         if (score != null) {
             // A null, zero or negative score never reaches the registration prompt.
             if (0 < score) {

@@ -26,7 +26,7 @@ class SaveDataCallback(private val activity: HomeActivity, private val saveData:
             // Removes the recording from an earlier run before a new one is written to the same
             // path.
             file2.delete()
-            activity.downloadAndStartGame(game, saveFile, file2, event.limitFrames, event.afterFrames, event.keyMask, ranking?.score?.toInt(), null, HighScoreCallback(ranking, activity, game, file2, event, flag, onDone))
+            activity.startGame(game, saveFile, file2, event.limitFrames, event.afterFrames, event.keyMask, ranking?.score?.toInt(), null, HighScoreCallback(ranking, activity, game, file2, event, flag, onDone))
         }
     }
 }

@@ -24,11 +24,11 @@ class SaveDataDownloadAction(private val callback: HomeActivity.GamePlayListener
             // frame count. Other types only write the file.
             when (save.type) {
                 SaveType.Normal -> {
-                    activity.downloadAndStart(game, saveDataFile, null, null, null, null,
+                    activity.startGame(game, saveDataFile, null, null, null, null,
                             null, null, callback)
                 }
                 SaveType.Movie -> {
-                    activity.downloadAndStart(game, null, saveDataFile, null, null, null,
+                    activity.startGame(game, null, saveDataFile, null, null, null,
                             null, save.frames, callback)
                 }
                 else -> {

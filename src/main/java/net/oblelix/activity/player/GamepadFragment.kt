@@ -149,6 +149,7 @@ class GamepadFragment : BaseFragment(), View.OnTouchListener {
 
 	var isScoreAttack = false
 
+	@JvmName("applyRootVisibility")
 	fun setRootVisibility(v: Int) {
 		root.visibility = v
 		rootVisibility = v
@@ -214,8 +215,8 @@ class GamepadFragment : BaseFragment(), View.OnTouchListener {
 		buttonContainer.layoutParams = params
 
 		// The ctrl row spans the game screen width plus 96 dp on each side.
-		val marginH = PicoPico.getInstance().dpToPx(96.0) * 2
-		params = RelativeLayout.LayoutParams(gameScreenRect.width() + marginH, PicoPico.getInstance().dpToPx(56.0))
+		val marginH = PicoPico.sizeUtility.dpToPx(96.0) * 2
+		params = RelativeLayout.LayoutParams(gameScreenRect.width() + marginH, PicoPico.sizeUtility.dpToPx(56.0))
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1)
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL, 1)
 		ctrlContainer.layoutParams = params
@@ -663,7 +664,7 @@ class GamepadFragment : BaseFragment(), View.OnTouchListener {
 			try {
 				// If this throws IllegalArgumentException, the pointer is not tracked and never
 				// counts as a press.
-				touchPoints.append(actionId, Point(event.getX(actionId).toInt(), event.getY(actionId).toInt()))
+				touchPoints.append(actionId, Point(event.getX(event.actionIndex).toInt(), event.getY(event.actionIndex).toInt()))
 			} catch (e: IllegalArgumentException) {
 				if (AppConfig.DEBUG) {
 					Log.w("PicoPico", "Ignore an IllegalArgumentException onTouch ($e)")

@@ -4,7 +4,7 @@ import net.oblelix.jni.LPFS
 
 import java.nio.ByteBuffer
 
-class LoadDumpAction(private val activity: PlayerActivity, private val frame: Int?, private val pause: Boolean) : () -> Unit {
+class LoadDumpAction(private val activity: PlayerActivity, private val frame: Int, private val pause: Boolean) : () -> Unit {
     override fun invoke() {
         // Load snapshot
         val buffer = ByteArray(4)
@@ -27,6 +27,6 @@ class LoadDumpAction(private val activity: PlayerActivity, private val frame: In
             activity.writtenFrames++
         }
         // Finish seeking
-        activity.runOnUiThread(com.google.firebase.installations.a_2(2, activity, pause))
+        activity.runOnUiThread { ConditionalResumeAction(activity, pause)() }
     }
 }

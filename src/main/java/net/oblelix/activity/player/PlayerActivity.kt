@@ -35,7 +35,7 @@ import app.player.callbacks.PlayerTask
 import app.player.callbacks.RomLoadAction
 import app.player.callbacks.ShowDialogAction
 import app.player.callbacks.ShowSettingsAction
-import app.player.callbacks.PlayerScreenFragment
+import app.player.callbacks.EmulatorFragment
 import app.player.callbacks.ShowGameDialogAction
 import app.player.callbacks.ResumeGameAction
 import app.player.callbacks.ShowResultDialogAction
@@ -49,7 +49,6 @@ import java.util.Timer
 
 import net.oblelix.PicoPico
 import net.oblelix.R
-import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.game.Game
 import net.oblelix.api.model.game.KindType
 import net.oblelix.jni.GameGearEmulator
@@ -65,7 +64,7 @@ class PlayerActivity : HostActivity() {
          * Null files leave the path extra null, which means no LPFS and no save data.
          */
         fun createIntent(
-            activity: HomeActivity,
+            activity: Activity,
             game: Game,
             playId: Long,
             saveData: File?,
@@ -176,7 +175,7 @@ class PlayerActivity : HostActivity() {
     lateinit var scorePreview: TextView
     lateinit var playButton: View
     lateinit var screenContainer: FrameLayout
-    var emulatorFragment: PlayerScreenFragment? = null
+    var emulatorFragment: EmulatorFragment? = null
     var padFragment: GamepadFragment? = null
     lateinit var root: RelativeLayout
     lateinit var loadButton: View
@@ -201,10 +200,10 @@ class PlayerActivity : HostActivity() {
         if (!(scale < heightScale)) {
             scale = heightScale
         }
-        val threshold = PicoPico.metrics().dpToPx(size * 180.0 / 100.0)
+        val threshold = PicoPico.sizeUtility.dpToPx(size * 180.0 / 100.0)
         val minBorder = (root.width * 0.35).toInt()
         val borderSize = if (minBorder < threshold) minBorder else threshold
-        val controllerSize = PicoPico.metrics().dpToPx(sizeMm)
+        val controllerSize = PicoPico.sizeUtility.dpToPx(sizeMm.toDouble())
 
         // 余白を確保
         while (true) {
@@ -268,8 +267,8 @@ class PlayerActivity : HostActivity() {
 
             when (keyCode) {
                 // A masked key is always recorded as released, whatever the event says.
-                fragment.buttonAKeyCode -> state.buttonA = if (mask.buttonA) false else pressed
-                fragment.buttonBKeyCode -> state.buttonB = if (mask.buttonB) false else pressed
+                fragment.buttonAKeyCode -> state.a = if (mask.a) false else pressed
+                fragment.buttonBKeyCode -> state.b = if (mask.b) false else pressed
                 fragment.startKeyCode -> {
                     // In hajaMode, pressing start also fires onHajaFire before the start state is
                     // stored.
@@ -279,7 +278,7 @@ class PlayerActivity : HostActivity() {
                     state.start = if (mask.start) false else pressed
                 }
                 fragment.selectKeyCode -> state.select = if (mask.select) false else pressed
-                KeyEvent.KEYCODE_DPAD_UP -> state.up2 = if (mask.up2) false else pressed
+                KeyEvent.KEYCODE_DPAD_UP -> state.up = if (mask.up) false else pressed
                 KeyEvent.KEYCODE_DPAD_DOWN -> state.down = if (mask.down) false else pressed
                 KeyEvent.KEYCODE_DPAD_LEFT -> state.left = if (mask.left) false else pressed
                 KeyEvent.KEYCODE_DPAD_RIGHT -> state.right = if (mask.right) false else pressed
@@ -425,6 +424,7 @@ class PlayerActivity : HostActivity() {
             // counts down.
             override fun onStartTrackingTouch(bar: SeekBar?) {
                 seekPosition = UNDO_TIME
+                lastSeekTick = System.currentTimeMillis()
                 seeking = true
             }
 
@@ -487,13 +487,13 @@ class PlayerActivity : HostActivity() {
                 // 0.5 sets down, y = -0.5 sets up, and y = 0.3 sets neither.
                 val down = if (mask.down) false else fragment.deadZone < motionY
                 val right = if (mask.right) false else fragment.deadZone < motionX
-                val up = if (mask.up2) false else -fragment.deadZone > motionY
+                val up = if (mask.up) false else -fragment.deadZone > motionY
                 val left = if (mask.left) false else -fragment.deadZone > motionX
 
                 val lastPadState = fragment.lastKeys
                 lastPadState.down = down
                 lastPadState.right = right
-                lastPadState.up2 = up
+                lastPadState.up = up
                 lastPadState.left = left
 
                 fragment.updateKeyImages(lastPadState)
@@ -605,7 +605,7 @@ class PlayerActivity : HostActivity() {
     override fun onResume() {
         super.onResume()
 
-        hideSystemUi()
+        applyWindowState()
 
         // Setup runs only on the first resume. resumedOnce is never cleared, so the fragments and
         // the cover view are added once.
@@ -617,7 +617,7 @@ class PlayerActivity : HostActivity() {
 
             quickLoadThumbnailView.visibility = View.INVISIBLE
 
-            val preferences = settings.preferences
+            val preferences = settings.prefs
             val showFps = preferences?.getBoolean("show_frame_rate", false) ?: false
             frameRate.visibility =
                 if (showFps) {View.VISIBLE} else {View.GONE}
@@ -635,7 +635,7 @@ class PlayerActivity : HostActivity() {
 
             // 画面表示用フラグメント
             val screenGameCode = game.code
-            val fragment = PlayerScreenFragment().also {
+            val fragment = EmulatorFragment().also {
                 it.arguments = Bundle().apply {
                     putString("game_code", screenGameCode)
                 }
@@ -793,7 +793,7 @@ class PlayerActivity : HostActivity() {
             // Read under the lock, and counted as not over when there is no fragment.
             val gameOver = emulatorFragment?.let { it ->
                 synchronized(it.lock) {
-                    it.emulatorView.isGameOver()
+                    it.emulatorView.isGameOver
                 }
             } ?: false
             if (gameOver) {
@@ -860,6 +860,9 @@ class PlayerActivity : HostActivity() {
                 }
             }
         }
+
+        // The frame has run (and, in REPLAY, been logged under its number), so count it.
+        writtenFrames++
     }
 
 
@@ -885,6 +888,7 @@ class PlayerActivity : HostActivity() {
     var movieLeftText: String = ""
 
 
+    @JvmName("showMovieLeftText")
     fun setMovieLeftText(text: String) {
         runOnUiThread { movieLeftDuration.text = text }
     }
@@ -937,6 +941,12 @@ class PlayerActivity : HostActivity() {
     var lastSeekTick: Long = 0
 
     /**
+     * The root size last seen by GlobalLayoutListener (kind 1); the dialogs size themselves from it.
+     */
+    var rootWidth = 0
+    var rootHeight = 0
+
+    /**
      * プレイ(起動)モード
      */
     lateinit var mode: Mode
@@ -977,7 +987,7 @@ class PlayerActivity : HostActivity() {
                 synchronized(it.lock) {
                     // Saved to slot 0 under the fragment lock, which every other emulator access
                     // also takes.
-                    it.slot.save(0, it.screenshot, it.emulatorState)
+                    it.gameInputController?.writeToSlot(0, it.screenshot, it.emulatorState)
                 }
             }
 
@@ -1000,6 +1010,36 @@ class PlayerActivity : HostActivity() {
      */
     fun finishWithoutCleanup() {
         super.finish()
+    }
+
+    /**
+     * Logs the status of a heartbeat (PUT of the play); the result is not used otherwise.
+     */
+    object HeartBeatLogger : (Int) -> Unit {
+        override fun invoke(status: Int) {
+            if (AppConfig.DEBUG) {Log.d("PicoPico", "heartbeat: $status")}
+        }
+    }
+
+    /**
+     * Runs once the movie resumes: the stop icon and "Playing Movie" (PlayerTask 5).
+     */
+    class ScheduleUiUpdateAction(private val activity: PlayerActivity) : () -> Unit {
+        override fun invoke() = PlayerTask(activity, 5).run()
+    }
+
+    /**
+     * Runs once the movie pauses: the play icon and "Pausing Movie" (PlayerTask 6).
+     */
+    class ScheduleUiRefreshAction(private val activity: PlayerActivity) : () -> Unit {
+        override fun invoke() = PlayerTask(activity, 6).run()
+    }
+
+    /**
+     * Runs after the movie controller has faded out: its auto-hide timer is no longer needed.
+     */
+    class HideMovieControllerAction(private val activity: PlayerActivity) : () -> Unit {
+        override fun invoke() = activity.cancelHideTimer()
     }
 
     override fun onDestroy() {

@@ -7,7 +7,7 @@ import app.player.callbacks.ShowKeyboardAction
 import app.player.callbacks.ShowMapDialogAction
 
 class PlayerCallbacks(private val activity: PlayerActivity) : GamepadFragment.PadListener {
-    override fun getHitArea(): Rect = activity.playRect
+    override val hitArea: Rect get() = activity.playRect
 
     override fun onKeyboardShow() {
         // ShowKeyboardAction is queued only while gameState is null. The container is shown at

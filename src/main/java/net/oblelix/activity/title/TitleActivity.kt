@@ -30,18 +30,18 @@ import java.util.Timer
 import app.title.listeners.AnimateBackgroundAction
 import app.title.listeners.DialogActionListener
 import app.title.listeners.DialogOpenListener
-import app.title.listeners.LoginStartAction
+import app.cache.ViewFadeRunnable
 import app.title.listeners.PurchaseHandler
 import app.title.listeners.ReceiptVerificationCallback
 import app.title.listeners.TitleActionRunnable
 import app.title.listeners.TitleClickListener
 import app.title.listeners.TitleTimerTask
-import app.title.listeners.UpdateRequiredListener
+import app.title.listeners.DialogOpenListenerAlt
 
 import app.title.listeners.AttachFragmentAction
 import config.AppConfig
 import app.anim.ViewAnimations
-import app.compat2.CommonUtils
+import app.util.CommonUtils
 import app.home.callbacks.GlobalLayoutListener
 import app.compat2.SwitchRunnable
 import app.dialog.AccountDialog
@@ -81,7 +81,7 @@ class TitleActivity : HostActivity() {
     var retryCount = 0
     var sequenceIndex = 0
     var animating = false
-    val logoTranslationY = PicoPico.sizeUtility.toPixels(-30.0)
+    val logoTranslationY = PicoPico.sizeUtility.dpToPx(-30.0)
     var loginTimer: Timer? = null
     var timerOffset: Long = 0
     var isQuickTransition = false
@@ -92,7 +92,7 @@ class TitleActivity : HostActivity() {
 
         // Enable touch
         fun enableTouch(activity: TitleActivity) {
-            activity.dialog?.close()
+            activity.dialog?.dismissFragment()
             activity.dialog = null
             activity.touchArea.setOnClickListener(
                 TitleClickListener(activity, 1)
@@ -102,9 +102,9 @@ class TitleActivity : HostActivity() {
         fun animateLogoText(activity: TitleActivity, index: Int) {
             val logoText = activity.logoTexts[index]
             val animator = ViewCompat.animate(logoText)
-            animator.e(if (activity.isQuickTransition) 150L else 220L)
-            animator.g(activity.logoTranslationY.toFloat())
-            animator.h(SwitchRunnable(index, 4, activity))
+            animator.setDuration(if (activity.isQuickTransition) 150L else 220L)
+            animator.translationY(activity.logoTranslationY.toFloat())
+            animator.withEndAction(SwitchRunnable(index, 4, activity))
         }
 
         fun showErrorDialog(activity: TitleActivity, responseCode: Int) {
@@ -143,7 +143,7 @@ class TitleActivity : HostActivity() {
                         activity,
                         activity.resources.getString(R.string.need_update_error),
                         true,
-                        UpdateRequiredListener(activity)
+                        DialogOpenListenerAlt(activity)
                     )
                 }
                 else -> {
@@ -269,8 +269,8 @@ class TitleActivity : HostActivity() {
             val fragment = currentFragment
             if (fragment != null) {
                 supportFragmentManager.beginTransaction().let {
-                    it.m(fragment)
-                    it.d()
+                    it.remove(fragment)
+                    it.commit()
                 }
                 currentFragment = null
             }
@@ -352,7 +352,7 @@ class TitleActivity : HostActivity() {
                     } else {
                         val api2 = PicoPico.api
 
-                        api2.service.validateReceipt(receipt).enqueue(
+                        api2.service.postReceiptsValidates(receipt).enqueue(
                             ApiCallback(
                                 ReceiptValidationCallback(
                                     ReceiptVerificationCallback(this, receipt)
@@ -374,7 +374,7 @@ class TitleActivity : HostActivity() {
 
         if (shouldRegisterUser) {
             // Register new user to server
-            api.register().enqueue(
+            api.postRegister().enqueue(
                 ApiCallback(
                     RegisterResponseHandler { responseCode: Int, data: UserValidationData? ->
                         removeFragment()
@@ -401,7 +401,7 @@ class TitleActivity : HostActivity() {
 
             val userIdHash = (System.currentTimeMillis() / (24 * 60 * 60 * 1000)) % 3
 
-            api.login(
+            api.postLogin(
                 UserValidationData(
                     id = userId,
                     secret = userSecret
@@ -414,8 +414,8 @@ class TitleActivity : HostActivity() {
 
     private fun isVersionValid(postLoginResponse: PostLoginResponse?): Boolean {
         return postLoginResponse?.versions?.requireAppVersion?.let { requireAppVersion ->
-            val requiredVersion = requireAppVersion.split(*charArrayOf()).toTypedArray()
-            val currentVersion = "".split(*charArrayOf()).toTypedArray()
+            val requiredVersion = requireAppVersion.split('.').toTypedArray()
+            val currentVersion = "2023.08.31".split('.').toTypedArray()
             val min = if (currentVersion.size < requiredVersion.size) {
                 currentVersion.size
             } else {
@@ -445,10 +445,10 @@ class TitleActivity : HostActivity() {
 
         // Register transition animation
         ViewCompat.animate(root).let ay@{
-            it.e(300)
-            it.a(0.0f)
-            it.h(
-                AttachFragmentAction(
+            it.setDuration(300)
+            it.alpha(0.0f)
+            it.withEndAction(
+                ViewFadeRunnable(
                     root,
                     fun() {
                         loginTimer?.cancel()
@@ -477,8 +477,8 @@ class TitleActivity : HostActivity() {
                         dialogContainer,
                         300,
                         0.0f
-                    ).h(
-                        AttachFragmentAction(
+                    ).withEndAction(
+                        ViewFadeRunnable(
                             dialogContainer,
                             fun() {
                                 enableTouch(this@TitleActivity)
@@ -519,8 +519,8 @@ class TitleActivity : HostActivity() {
                 val listener = DialogActionListener(this)
                 PicoPico.Globals.playSoundEffect(2)
                 dialog = AccountDialog().also {
-                    it.actionListener = listener
-                    it.hostFragmentManager = supportFragmentManager
+                    it.listener = listener
+                    it.manager = supportFragmentManager
 
                     runDelayedUi(
                         ShowAccountDialogAction(this, it)
@@ -533,7 +533,7 @@ class TitleActivity : HostActivity() {
 
         touchArea.setOnClickListener(null)
         runDelayedUi(
-            LoginStartAction(this)
+            AttachFragmentAction(this)
         )
 
         isQuickTransition = true

@@ -7,13 +7,13 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.view.d0_2
+import androidx.core.view.ViewCompat
 import app.cache.ViewFadeRunnable
 import app.browse.GameListAdapter
 import app.browse.GamePortalFragment
 import app.dialog.AnalogStickDialog
 import app.dialog.GamepadAssignDialog
-import dialog.HomeDialogFragment
+import app.dialog.SoundVolumeDialog
 import app.dialog.HomeDialogLauncher
 import app.dialog.ShowCallbackDialogAction
 import app.dialog.ShowHomeDialogAction
@@ -41,7 +41,7 @@ import java.util.Locale
 /**
  * One click listener serves many views. The type value picks the branch and fixes the runtime
  * types of target and argument, and a mismatch throws ClassCastException on click. Any type above
- * 7, or a negative one, takes the DetailFragment branch.
+ * 7, or below 1, takes the DetailFragment branch.
  */
 class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
     val target: Any? = target
@@ -50,27 +50,22 @@ class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (type) {
-            0 -> {
-                val snackbar = target as Snackbar
-                val listener = argument as View.OnClickListener
-                Snackbar.a(snackbar, listener, v)
-            }
             1 -> {
                 val imageView = target as ImageView?
                 val fragment = argument as GamePortalFragment
                 // The image may be null. In that case the animation is skipped, but the game still
                 // starts.
                 if (imageView != null) {
-                    val viewPropertyAnimatorCompat = d0_2.a(imageView)
-                    viewPropertyAnimatorCompat.e(60L)
-                    viewPropertyAnimatorCompat.c(0.3f)
-                    viewPropertyAnimatorCompat.d(0.3f)
-                    viewPropertyAnimatorCompat.h(
+                    val viewPropertyAnimatorCompat = ViewCompat.animate(imageView)
+                    viewPropertyAnimatorCompat.setDuration(60L)
+                    viewPropertyAnimatorCompat.scaleX(0.3f)
+                    viewPropertyAnimatorCompat.scaleY(0.3f)
+                    viewPropertyAnimatorCompat.withEndAction(
                         ViewFadeRunnable(imageView, GamePortalFragment.UnitSupplier, 0)
                     )
                 }
                 // This always plays the save at index 0 of the slot.
-                val slot = fragment.slot.saveAt(0)
+                val slot = fragment.slot.getSlot(0)
                 fragment.playGame(slot)
             }
             2 -> {
@@ -94,7 +89,7 @@ class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
                             val dialogContainer = activityGamepad.dialogContainer
                             // Entries 0, 1 and 10 keep the same order: fade the dialog container,
                             // play effect 2, build the dialog on the activity's fragment manager,
-                            // show it, then store it as currentDialog.
+                            // show it, then store it as dialog.
                             ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
 
                             val dialogDismissCallback = DialogDismissCallback(activityGamepad)
@@ -103,12 +98,12 @@ class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
 
                             val dialog = GamepadAssignDialog().apply {
                                 listener = dialogDismissCallback
-                                hostFragmentManager = activityGamepad.supportFragmentManager
+                                manager = activityGamepad.supportFragmentManager
                             }
                             activityGamepad.runDelayedUi(ShowHomeDialogAction(activityGamepad, dialog))
 
-                            // currentDialog is only set after showDialog has been called.
-                            activityGamepad.currentDialog = dialog
+                            // dialog is only set after runDelayedUi has been called.
+                            activityGamepad.dialog = dialog
                         }
                     }
                     1 -> {
@@ -119,12 +114,12 @@ class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
 
                             PicoPico.Globals.playSoundEffect(2)
 
-                            val dialog = HomeDialogFragment().apply {
-                                hostFragmentManager = activityDialog.supportFragmentManager
+                            val dialog = AnalogStickDialog().apply {
+                                manager = activityDialog.supportFragmentManager
                             }
                             activityDialog.runDelayedUi(HomeDialogLauncher(activityDialog, dialog))
 
-                            activityDialog.currentDialog = dialog
+                            activityDialog.dialog = dialog
                         }
                     }
                     2 -> {
@@ -216,14 +211,14 @@ class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
 
                             PicoPico.Globals.playSoundEffect(2)
 
-                            val dialog = AnalogStickDialog().apply {
+                            val dialog = SoundVolumeDialog().apply {
                                 listener = dialogDismissCallback
                                 arguments = Bundle()
-                                hostFragmentManager = activityAnalog.supportFragmentManager
+                                manager = activityAnalog.supportFragmentManager
                             }
                             activityAnalog.runDelayedUi(ShowCallbackDialogAction(activityAnalog, dialog))
 
-                            activityAnalog.currentDialog = dialog
+                            activityAnalog.dialog = dialog
                         }
                     }
                     11 -> {

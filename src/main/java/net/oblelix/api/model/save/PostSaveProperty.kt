@@ -9,7 +9,7 @@ import java.io.FileOutputStream
 
 import net.oblelix.PicoPico
 
-import r3.SaveSlot
+import app.save.SaveSlot
 
 /**
  * セーブをポストするための情報.

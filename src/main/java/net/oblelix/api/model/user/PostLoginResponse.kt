@@ -24,6 +24,6 @@ data class PostLoginResponse(
         @SerializedName("user") val my: User,
         @SerializedName("versions") val versions: Versions,
         @SerializedName("events") var events: List<Event>,
-        @SerializedName("postedSaves") val postedSaves: List<Save>,
-        @SerializedName("eventSaves") val eventSaves: List<Save>,
+        @SerializedName("postedSaves") val postedSaves: MutableList<Save>,
+        @SerializedName("eventSaves") val eventSaves: MutableList<Save>,
 )

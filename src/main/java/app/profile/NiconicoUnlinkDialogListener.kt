@@ -1,0 +1,22 @@
+package app.profile
+
+import app.api.ApiCallback
+import app.dialog.ConfirmDialog
+import net.oblelix.PicoPico
+import net.oblelix.activity.home.HomeActivity
+
+/** Confirming unlinks the user's own niconico account; NiconicoUnlinkHandler gets the status. */
+class NiconicoUnlinkDialogListener(
+    val fragment: ProfileFragment
+) : ConfirmDialog.Listener {
+
+    override fun onCancel() {}
+
+    override fun onResult(confirmed: Boolean) {
+        if (confirmed && fragment.isSelf) {
+            val activity = fragment.activity as? HomeActivity ?: return
+            activity.showProgress()
+            PicoPico.api.service.deleteNiconicoUnlinks().enqueue(ApiCallback(NiconicoUnlinkHandler(activity, fragment)))
+        }
+    }
+}

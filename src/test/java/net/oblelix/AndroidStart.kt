@@ -1,0 +1,48 @@
+package net.oblelix
+
+import android.app.Application
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+import org.robolectric.shadows.ShadowMediaPlayer
+import stubs.server.StandInServer
+
+/**
+ * Android's part at process start that Robolectric leaves out. Before the application is made
+ * (a Robolectric plug-in, listed in META-INF/services): the device's media player plays the app's
+ * sounds, and the device key store is there. After: the manifest's content providers (Picasso's,
+ * Firebase's), which Robolectric does not start, and the stand-in API server (stubs/server) on the
+ * port of ApiConfig.baseUrl. Used by the tests and the start command.
+ */
+class AndroidStart : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        stubs.keystore.AndroidKeyStoreStandIn.install()
+    }
+
+    companion object {
+    private var server: StandInServer? = null
+
+    fun prepare(app: Application) {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setApiKey("local").setProjectId("local").build())
+        }
+        startServer()
+    }
+
+    /** Starts the stand-in server once per process; a second class loader finds the port taken and uses that one. */
+    fun startServer() {
+        if (server != null) return
+        val port = java.net.URI(app.settings.ApiConfig.baseUrl).port
+        server = try {
+            StandInServer.start(port)
+        } catch (e: java.io.UncheckedIOException) {
+            null
+        }
+    }
+}
+}
