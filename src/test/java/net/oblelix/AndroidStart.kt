@@ -34,6 +34,17 @@ class AndroidStart : TestEnvironmentLifecyclePlugin {
         startServer()
     }
 
+    /** Runs the main looper until [done] holds (answers of the server come back on it), at most [ms]. */
+    fun waitFor(ms: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (true) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
     /** Starts the stand-in server once per process; a second class loader finds the port taken and uses that one. */
     fun startServer() {
         if (server != null) return
