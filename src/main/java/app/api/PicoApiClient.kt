@@ -301,8 +301,8 @@ class PicoApiClient(
         val cacheFile = getCacheFile(activity, game)
         var fetchFresh = false
         if (cacheFile.isFile) {
-            // 0L < length means the file is non-empty. An empty file is not deleted. The code
-            // falls through to a download.
+            // 0L < length means the file is non-empty. An empty file is deleted (RomDownloadCallback
+            // writes only a new file), then the code falls through to a download.
             if (cacheFile.exists() && 0L.compareTo(cacheFile.length()) < 0) {
                 try {
                     // onResult runs inside this try. An exception it throws also deletes the cache
@@ -329,7 +329,7 @@ class PicoApiClient(
                 if (!fetchFresh) {
                     return
                 }
-            }
+            } else cacheFile.delete()
         }
 
         // Log ROM download status

@@ -16,6 +16,8 @@ class AssignStepRunnable(
     // Stores the held key for the current button and moves on to the next one.
     override fun run() {
         val target = dialog
+        // Ticks posted before the first step cancelled the timer would assign the same key again.
+        if (target.timer == null) return
         when (target.step) {
             GamepadAssignDialog.ASSIGN_STEP_A -> {
                 // keyCode is the key that was held while the bar filled. It is saved before the

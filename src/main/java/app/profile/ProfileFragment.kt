@@ -173,6 +173,10 @@ class ProfileFragment : BaseFragment() {
         userNameText = root.findViewById(R.id.user_name)
         userLoginText = root.findViewById(R.id.user_login)
 
+        list = root.findViewById(R.id.list)
+        list.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+        list.adapter = ItemAdapter()
+
         // For another user, items stay null here, so the list shows no rows until they are set.
         if (isSelf) {
             buildItems()
@@ -186,10 +190,6 @@ class ProfileFragment : BaseFragment() {
                     activity.runDelayedUi(userLoadedAction)
                 }
         }
-
-        list = root.findViewById(R.id.list)
-        list.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
-        list.adapter = ItemAdapter()
 
         if (isSelf) {
             showUser()

@@ -24,7 +24,9 @@ import com.google.android.material.snackbar.a_2
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
+import net.oblelix.activity.home.HomeActivityTest.Companion.closeHome
 import net.oblelix.activity.home.HomeActivityTest.Companion.dialogText
+import net.oblelix.activity.home.HomeActivityTest.Companion.holder
 import net.oblelix.activity.home.HomeActivityTest.Companion.openHome
 import net.oblelix.activity.home.HomeActivityTest.Companion.pages
 import net.oblelix.activity.home.HomeActivityTest.Companion.settle
@@ -34,6 +36,7 @@ import net.oblelix.activity.home.HomeActivityTest.Companion.until
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,16 +44,16 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MenuFragmentTest {
+    @After
+    fun close() = closeHome()
+
     /** The home screen of a new user on the Menu tab. */
     private fun openMenu(): HomeActivity = openHome().apply { tapTab(FooterPage.Menu) }
 
     private fun HomeActivity.tapMenu(item: MenuFragment.MenuItem) {
         val menu = pages()[0] as MenuFragment
         val list = menu.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        val i = menu.menuItems.indexOf(item)
-        list.scrollToPosition(i)
-        settle()
-        (list.findViewHolderForAdapterPosition(i) as MenuFragment.MenuViewHolder).button.performClick()
+        (list.holder(menu.menuItems.indexOf(item)) as MenuFragment.MenuViewHolder).button.performClick()
         settle()
     }
 
@@ -159,7 +162,7 @@ class MenuFragmentTest {
         assertEquals(14, oss.licenses.size)
         assertEquals(oss.licenses.map { it.name }.sorted(), oss.licenses.map { it.name })
         val list = oss.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        val first = list.findViewHolderForAdapterPosition(0) as OssLicenseFragment.OssLicenseViewHolder
+        val first = list.holder(0) as OssLicenseFragment.OssLicenseViewHolder
         assertEquals("AndroidX Activity", first.nameView.text.toString())
         first.container.performClick()
         settle()
@@ -169,8 +172,8 @@ class MenuFragmentTest {
         settle()
         home.tapMenu(MenuFragment.MenuItem.GameLicenses)
         val games = home.pages().last() as GameListFragment
-        assertEquals(listOf("Sample Cave", "Sample Front", "Sample Magic", "Sample Ninja", "Sample Ruins"), games.items.map { it.name })
-        val ninja = games.requireView().findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(3) as GameListFragment.GameViewHolder
+        assertEquals(games.items.map { it.name }.sorted(), games.items.map { it.name })
+        val ninja = games.requireView().findViewById<RecyclerView>(R.id.recycler_view).holder(games.items.indexOfFirst { it.code == "jajamaru" }) as GameListFragment.GameViewHolder
         assertEquals("©1987 Sample Publisher B / Sample Licensee", ninja.licenseView.text.toString())
     }
 

@@ -18,7 +18,7 @@ import stubs.server.StandInServer
  */
 class AndroidStart : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(Int.MAX_VALUE / 2, 0) }
         stubs.keystore.AndroidKeyStoreStandIn.install()
     }
 

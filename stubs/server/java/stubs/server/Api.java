@@ -97,9 +97,26 @@ final class Api {
     private long nextUserId = 100001;
     private long nextSaveId = 1;
     private long nextPlayId = 1;
+    private final byte[] msxBios;
 
     Api(Path gamesFile) throws IOException {
         catalog = GSON.fromJson(Files.readString(gamesFile, StandardCharsets.UTF_8), JsonObject.class);
+        msxBios = Files.readAllBytes(gamesFile.resolveSibling("../../src/main/assets/MSX1J.BIN"));
+        // An event with "boards": n stands for boards 1 to n, their names numbered.
+        JsonArray events = new JsonArray();
+        events().forEach(e -> {
+            int n = e.has("boards") ? e.remove("boards").getAsInt() : 0;
+            for (int board = 1; board <= n; board++) {
+                JsonObject o = e.deepCopy();
+                o.addProperty("board", board);
+                o.addProperty("nameJ", text(e, "nameJ") + " " + board);
+                o.addProperty("nameE", text(e, "nameE") + " " + board);
+                o.addProperty("snapshotUrl", text(e, "snapshotUrl") + board);
+                events.add(o);
+            }
+            if (n == 0) events.add(e);
+        });
+        catalog.add("events", events);
         for (JsonElement g : catalog.getAsJsonArray("games")) {
             games.put(g.getAsJsonObject().get("id").getAsLong(), g.getAsJsonObject());
         }
@@ -481,7 +498,8 @@ final class Api {
 
     private Reply snapshot(long gameId, int board) {
         if (event(gameId, board) == null) return Reply.error(404, "no such event");
-        return Reply.bytes("application/octet-stream", Blobs.snapshot(gameId, board));
+        String kind = text(games.get(gameId), "kind");
+        return Reply.bytes("application/octet-stream", Blobs.snapshot(gameId, kind, kind.equals("MSX1") ? msxBios : new byte[0]));
     }
 
     private Reply manual(String file) {

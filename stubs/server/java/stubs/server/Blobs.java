@@ -5,8 +5,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import javax.imageio.ImageIO;
 
 /** ROMs, event snapshots, manuals and icons, made the same each time from their ids. */
@@ -19,9 +21,20 @@ final class Blobs {
         return pattern(32 * 1024, gameId * 7919);
     }
 
-    /** The start state of an event board: 256 bytes that depend only on game id and board. */
-    static byte[] snapshot(long gameId, int board) {
-        return pattern(256, gameId * 31 + board);
+    /**
+     * The start state of an event board, as the emulator stand-in (stubs/native/emulators.c) saves
+     * one: "ES", console, version 1, the hash of the ROM (then of the MSX BIOS), frame 0, the
+     * square in the middle of the screen, score 0.
+     */
+    static byte[] snapshot(long gameId, String kind, byte[] bios) {
+        int console = List.of("GG", "MSX1", "MSX2", "NES").indexOf(kind) + 1;
+        int hash = 0x811C9DC5;
+        for (byte b : rom(gameId)) hash = (hash ^ (b & 0xFF)) * 16777619;
+        for (byte b : bios) hash = (hash ^ (b & 0xFF)) * 16777619;
+        int width = console == 1 ? 160 : 256;
+        int height = console == 1 ? 144 : 240;
+        return ByteBuffer.allocate(32).put(new byte[] {'E', 'S', (byte) console, 1}).putInt(hash).putInt(0)
+                .putInt((width - 16) / 2).putInt((height - 16) / 2).array();
     }
 
     private static byte[] pattern(int size, long seed) {

@@ -3,7 +3,6 @@ package app.home.callbacks
 import app.api.ApiCallback
 import app.api.IntCallbackForwarderA
 import app.api.IntCallbackForwarderE
-import app.api.IntCallbackForwarder
 import app.cache.ViewFadeRunnable
 import app.dialog.SelectIconDialog
 import app.util.CommonUtils
@@ -37,18 +36,16 @@ class HomeDialogCallback(
         CommonUtils.animateView(3, dialogContainer, 300L, 0.0f).withEndAction(ViewFadeRunnable(dialogContainer, requestIcon, 1))
     }
 
-    /**
-     * Unlike the other two options, this one needs no user id, so it always proceeds.
-     */
     override fun onUseTwitchIcon() {
+        val userId = PicoPico.postLoginResponse?.my?.id ?: return
         val homeActivity = activity
         val dialogContainer = homeActivity.dialogContainer
         val requestIcon: () -> Unit = {
             homeActivity.showProgress()
             val client = PicoPico.api
-            val handler = UserIconClearLambda(homeActivity, callback)
+            val handler = ResponseCheckHandler(homeActivity, userId, callback)
             val call = client.service.postTwitchIcons()
-            call.enqueue(ApiCallback(IntCallbackForwarder(handler)))
+            call.enqueue(ApiCallback(IntCallbackForwarderA(handler)))
         }
         CommonUtils.animateView(3, dialogContainer, 300L, 0.0f).withEndAction(ViewFadeRunnable(dialogContainer, requestIcon, 1))
     }

@@ -12,6 +12,7 @@ import app.anim.ViewAnimations
 import app.api.AcquireSaveDataRequest
 import app.api.ApiCallback
 import app.base.HostActivity
+import app.browse.GamePortalFragment
 import app.browse.JoinPremiumFragment
 import app.cache.ViewFadeRunnable
 import app.dialog.BaseDialogFragment
@@ -30,7 +31,11 @@ import app.home.callbacks.PopPageAction
 import app.home.callbacks.PushPageAction
 import app.home.callbacks.RewardedAdLoader
 import app.home.callbacks.RomLoadedHandler
+import app.profile.GameFinishLogger
 import app.settings.AdInitListener
+import app.settings.SetLaunchGameId
+import app.settings.SetLaunchSaveId
+import app.settings.SettingsStore
 import app.util.CommonUtils
 import com.google.android.gms.ads.MobileAds
 import dispatch.DispatchAdapter
@@ -128,6 +133,17 @@ class HomeActivity : HostActivity(), FooterFragment.FooterListener {
             return
         }
         PicoPico.bgmPlayer.start()
+        // A deep link (LaunchGameActivity / LaunchSaveDataActivity) left its id: open it once.
+        val settings = SettingsStore(this)
+        val gameId = settings.prefs?.getLong("launch_game_id", 0L) ?: 0L
+        val saveId = settings.prefs?.getLong("launch_save_id", 0L) ?: 0L
+        settings.update(SetLaunchGameId(0L))
+        settings.update(SetLaunchSaveId(0L))
+        if (gameId > 0) {
+            val game = PicoPico.postLoginResponse?.games?.firstOrNull { it.id == gameId }
+            if (game == null) runDelayedUi(NavigateTo404Action(this)) else pushPage(GamePortalFragment.newInstance(game))
+        }
+        if (saveId > 0) launchGame(saveId, GameFinishLogger())
     }
 
     override fun onPause() {

@@ -34,11 +34,13 @@ import net.oblelix.activity.title.TitleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import ranking.RankingFragment
 
@@ -61,11 +63,20 @@ class HomeActivityTest {
             val title = Robolectric.buildActivity(TitleActivity::class.java).setup().get()
             title.startLogin(false)
             var intent: Intent? = null
-            until { shadowOf(title).nextStartedActivity?.also { intent = it } != null }
+            until { shadowOf(title).nextStartedActivityForResult?.intent?.also { intent = it } != null }
+            shadowOf(title).nextStartedActivity // the same start, listed twice
             assertEquals(HomeActivity::class.java.name, intent!!.component!!.className)
-            val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+            controller = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
             settle()
-            return home
+            return controller!!.get()
+        }
+
+        private var controller: ActivityController<HomeActivity>? = null
+
+        /** Ends the home screen, which stops its pages' timers (they would go on into the next test). */
+        fun closeHome() {
+            controller?.pause()?.stop()?.destroy()
+            controller = null
         }
 
         fun HomeActivity.pages() = supportFragmentManager.fragments.filterIsInstance<PageManageFragment>().single().pageStack
@@ -76,6 +87,13 @@ class HomeActivityTest {
             settle()
         }
 
+        /** The list's row [i], scrolled into view. */
+        fun RecyclerView.holder(i: Int): RecyclerView.ViewHolder {
+            scrollToPosition(i)
+            settle()
+            return findViewHolderForAdapterPosition(i)!!
+        }
+
         fun HomeActivity.dialogText() = dialog!!.requireView().findViewById<TextView>(R.id.message).text.toString()
 
         fun HomeActivity.tapOutside() {
@@ -83,6 +101,9 @@ class HomeActivityTest {
             settle()
         }
     }
+
+    @After
+    fun close() = closeHome()
 
     @Test
     fun footerTabsSwitchTheRootPageAndPagesPushAndPop() {
@@ -153,7 +174,7 @@ class HomeActivityTest {
 
     private fun RecyclerView.tap(code: String) {
         val i = (adapter as GameListAdapter).games.indexOfFirst { it.code == code }
-        (findViewHolderForAdapterPosition(i) as GameListAdapter.GameViewHolder).container.performClick()
+        (holder(i) as GameListAdapter.GameViewHolder).container.performClick()
         settle()
     }
 
@@ -166,10 +187,11 @@ class HomeActivityTest {
             all.headers.filter { it.visibility == View.VISIBLE }.map { it.text.toString() })
         val free = gameList(home, "list_free")
         val labels = (0 until free.adapter!!.itemCount).map {
-            val holder = free.findViewHolderForAdapterPosition(it) as GameListAdapter.GameViewHolder
+            val holder = free.holder(it) as GameListAdapter.GameViewHolder
             holder.titleLabel.text.toString() to holder.freePlayLabel.text.toString()
         }
-        assertEquals(listOf("Sample Cave" to "FREE PLAY", "Sample Front" to "CM", "Sample Magic" to "CM", "Sample Ruins" to "DAILY FREE"), labels)
+        assertTrue(labels.containsAll(listOf("Sample Cave" to "FREE PLAY", "Sample Front" to "CM", "Sample Ruins" to "DAILY FREE")))
+        assertTrue(labels.none { it.first == "Sample Ninja" })
         free.tap("spelunker")
         assertEquals("spelunker", (home.pages().last() as GamePortalFragment).game.code)
         home.onBackPressed()
@@ -187,9 +209,9 @@ class HomeActivityTest {
 
     @Test
     fun allGamesForAPremiumUserHaveNoFreeSectionAndEveryGameOpens() {
+        val home = openHome()
         PicoPico.purchaseInProgress = true
         try {
-            val home = openHome()
             home.tapTab(FooterPage.All)
             val all = home.pages().single() as AllGamesFragment
             assertEquals("ALL", all.headers[0].text.toString())

@@ -1,13 +1,20 @@
 package net.oblelix.activity.player
 
+import android.app.Activity
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import app.save.SlotStore
 import net.oblelix.AndroidStart
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.ShadowGameSurfaceView
+import net.oblelix.api.model.game.Game
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,76 +22,111 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
-import app.save.SlotStore
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {
-    fun idle(ms: Long) {
-        val t0 = System.currentTimeMillis()
-        while (System.currentTimeMillis() - t0 < ms) {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun login() {
+        AndroidStart.prepare(app)
+        val service = PicoPico.api.service
+        PicoPico.postLoginResponse = service.postLogin(service.postRegister().execute().body()!!.created).execute().body()
+    }
+
+    private fun until(c: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!c()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20)
         }
     }
-    fun st(a: PlayerActivity): String {
-        val s = ByteBuffer.wrap(a.emulatorFragment!!.emulatorState)
-        return "frame=${s.getInt(8)} x=${s.getInt(12)} y=${s.getInt(16)} score=${s.getLong(20)} written=${a.writtenFrames} paused=${a.paused} pending=${a.pendingAction} dialog=${a.movieState?.javaClass?.simpleName} frags=${a.supportFragmentManager.fragments.map { it.javaClass.simpleName }} dc=${a.dialogContainer.visibility}/${a.dialogContainer.alpha}"
+
+    private fun game(code: String) = PicoPico.postLoginResponse!!.games!!.first { it.code == code }
+
+    private fun start(game: Game, lpfs: File? = null, movieFrames: Int = 0, movieLength: Int = 0): PlayerActivity {
+        val intent = PlayerActivity.createIntent(Robolectric.buildActivity(Activity::class.java).get(), game, 1L, null, lpfs, movieFrames, 30, 255, 100, movieLength)
+        return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get().also { a -> until { a.writtenFrames > 20 } }
     }
-    fun click(a: PlayerActivity, id: Int) { a.findViewById<View>(id).performClick() }
+
+    /** x and frame counter of the stand-in's state (big-endian ints at 12 and 8). */
+    private fun state(a: PlayerActivity, at: Int) = ByteBuffer.wrap(a.emulatorFragment!!.emulatorState).getInt(at)
+
+    private fun key(a: PlayerActivity, code: Int, down: Boolean) =
+        a.dispatchKeyEvent(KeyEvent(if (down) KeyEvent.ACTION_DOWN else KeyEvent.ACTION_UP, code))
 
     @Test
-    fun explore() {
-        val app = RuntimeEnvironment.getApplication()
-        AndroidStart.prepare(app)
-        val service = PicoPico.api.service
-        val created = service.postRegister().execute().body()!!.created
-        PicoPico.postLoginResponse = service.postLogin(created).execute().body()
+    fun playsEachKindDrawingFramesFromPadAndKeys() {
         for (code in listOf("spelunker", "msx_finalzone", "msx2_relics", "gg_madou1")) {
-        try {
-        val game = PicoPico.postLoginResponse!!.games!!.first { it.code == code }
-        val intent = PlayerActivity.createIntent(Robolectric.buildActivity(android.app.Activity::class.java).get(), game, 1L, null, null, 0, null, null, null, null)
-        val a = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
-        idle(2000)
-        val v = a.emulatorFragment!!.emulatorView
-        val h = Shadow.extract<ShadowGameSurfaceView>(v).surfaceHolder
-        println("$code START posted=${h.posted} screen=${h.screen?.width}x${h.screen?.height} fps=${v.fps} rom=${game.rom?.size} pix=${v.frame.getPixel(10,10)} ${st(a)}")
-        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)); a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)); idle(300)
-        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT)); a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A)); idle(100)
-        println("$code HWKEYS ${st(a)}")
-        val pad = a.padFragment!!
-        val bc = pad.buttonContainer
-        println("pad bounds ${bc.left},${bc.top},${bc.right},${bc.bottom} screen=${pad.screenWidth}x${pad.screenHeight} cursor=${pad.cursorContainer.left},${pad.cursorContainer.top},${pad.cursorContainer.width}")
-        val t = android.os.SystemClock.uptimeMillis()
-        pad.root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (bc.left + bc.width * 0.9f), (bc.top + bc.height / 2f), 0)); idle(200)
-        println("$code TOUCH a=${pad.displayedKeys.a} ${st(a)}")
-        pad.root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, (bc.left + bc.width * 0.9f), (bc.top + bc.height / 2f), 0)); idle(100)
-        click(a, R.id.button_reset); idle(500)
-        println("$code RESET ${st(a)}")
-        click(a, R.id.button_save); idle(800)
-        println("$code SAVE DIALOG ${st(a)}")
-        a.movieState?.requireView()?.findViewById<View>(R.id.slot_container_1)?.performClick(); idle(1500)
-        println("$code SAVED slot1=${SlotStore(a, game).getSlot(1)?.saveFile} ${st(a)}")
-        idle(500)
-        click(a, R.id.button_load); idle(800)
-        println("$code LOAD DIALOG ${st(a)}")
-        a.movieState?.requireView()?.findViewById<View>(R.id.slot_container_1)?.performClick(); idle(1500)
-        println("$code LOADED ${st(a)}")
-        click(a, R.id.quick_save_thumbnail); idle(1000)
-        println("$code QSAVE bytes=${a.saveBytes?.size} thumbVis=${a.quickLoadThumbnailView.visibility} ${st(a)}")
-        click(a, R.id.quick_load_thumbnail); idle(1000)
-        println("$code QLOAD ${st(a)}")
-        click(a, R.id.button_help); idle(800)
-        println("$code HELP ${st(a)}")
-        a.dialogContainer.performClick(); idle(800)
-        println("$code HELP CLOSED ${st(a)}")
-        click(a, R.id.button_config); idle(800)
-        println("$code CONFIG ${st(a)}")
-        a.dialogContainer.performClick(); idle(800)
-        println("$code CONFIG CLOSED ${st(a)}")
-        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); idle(1000)
-        println("$code EXIT finishing=${a.isFinishing} result=${shadowOf(a).resultIntent?.extras?.keySet()?.map { it + "=" + shadowOf(a).resultIntent.extras!!.get(it) }} slot0=${SlotStore(a, game).getSlot(0)?.saveFile}")
-        } catch (e: Throwable) { println("$code FAILED $e"); e.printStackTrace() }
+            val a = start(game(code))
+            val view = a.emulatorFragment!!.emulatorView
+            assertTrue(code, Shadow.extract<ShadowGameSurfaceView>(view).surfaceHolder.posted > 20)
+            val x = state(a, 12)
+            key(a, KeyEvent.KEYCODE_DPAD_RIGHT, true)
+            val f = a.writtenFrames
+            until { a.writtenFrames > f + 10 }
+            key(a, KeyEvent.KEYCODE_DPAD_RIGHT, false)
+            assertTrue(code, state(a, 12) > x)
+            // the pad's right half of the button area is A
+            val pad = a.padFragment!!
+            val b = pad.buttonContainer
+            val t = android.os.SystemClock.uptimeMillis()
+            pad.root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, b.left + b.width * 0.9f, b.top + b.height / 2f, 0))
+            assertTrue(code, pad.displayedKeys.a && !pad.displayedKeys.b)
+            pad.root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, b.left + b.width * 0.9f, b.top + b.height / 2f, 0))
+            a.findViewById<View>(R.id.button_exit).performClick()
+            until { a.isFinishing }
         }
+    }
+
+    @Test
+    fun savesLoadsAndExitsWithSlot0() {
+        val game = game("spelunker")
+        val a = start(game)
+        a.findViewById<View>(R.id.button_save).performClick()
+        until { a.paused && a.movieState?.view != null }
+        val saved = state(a, 8)
+        val paused = a.writtenFrames
+        a.movieState!!.requireView().findViewById<View>(R.id.slot_container_1).performClick()
+        until { !a.paused && a.writtenFrames > paused + 30 }
+        assertEquals(saved, ByteBuffer.wrap(SlotStore(a, game).getSlot(1)!!.saveFile!!.readBytes()).getInt(8))
+        a.findViewById<View>(R.id.button_load).performClick()
+        until { a.paused && a.movieState?.view != null }
+        a.movieState!!.requireView().findViewById<View>(R.id.slot_container_1).performClick()
+        until { !a.paused }
+        assertTrue(state(a, 8) < saved + 30)
+        a.findViewById<View>(R.id.button_reset).performClick()
+        until { state(a, 8) < 10 }
+        key(a, KeyEvent.KEYCODE_BACK, true)
+        until { a.isFinishing }
+        val result = shadowOf(a).resultIntent
+        assertEquals(a.writtenFrames, result.getIntExtra("frames", -1))
+        assertTrue(result.getLongExtra("score", -1) > 0)
+        assertNotNull(SlotStore(a, game).getSlot(0)?.thumbnail)
+    }
+
+    @Test
+    fun recordsAScoreAttackThenWatchesAndTakesOver() {
+        val game = game("msx_finalzone")
+        val movie = File(app.cacheDir, "movie.lpfs")
+        val rec = start(game, movie, movieFrames = 120)
+        assertEquals(View.GONE, rec.saveButton.visibility)
+        until { rec.movieState?.view != null }
+        assertEquals(120, rec.writtenFrames)
+        rec.dialogContainer.performClick()
+        until { rec.isFinishing }
+        assertEquals(120, shadowOf(rec).resultIntent.getIntExtra("frames", 0))
+        assertTrue(movie.length() > 0)
+
+        val watch = start(game, movie, movieLength = 120)
+        assertEquals(PlayerActivity.Mode.WATCH, watch.mode)
+        until { watch.paused }
+        assertEquals(120, watch.writtenFrames)
+        watch.playButton.performClick()
+        until { watch.writtenFrames > 140 }
+        assertEquals(PlayerActivity.Mode.PLAY, watch.mode)
     }
 }
