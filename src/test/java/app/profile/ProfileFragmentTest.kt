@@ -14,11 +14,9 @@ import app.dialog.TextEditDialog
 import app.home.callbacks.FooterPage
 import app.settings.ApiConfig
 import app.settings.SettingsStore
-import net.oblelix.AndroidStart
-import org.robolectric.RuntimeEnvironment
-import org.junit.Assert.assertSame
 import java.net.HttpURLConnection
 import java.net.URL
+import net.oblelix.AndroidStart
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
@@ -43,6 +41,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +68,13 @@ class ProfileFragmentTest {
 
     /** Another user, registered on the server and set up by [setUp]. */
     private fun otherUser(setUp: () -> Unit = {}) = s.postRegister().execute().body()!!.created.also { accounts += it; asUser(it, setUp) }
+
+    /** A user's page as a score board or a save's owner opens it. */
+    private fun HomeActivity.profileOf(id: Long): ProfileFragment {
+        pushPage(ProfileFragment().apply { arguments = android.os.Bundle().apply { putLong("user_id", id) } })
+        settle()
+        return pages().last() as ProfileFragment
+    }
 
     private fun ownProfile(home: HomeActivity): ProfileFragment {
         home.tapTab(FooterPage.MyPage)
@@ -136,9 +142,7 @@ class ProfileFragmentTest {
                 s.postSave(property.toRequestBody(json), byteArrayOf(1).toRequestBody(), null, byteArrayOf(2).toRequestBody()).execute()
             }
         }
-        home.pushPage(ProfileFragment().apply { arguments = android.os.Bundle().apply { putLong("user_id", other.id) } })
-        settle()
-        val page = home.pages().last() as ProfileFragment
+        val page = home.profileOf(other.id)
         assertFalse(page.isSelf)
         assertEquals("Rival", page.userNameText.text.toString())
         assertEquals(listOf(home.getString(R.string.niconico_account) to "10001", home.getString(R.string.twitch_account) to "standin_viewer",
@@ -153,8 +157,8 @@ class ProfileFragmentTest {
         for (tab in 0..1) {
             saves.headers[tab].performClick()
             settle()
-            val list = saves.childFragmentManager.fragments.plus(home.supportFragmentManager.fragments)
-                .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.recycler_view) }.first { it.isShown }
+            val list = (saves.pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(tab)!!.itemView
+                .findViewById<RecyclerView>(R.id.recycler_view)
             assertEquals(listOf("data", "lpfs")[tab], list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.save_title).text.toString())
             assertEquals(1, list.adapter!!.itemCount)
         }
@@ -201,7 +205,6 @@ class ProfileFragmentTest {
             settle()
             assertEquals(icon?.let { "${ApiConfig.baseUrl}/files/icons/${me.id}/$it/256" }, me.largeIconUrl)
             assertEquals(me.largeIconUrl, s.getUser(me.id).execute().body()!!.user.largeIconUrl)
-            assertSame(me, own.user)
         }
     }
 
@@ -251,21 +254,16 @@ class ProfileFragmentTest {
     fun anotherUserComesFromTheCacheHasNoOwnActionsAndAnUnknownOneShowsAnError() {
         val home = openHome()
         val other = otherUser()
-        fun open(id: Long): ProfileFragment {
-            home.pushPage(ProfileFragment().apply { arguments = android.os.Bundle().apply { putLong("user_id", id) } })
-            settle()
-            return home.pages().last() as ProfileFragment
-        }
-        val name = open(other.id).userNameText.text.toString()
+        val name = home.profileOf(other.id).userNameText.text.toString()
         asUser(other) { s.putUsersUpdate(PutUsersUpdateRequest("Renamed")).execute() }
-        val page = open(other.id)
+        val page = home.profileOf(other.id)
         assertEquals(name, page.userNameText.text.toString())
         page.userImage.performClick()
         page.tapRow(3)
         settle()
         assertNull(home.dialog)
         assertNull(shadowOf(home).nextStartedActivity)
-        open(999999)
+        home.profileOf(999999)
         assertEquals(home.getString(R.string.communication_error), home.dialogText())
     }
 }

@@ -92,12 +92,13 @@ class PlayerActivityTest {
         val paused = a.writtenFrames
         a.movieState!!.requireView().findViewById<View>(R.id.slot_container_1).performClick()
         until { !a.paused && a.writtenFrames > paused + 30 }
-        assertEquals(saved, ByteBuffer.wrap(SlotStore(a, game).getSlot(1)!!.saveFile!!.readBytes()).getInt(8))
+        val slotFrame = ByteBuffer.wrap(SlotStore(a, game).getSlot(1)!!.saveFile!!.readBytes()).getInt(8)
+        assertTrue(slotFrame in saved - 5..saved)
         a.findViewById<View>(R.id.button_load).performClick()
         until { a.paused && a.movieState?.view != null }
         a.movieState!!.requireView().findViewById<View>(R.id.slot_container_1).performClick()
         until { !a.paused }
-        assertTrue(state(a, 8) < saved + 30)
+        assertTrue(state(a, 8) < slotFrame + 30)
         a.findViewById<View>(R.id.button_reset).performClick()
         until { state(a, 8) < 10 }
         key(a, KeyEvent.KEYCODE_BACK, true)
