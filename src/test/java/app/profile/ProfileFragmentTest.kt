@@ -2,8 +2,6 @@ package app.profile
 
 import android.net.Uri
 import android.view.View
-import android.webkit.WebResourceRequest
-import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,8 +12,6 @@ import app.dialog.TextEditDialog
 import app.home.callbacks.FooterPage
 import app.settings.ApiConfig
 import app.settings.SettingsStore
-import java.net.HttpURLConnection
-import java.net.URL
 import net.oblelix.AndroidStart
 import net.oblelix.PicoPico
 import net.oblelix.R
@@ -100,23 +96,8 @@ class ProfileFragmentTest {
         settle()
     }
 
-    /** The browser's part: the provider's sign-in page (the stand-in's) sends the web view to the redirect host with a code. */
     private fun signIn(home: HomeActivity, provider: String) {
-        val oauth = home.dialog as OAuthDialog
-        val web = oauth.requireView().findViewById<WebView>(R.id.web_view)
-        assertEquals(oauth.getStartUri().toString(), shadowOf(web).lastLoadedUrl)
-        val page = URL("${ApiConfig.baseUrl}/oauth/$provider/authorize?redirect_uri=" +
-            Uri.encode(oauth.getStartUri().getQueryParameter("redirect_uri"))).openConnection() as HttpURLConnection
-        page.instanceFollowRedirects = false
-        val redirect = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(page.getHeaderField("Location"))
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = mapOf<String, String>()
-        }
-        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect))
+        AndroidStart.signIn(home.dialog as OAuthDialog, provider)
         settle()
     }
 

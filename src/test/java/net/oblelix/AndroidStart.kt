@@ -45,6 +45,24 @@ class AndroidStart : TestEnvironmentLifecyclePlugin {
         }
     }
 
+    /** The browser's part of a sign-in: the provider's page (the stand-in's) sends the OAuth dialog's web view to its redirect host with a code. */
+    fun signIn(oauth: app.dialog.OAuthDialog, provider: String) {
+        val web = oauth.requireView().findViewById<android.webkit.WebView>(R.id.web_view)
+        org.junit.Assert.assertEquals(oauth.getStartUri().toString(), org.robolectric.Shadows.shadowOf(web).lastLoadedUrl)
+        val page = java.net.URL("${app.settings.ApiConfig.baseUrl}/oauth/$provider/authorize?redirect_uri=" +
+            android.net.Uri.encode(oauth.getStartUri().getQueryParameter("redirect_uri"))).openConnection() as java.net.HttpURLConnection
+        page.instanceFollowRedirects = false
+        val redirect = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse(page.getHeaderField("Location"))
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = mapOf<String, String>()
+        }
+        org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect))
+    }
+
     /** Starts the stand-in server once per process; a second class loader finds the port taken and uses that one. */
     fun startServer() {
         if (server != null) return

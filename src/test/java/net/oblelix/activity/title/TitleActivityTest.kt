@@ -3,10 +3,8 @@ package net.oblelix.activity.title
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -21,8 +19,6 @@ import app.title.listeners.PurchaseHandler
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.PlayStoreStandIn
 import com.android.billingclient.api.Purchase
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import kotlin.jvm.internal.Ref
 import net.oblelix.AndroidStart
@@ -238,21 +234,7 @@ class TitleActivityTest {
             a.touchArea.performClick()
             a.shown<AccountDialog>().requireView().findViewById<View>(if (provider == "twitch") R.id.login_twitch else R.id.login_niconico).performClick()
             val oauth = a.shown<OAuthDialog>()
-            val web = oauth.requireView().findViewById<WebView>(R.id.web_view)
-            assertEquals(oauth.getStartUri().toString(), shadowOf(web).lastLoadedUrl)
-            // the browser's part: the provider's sign-in page (the stand-in's) sends it to the redirect host with a code
-            val page = URL("${ApiConfig.baseUrl}/oauth/$provider/authorize?redirect_uri=" +
-                Uri.encode(oauth.getStartUri().getQueryParameter("redirect_uri"))).openConnection() as HttpURLConnection
-            page.instanceFollowRedirects = false
-            val redirect = object : WebResourceRequest {
-                override fun getUrl() = Uri.parse(page.getHeaderField("Location"))
-                override fun isForMainFrame() = true
-                override fun isRedirect() = true
-                override fun hasGesture() = false
-                override fun getMethod() = "GET"
-                override fun getRequestHeaders() = mapOf<String, String>()
-            }
-            assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, redirect))
+            AndroidStart.signIn(oauth, provider)
             a.next()
             assertEquals(account.id, prefs.getLong("user_id", 0))
             assertEquals(account.id, PicoPico.postLoginResponse!!.my.id)
