@@ -1,7 +1,11 @@
 package app.browse
 
 import android.os.Looper
+import android.app.SearchManager
+import android.content.Intent
 import android.view.View
+import android.widget.TextView
+import app.dialog.HelpDialogFragment
 import app.api.PicoApiClient
 import app.dialog.ErrorDialog
 import net.oblelix.AndroidStart
@@ -103,5 +107,23 @@ class GamePortalFragmentTest {
         assertTrue(!cache.exists())
         intent = null
         until { intent = intent ?: started(); intent != null }
+    }
+
+    @Test
+    fun helpWebSearchAndFreePlayEndNotice() {
+        val today = portal("msx2_relics")
+        val notice = today.requireView().findViewById<TextView>(R.id.free_play_limit)
+        assertEquals(View.VISIBLE, notice.visibility)
+        assertTrue(notice.text.isNotEmpty())
+        for (code in listOf("spelunker", "gg_madou1")) {
+            assertEquals(code, View.GONE, portal(code).requireView().findViewById<View>(R.id.free_play_limit).visibility)
+        }
+        today.requireView().findViewById<View>(R.id.help).performClick()
+        until { (home.dialog as? HelpDialogFragment)?.view != null }
+        assertEquals(2, (home.dialog as HelpDialogFragment).list.adapter!!.itemCount)
+        today.requireView().findViewById<View>(R.id.button_search_about_this_game).performClick()
+        val search = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_WEB_SEARCH, search.action)
+        assertEquals("\"${today.game.name}\"", search.getStringExtra(SearchManager.QUERY))
     }
 }

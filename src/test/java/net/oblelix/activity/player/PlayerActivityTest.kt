@@ -5,6 +5,10 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Button
+import android.widget.RelativeLayout
+import app.dialog.HelpDialogFragment
+import app.dialog.MapDialog
 import app.save.SlotStore
 import net.oblelix.AndroidStart
 import net.oblelix.PicoPico
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import java.io.File
 import java.nio.ByteBuffer
@@ -47,8 +52,8 @@ class PlayerActivityTest {
 
     private fun game(code: String) = PicoPico.postLoginResponse!!.games!!.first { it.code == code }
 
-    private fun start(game: Game, lpfs: File? = null, movieFrames: Int = 0, movieLength: Int = 0): PlayerActivity {
-        val intent = PlayerActivity.createIntent(Robolectric.buildActivity(Activity::class.java).get(), game, 1L, null, lpfs, movieFrames, 30, 255, 100, movieLength)
+    private fun start(game: Game, lpfs: File? = null, movieFrames: Int = 0, movieLength: Int = 0, playId: Long = 1L): PlayerActivity {
+        val intent = PlayerActivity.createIntent(Robolectric.buildActivity(Activity::class.java).get(), game, playId, null, lpfs, movieFrames, 30, 255, 100, movieLength)
         return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get().also { a -> until { a.writtenFrames > 20 } }
     }
 
@@ -129,5 +134,95 @@ class PlayerActivityTest {
         watch.playButton.performClick()
         until { watch.writtenFrames > 140 }
         assertEquals(PlayerActivity.Mode.PLAY, watch.mode)
+    }
+
+    private fun touch(v: View, action: Int) {
+        val t = android.os.SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1f, 1f, 0))
+    }
+
+    /** The MSX key the machine last saw (state byte 29). */
+    private fun msxKey(a: PlayerActivity) = a.emulatorFragment!!.emulatorState!![29].toInt() and 0xFF
+
+    @Test
+    fun msxKeyboardSendsKeysAndFollowsTheMachineLocks() {
+        val a = start(game("msx_finalzone"))
+        key(a, KeyEvent.KEYCODE_BUTTON_SELECT, true)
+        until { a.gameState?.view != null }
+        key(a, KeyEvent.KEYCODE_BUTTON_SELECT, false)
+        assertEquals(View.VISIBLE, a.keyboardContainer.visibility)
+        val kb = a.gameState!!
+        val q = kb.buttons.first { it.code == 'q'.code }.view
+        touch(q, MotionEvent.ACTION_DOWN)
+        until { msxKey(a) == 'q'.code }
+        touch(q, MotionEvent.ACTION_UP)
+        until { msxKey(a) == 0 }
+        kb.shiftButton.performClick()
+        touch(q, MotionEvent.ACTION_DOWN)
+        until { msxKey(a) == 'Q'.code }
+        touch(q, MotionEvent.ACTION_UP)
+        kb.shiftButton.performClick()
+        // caps and kana are the machine's locks: the keyboard follows what the machine reports
+        kb.capsButton.performClick()
+        until { kb.capsOn && q.text == "Q" }
+        kb.kanaButton.performClick()
+        until { kb.detailEnabled && kb.buttonContainer.visibility == View.GONE }
+        assertEquals(View.VISIBLE, kb.layoutDetail!!.visibility)
+        kb.requireView().findViewById<Button>(R.id.key_symbols).performClick()
+        val bang = kb.symbolButtons!!.first { it.code == '!'.code }.view
+        touch(bang, MotionEvent.ACTION_DOWN)
+        until { msxKey(a) == '!'.code }
+        touch(bang, MotionEvent.ACTION_UP)
+        kb.requireView().findViewById<View>(R.id.key_close).performClick()
+        assertEquals(View.GONE, a.keyboardContainer.visibility)
+    }
+
+    @Test
+    fun hajaMapAndHelpPauseTheGameUntilDismissedWithFrameRateShown() {
+        app.getSharedPreferences("settings", 0).edit().putBoolean("show_frame_rate", true).commit()
+        val a = start(game("msx_haja"))
+        assertEquals(View.VISIBLE, a.frameRate.visibility)
+        until { Regex("[1-9][0-9]* fps").matches(a.frameRate.text) }
+        val x = state(a, 12)
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT, true)
+        until { state(a, 12) > x + 40 }
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT, false)
+        key(a, KeyEvent.KEYCODE_BUTTON_START, true)
+        key(a, KeyEvent.KEYCODE_BUTTON_START, false)
+        until { a.paused && a.movieState is MapDialog && a.movieState!!.view != null }
+        val map = a.movieState!!.requireView()
+        val cell = map.findViewById<View>(R.id.cursor).layoutParams as RelativeLayout.LayoutParams
+        val mapX = (a.emulatorFragment!!.emulatorView as app.emulator.Msx1View).positionX
+        assertTrue(mapX > 36)
+        assertEquals(mapX, a.movieState!!.requireArguments().getInt("map_x"))
+        assertTrue(cell.marginStart > 0)
+        a.dialogContainer.performClick()
+        until { !a.paused }
+        a.findViewById<View>(R.id.button_help).performClick()
+        until { a.paused && a.movieState is HelpDialogFragment && a.movieState!!.view != null }
+        val help = (a.movieState as HelpDialogFragment).list
+        assertEquals(2, help.adapter!!.itemCount)
+        a.dialogContainer.performClick()
+        until { !a.paused }
+    }
+
+    /** PlayerTask's package is instrumented so that its clock is Robolectric's, which the test moves on five minutes. */
+    @Test
+    @Config(instrumentedPackages = ["app.player.callbacks"])
+    fun sendsAHeartbeatOfThePlayAfterFiveMinutes() {
+        val game = game("spelunker")
+        val service = PicoPico.api.service
+        val playId = service.postPlay(game.id).execute().body()!!.playId
+        fun playTime() = service.getRankings().execute().body()!!.ranking.first { it.gameId == game.id }.timeA
+        Thread.sleep(5)
+        val before = playTime()
+        val a = start(game, playId = playId)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4))
+        Thread.sleep(300)
+        assertEquals(before, playTime())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        until { playTime() > before }
+        a.findViewById<View>(R.id.button_exit).performClick()
+        until { a.isFinishing }
     }
 }
