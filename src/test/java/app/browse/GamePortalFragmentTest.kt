@@ -5,7 +5,11 @@ import android.app.SearchManager
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import app.dialog.HelpDialogFragment
+import app.home.callbacks.PdfFragment
 import app.api.PicoApiClient
 import app.dialog.ErrorDialog
 import net.oblelix.AndroidStart
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -125,5 +130,29 @@ class GamePortalFragmentTest {
         val search = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_WEB_SEARCH, search.action)
         assertEquals("\"${today.game.name}\"", search.getStringExtra(SearchManager.QUERY))
+    }
+
+    private fun manual(): PdfFragment? {
+        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        return all(home.supportFragmentManager).filterIsInstance<PdfFragment>().lastOrNull()?.takeIf { it.view != null }
+    }
+
+    @Test
+    fun manualDownloadsOnceAndShowsItsPages() {
+        assertEquals(View.GONE, portal("jajamaru").requireView().findViewById<View>(R.id.book).visibility)
+        val book = portal("spelunker").requireView().findViewById<View>(R.id.book)
+        assertEquals(View.VISIBLE, book.visibility)
+        book.performClick()
+        until { manual()?.pager?.adapter?.itemCount == 1 }
+        val first = manual()!!
+        assertEquals(View.GONE, first.requireView().findViewById<View>(R.id.progress).visibility)
+        until { ((first.pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) as? PdfFragment.PageViewHolder)?.imageView?.drawable != null }
+        assertTrue(File(home.cacheDir.path + "manual_spelunker.pdf").length() > 0)
+        // opened again, the manual comes from the cache: no download, no progress
+        home.handleBack(false)
+        book.performClick()
+        until { manual().let { it != null && it !== first } }
+        assertEquals(View.GONE, manual()!!.requireView().findViewById<View>(R.id.progress).visibility)
+        until { manual()!!.pager.adapter?.itemCount == 1 }
     }
 }

@@ -99,6 +99,9 @@ final class Api {
     private long nextPlayId = 1;
     private final byte[] msxBios;
 
+    /** Address of the TLS listener that serves the manuals (null: the request's own). */
+    String manualBase;
+
     Api(Path gamesFile) throws IOException {
         catalog = GSON.fromJson(Files.readString(gamesFile, StandardCharsets.UTF_8), JsonObject.class);
         msxBios = Files.readAllBytes(gamesFile.resolveSibling("../../src/main/assets/MSX1J.BIN"));
@@ -522,7 +525,7 @@ final class Api {
         JsonArray array = new JsonArray();
         for (JsonObject g : games.values()) {
             JsonObject o = g.deepCopy();
-            o.addProperty("manualUrl", absolute(base, text(o, "manualUrl")));
+            o.addProperty("manualUrl", absolute(manualBase != null ? manualBase : base, text(o, "manualUrl")));
             if (dailyFree.contains(o.get("id").getAsLong())) {
                 o.addProperty("freeStart", dayStart);
                 o.addProperty("freeEnd", dayStart + DAY - 1);

@@ -5,13 +5,19 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /** Serves every endpoint the app calls on 127.0.0.1, from in-memory state (see Api). */
 public final class StandInServer {
@@ -42,9 +50,34 @@ public final class StandInServer {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
             server.createContext("/", exchange -> serve(api, exchange));
             server.start();
+            String keyStore = System.getProperty("javax.net.ssl.trustStore");
+            if (keyStore != null) api.manualBase = "https://127.0.0.1:" + startTls(api, Path.of(keyStore)).getAddress().getPort();
             return new StandInServer(server);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The app opens only https manual links, so manuals are also served over TLS on a free port, with the key
+     * pair of the trust store the JVM is given (javax.net.ssl.trustStore; the build makes one for the tests).
+     */
+    private static HttpsServer startTls(Api api, Path keyStore) throws IOException {
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server.createContext("/", exchange -> serve(api, exchange));
+            server.start();
+            return server;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

@@ -6,6 +6,9 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.SeekBar
+import android.widget.ToggleButton
+import app.dialog.GamepadConfigFragment
 import android.widget.RelativeLayout
 import app.dialog.HelpDialogFragment
 import app.dialog.MapDialog
@@ -25,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import java.io.File
 import java.nio.ByteBuffer
@@ -52,8 +54,8 @@ class PlayerActivityTest {
 
     private fun game(code: String) = PicoPico.postLoginResponse!!.games!!.first { it.code == code }
 
-    private fun start(game: Game, lpfs: File? = null, movieFrames: Int = 0, movieLength: Int = 0, playId: Long = 1L): PlayerActivity {
-        val intent = PlayerActivity.createIntent(Robolectric.buildActivity(Activity::class.java).get(), game, playId, null, lpfs, movieFrames, 30, 255, 100, movieLength)
+    private fun start(game: Game, lpfs: File? = null, movieFrames: Int = 0, movieLength: Int = 0, playId: Long = 1L, keyMask: Int = 255): PlayerActivity {
+        val intent = PlayerActivity.createIntent(Robolectric.buildActivity(Activity::class.java).get(), game, playId, null, lpfs, movieFrames, 30, keyMask, 100, movieLength)
         return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get().also { a -> until { a.writtenFrames > 20 } }
     }
 
@@ -206,9 +208,8 @@ class PlayerActivityTest {
         until { !a.paused }
     }
 
-    /** PlayerTask's package is instrumented so that its clock is Robolectric's, which the test moves on five minutes. */
+    /** PlayerTask is instrumented (robolectric.properties), so its clock is Robolectric's, which the test moves on five minutes. */
     @Test
-    @Config(instrumentedPackages = ["app.player.callbacks"])
     fun sendsAHeartbeatOfThePlayAfterFiveMinutes() {
         val game = game("spelunker")
         val service = PicoPico.api.service
@@ -224,5 +225,85 @@ class PlayerActivityTest {
         until { playTime() > before }
         a.findViewById<View>(R.id.button_exit).performClick()
         until { a.isFinishing }
+    }
+
+    @Test
+    fun quickSaveThenQuickLoadGoesBackToTheSavedFrame() {
+        val a = start(game("spelunker"))
+        a.findViewById<View>(R.id.quick_save_thumbnail).performClick()
+        until { a.saveBytes != null && a.quickLoadThumbnailView.visibility == View.VISIBLE && !a.paused }
+        val saved = ByteBuffer.wrap(a.saveBytes!!).getInt(8)
+        until { state(a, 8) > saved + 120 }
+        val before = state(a, 8)
+        a.quickLoadThumbnailView.performClick()
+        until { state(a, 8) < before - 60 }
+        assertTrue(state(a, 8) >= saved)
+    }
+
+    private fun pointer(id: Int, x: Float, y: Float) = Pair(
+        MotionEvent.PointerProperties().also { it.id = id },
+        MotionEvent.PointerCoords().also { it.x = x; it.y = y })
+
+    private fun touch(pad: GamepadFragment, action: Int, vararg pointers: Pair<MotionEvent.PointerProperties, MotionEvent.PointerCoords>) {
+        val t = android.os.SystemClock.uptimeMillis()
+        pad.root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, pointers.size, pointers.map { it.first }.toTypedArray(),
+            pointers.map { it.second }.toTypedArray(), 0, 0, 1f, 1f, 0, 0, 0, 0))
+    }
+
+    @Test
+    fun padTracksEachFingerWithAutoFireAndTheHyperLayout() {
+        app.getSharedPreferences("settings", 0).edit().putInt("gamepad_auto_right", 8).commit()
+        val a = start(game("spelunker"))
+        val pad = a.padFragment!!
+        val c = pad.cursorContainer
+        val b = pad.buttonContainer
+        val right = pointer(0, c.left + c.width * 0.9f, c.top + c.height / 2f)
+        val fire = pointer(1, b.left + b.width * 0.9f, b.top + b.height / 2f)
+        touch(pad, MotionEvent.ACTION_DOWN, right)
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), right, fire)
+        assertTrue(pad.displayedKeys.right && pad.displayedKeys.a && !pad.displayedKeys.b)
+        val score = ByteBuffer.wrap(a.emulatorFragment!!.emulatorState).getLong(20)
+        val f = a.writtenFrames
+        until { a.writtenFrames > f + 30 }
+        // A held with auto-fire is pressed again and again: each new press scores 50
+        val gained = ByteBuffer.wrap(a.emulatorFragment!!.emulatorState).getLong(20) - score
+        assertTrue("$gained", gained > a.writtenFrames - f + 100)
+        touch(pad, MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), right, fire)
+        assertTrue(pad.displayedKeys.right && !pad.displayedKeys.a)
+        touch(pad, MotionEvent.ACTION_UP, right)
+        a.findViewById<View>(R.id.button_exit).performClick()
+        until { a.isFinishing }
+
+        val hyper = start(game("spelunker"), keyMask = 3).padFragment!!
+        val h = hyper.hyperContainer
+        assertEquals(View.VISIBLE, h.visibility)
+        assertEquals(View.GONE, hyper.cursorContainer.visibility)
+        touch(hyper, MotionEvent.ACTION_DOWN, pointer(0, h.left + h.width * 0.25f, h.top + h.height / 2f))
+        assertTrue(hyper.displayedKeys.b && !hyper.displayedKeys.a)
+    }
+
+    @Test
+    fun inGameSettingsApplyToThePadAndAreKept() {
+        val a = start(game("spelunker"))
+        val pad = a.padFragment!!
+        a.findViewById<View>(R.id.button_config).performClick()
+        until { a.paused && a.movieState is GamepadConfigFragment && a.movieState!!.view != null }
+        val config = a.movieState!!.requireView()
+        fun bar(id: Int, progress: Int) { config.findViewById<SeekBar>(id).progress = progress }
+        bar(R.id.button_alpha_seek_bar, 50)
+        assertEquals(0.5f, pad.root.alpha)
+        bar(R.id.auto_fire_right_seek_bar, 2)
+        assertEquals(View.VISIBLE, pad.autoFireRight.visibility)
+        val width = pad.buttonContainer.layoutParams.width
+        bar(R.id.button_size_seek_bar, 10)
+        assertTrue(pad.buttonContainer.layoutParams.width < width)
+        config.findViewById<ToggleButton>(R.id.show_frame_rate).isChecked = true
+        assertEquals(View.VISIBLE, a.frameRate.visibility)
+        bar(R.id.gain_seek_bar, 40)
+        a.dialogContainer.performClick()
+        until { !a.paused }
+        val kept = app.getSharedPreferences("settings", 0)
+        assertEquals(listOf(50, 8, 25, 40), listOf("gamepad_button_alpha", "gamepad_auto_right", "gamepad_button_size", "volume_game").map { kept.getInt(it, -1) })
+        assertTrue(kept.getBoolean("show_frame_rate", false))
     }
 }
