@@ -143,16 +143,23 @@ class GamePortalFragmentTest {
         val book = portal("spelunker").requireView().findViewById<View>(R.id.book)
         assertEquals(View.VISIBLE, book.visibility)
         book.performClick()
-        until { manual()?.pager?.adapter?.itemCount == 1 }
+        until { manual()?.pager?.adapter?.itemCount == 2 }
         val first = manual()!!
         assertEquals(View.GONE, first.requireView().findViewById<View>(R.id.progress).visibility)
         until { ((first.pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) as? PdfFragment.PageViewHolder)?.imageView?.drawable != null }
         assertTrue(File(home.cacheDir.path + "manual_spelunker.pdf").length() > 0)
+        // one page per step, within the document
+        first.downButton.performClick()
+        until { first.pageNumberText.text == "2/2" }
+        first.downButton.performClick()
+        assertEquals(1, first.pager.currentItem)
+        first.upButton.performClick()
+        until { first.pageNumberText.text == "1/2" }
         // opened again, the manual comes from the cache: no download, no progress
         home.handleBack(false)
         book.performClick()
         until { manual().let { it != null && it !== first } }
         assertEquals(View.GONE, manual()!!.requireView().findViewById<View>(R.id.progress).visibility)
-        until { manual()!!.pager.adapter?.itemCount == 1 }
+        until { manual()!!.pager.adapter?.itemCount == 2 }
     }
 }

@@ -508,7 +508,7 @@ final class Api {
     private Reply manual(String file) {
         JsonObject game = file.endsWith(".pdf") ? games.get(Long.parseLong(file.substring(0, file.length() - 4))) : null;
         if (game == null || game.get("manualUrl").getAsString().isEmpty()) return Reply.error(404, "no such manual");
-        return Reply.bytes("application/pdf", Blobs.pdf("Manual: " + game.get("nameE").getAsString()));
+        return Reply.bytes("application/pdf", Blobs.pdf("Manual: " + game.get("nameE").getAsString(), "How to play"));
     }
 
     private Reply icon(Req r) {

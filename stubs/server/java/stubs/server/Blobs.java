@@ -45,16 +45,20 @@ final class Blobs {
         return b;
     }
 
-    /** A one-page PDF showing one line of ASCII text. */
-    static byte[] pdf(String text) {
-        String content = "BT /F1 24 Tf 72 720 Td (" + text.replaceAll("[()\\\\]", "") + ") Tj ET";
-        String[] objects = {
-            "<< /Type /Catalog /Pages 2 0 R >>",
-            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-            "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
-            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-        };
+    /** A PDF of one page per line, each showing its line of ASCII text. */
+    static byte[] pdf(String... lines) {
+        String[] objects = new String[3 + 2 * lines.length];
+        StringBuilder kids = new StringBuilder();
+        objects[0] = "<< /Type /Catalog /Pages 2 0 R >>";
+        objects[2] = "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>";
+        for (int i = 0; i < lines.length; i++) {
+            String content = "BT /F1 24 Tf 72 720 Td (" + lines[i].replaceAll("[()\\\\]", "") + ") Tj ET";
+            objects[3 + 2 * i] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents " + (5 + 2 * i)
+                    + " 0 R /Resources << /Font << /F1 3 0 R >> >> >>";
+            objects[4 + 2 * i] = "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream";
+            kids.append(i > 0 ? " " : "").append(4 + 2 * i).append(" 0 R");
+        }
+        objects[1] = "<< /Type /Pages /Kids [" + kids + "] /Count " + lines.length + " >>";
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
         int[] offsets = new int[objects.length];
         for (int i = 0; i < objects.length; i++) {
