@@ -43,13 +43,7 @@ class GamePortalFragmentTest {
         home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     }
 
-    private fun until(c: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!c()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20)
-        }
-    }
+    private fun until(c: () -> Boolean) = AndroidStart.waitFor(15000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); c() }
 
     private fun portal(code: String): GamePortalFragment {
         val portal = GamePortalFragment.newInstance(PicoPico.postLoginResponse!!.games!!.first { it.code == code })

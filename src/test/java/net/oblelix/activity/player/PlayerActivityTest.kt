@@ -44,13 +44,7 @@ class PlayerActivityTest {
         PicoPico.postLoginResponse = service.postLogin(service.postRegister().execute().body()!!.created).execute().body()
     }
 
-    private fun until(c: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!c()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20)
-        }
-    }
+    private fun until(c: () -> Boolean) = AndroidStart.waitFor(15000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); c() }
 
     private fun game(code: String) = PicoPico.postLoginResponse!!.games!!.first { it.code == code }
 
@@ -80,10 +74,10 @@ class PlayerActivityTest {
             // the pad's right half of the button area is A
             val pad = a.padFragment!!
             val b = pad.buttonContainer
-            val t = android.os.SystemClock.uptimeMillis()
-            pad.root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, b.left + b.width * 0.9f, b.top + b.height / 2f, 0))
+            val fire = pointer(0, b.left + b.width * 0.9f, b.top + b.height / 2f)
+            touch(pad, MotionEvent.ACTION_DOWN, fire)
             assertTrue(code, pad.displayedKeys.a && !pad.displayedKeys.b)
-            pad.root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, b.left + b.width * 0.9f, b.top + b.height / 2f, 0))
+            touch(pad, MotionEvent.ACTION_UP, fire)
             a.findViewById<View>(R.id.button_exit).performClick()
             until { a.isFinishing }
         }
@@ -108,6 +102,8 @@ class PlayerActivityTest {
         assertTrue(state(a, 8) < slotFrame + 30)
         a.findViewById<View>(R.id.button_reset).performClick()
         until { state(a, 8) < 10 }
+        // a frame played since the reset, so the result has a score
+        until { state(a, 8) > 0 }
         key(a, KeyEvent.KEYCODE_BACK, true)
         until { a.isFinishing }
         val result = shadowOf(a).resultIntent
