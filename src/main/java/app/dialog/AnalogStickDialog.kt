@@ -95,8 +95,7 @@ class AnalogStickDialog : BaseDialogFragment() {
     seekBar.progress = sensitivity
     seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
       override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        if (progress < 1) seekBar?.progress = 1
-        sensitivity = progress
+        if (progress < 1) seekBar?.progress = 1 else sensitivity = progress
       }
 
       override fun onStartTrackingTouch(p0: SeekBar?) {}

@@ -13,7 +13,8 @@ class TwitchOAuthUrlProvider : OAuthDialog() {
   override fun getStartUri(): Uri {
     return Uri.Builder()
       .scheme("https")
-      .path("id.twitch.tv/oauth2/authorize")
+      .authority("id.twitch.tv")
+      .path("/oauth2/authorize")
       .appendQueryParameter("client_id", "YOUR_TWITCH_CLIENT_ID")
       .appendQueryParameter("redirect_uri", "https://${getRedirectHost()}")
       .appendQueryParameter("response_type", getCodeParameter())

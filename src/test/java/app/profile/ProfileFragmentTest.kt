@@ -97,6 +97,7 @@ class ProfileFragmentTest {
     }
 
     private fun signIn(home: HomeActivity, provider: String) {
+        assertEquals(if (provider == "twitch") "id.twitch.tv" else "oauth.nicovideo.jp", (home.dialog as OAuthDialog).getStartUri().host)
         AndroidStart.signIn(home.dialog as OAuthDialog, provider)
         settle()
     }
@@ -136,6 +137,7 @@ class ProfileFragmentTest {
         val saves = home.pages().last() as PostSavesFragment
         assertEquals(2, saves.pager.adapter!!.itemCount)
         for (tab in 0..1) {
+            assertEquals(home.getString(listOf(R.string.post_saves_tab_saves, R.string.post_saves_tab_movies)[tab]), saves.headers[tab].text.toString())
             saves.headers[tab].performClick()
             settle()
             val list = (saves.pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(tab)!!.itemView

@@ -103,6 +103,12 @@ class MenuFragmentTest {
         home.tapOutside()
         assertEquals(40, home.prefs().getInt("analog_stick_sensitivity", 0))
         assertFalse(dialog.isAdded)
+        // the slider's least is 1: dragged to 0 it shows and stores 1
+        home.tapMenu(MenuFragment.MenuItem.AnalogStickSensitivity)
+        val slider = (home.dialog as AnalogStickDialog).requireView().findViewById<SeekBar>(R.id.analog_seek_bar)
+        slider.progress = 0
+        home.tapOutside()
+        assertEquals(1 to 1, slider.progress to home.prefs().getInt("analog_stick_sensitivity", 0))
     }
 
     @Test

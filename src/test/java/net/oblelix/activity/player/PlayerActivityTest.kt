@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.ToggleButton
 import app.dialog.GamepadConfigFragment
@@ -65,6 +66,11 @@ class PlayerActivityTest {
             val a = start(game(code))
             val view = a.emulatorFragment!!.emulatorView
             assertTrue(code, Shadow.extract<ShadowGameSurfaceView>(view).surfaceHolder.posted > 20)
+            // each shown button has a label; the NES pad's come from the layout
+            val labels = listOf(R.id.button_a_navi, R.id.button_b_navi, R.id.ctrl_select_navi, R.id.ctrl_start_navi)
+                .map { a.findViewById<ImageView>(it).drawable?.let { d -> shadowOf(d).createdFromResId } }
+            if (code == "spelunker") assertEquals(listOf(R.drawable.gamepad_navi_a, R.drawable.gamepad_navi_b, R.drawable.gamepad_navi_select, R.drawable.gamepad_navi_start), labels)
+            assertTrue(code, null !in labels)
             val x = state(a, 12)
             key(a, KeyEvent.KEYCODE_DPAD_RIGHT, true)
             val f = a.writtenFrames
