@@ -57,6 +57,14 @@ class PlayerActivityTest {
     /** x and frame counter of the stand-in's state (big-endian ints at 12 and 8). */
     private fun state(a: PlayerActivity, at: Int) = ByteBuffer.wrap(a.emulatorFragment!!.emulatorState).getInt(at)
 
+    /**
+     * The frame counter went back to [frame] after the player had counted [written] frames: it is
+     * no further past [frame] than the frames the player counted since (the machine may count one
+     * that the player has not yet). The counter is read first, so this holds however long a thread
+     * waits, and it is false before the counter goes back.
+     */
+    private fun restartedFrom(a: PlayerActivity, frame: Int, written: Int) = state(a, 8) - frame <= a.writtenFrames - written + 1
+
     private fun key(a: PlayerActivity, code: Int, down: Boolean) =
         a.dispatchKeyEvent(KeyEvent(if (down) KeyEvent.ACTION_DOWN else KeyEvent.ACTION_UP, code))
 
@@ -93,6 +101,7 @@ class PlayerActivityTest {
     fun savesLoadsAndExitsWithSlot0() {
         val game = game("spelunker")
         val a = start(game)
+        val tapped = a.writtenFrames
         a.findViewById<View>(R.id.button_save).performClick()
         until { a.paused && a.movieState?.view != null }
         val saved = state(a, 8)
@@ -100,14 +109,16 @@ class PlayerActivityTest {
         a.movieState!!.requireView().findViewById<View>(R.id.slot_container_1).performClick()
         until { !a.paused && a.writtenFrames > paused + 30 }
         val slotFrame = ByteBuffer.wrap(SlotStore(a, game).getSlot(1)!!.saveFile!!.readBytes()).getInt(8)
-        assertTrue(slotFrame in saved - 5..saved)
+        assertTrue(slotFrame in tapped..saved)
         a.findViewById<View>(R.id.button_load).performClick()
         until { a.paused && a.movieState?.view != null }
+        val loading = a.writtenFrames
         a.movieState!!.requireView().findViewById<View>(R.id.slot_container_1).performClick()
-        until { !a.paused }
-        assertTrue(state(a, 8) < slotFrame + 30)
+        until { !a.paused && restartedFrom(a, slotFrame, loading) }
+        assertTrue(state(a, 8) >= slotFrame)
+        val resetting = a.writtenFrames
         a.findViewById<View>(R.id.button_reset).performClick()
-        until { state(a, 8) < 10 }
+        until { restartedFrom(a, 0, resetting) }
         // a frame played since the reset, so the result has a score
         until { state(a, 8) > 0 }
         key(a, KeyEvent.KEYCODE_BACK, true)
@@ -236,9 +247,9 @@ class PlayerActivityTest {
         until { a.saveBytes != null && a.quickLoadThumbnailView.visibility == View.VISIBLE && !a.paused }
         val saved = ByteBuffer.wrap(a.saveBytes!!).getInt(8)
         until { state(a, 8) > saved + 120 }
-        val before = state(a, 8)
+        val before = a.writtenFrames
         a.quickLoadThumbnailView.performClick()
-        until { state(a, 8) < before - 60 }
+        until { restartedFrom(a, saved, before) }
         assertTrue(state(a, 8) >= saved)
     }
 
