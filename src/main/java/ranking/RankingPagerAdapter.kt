@@ -11,7 +11,7 @@ import ranking.RankingFragment.RankingListFragment.OnGameClickListener
 class RankingPagerAdapter(
     val fragment: RankingFragment,
     activity: FragmentActivity?
-) : FragmentStateAdapter(activity as FragmentActivity) {
+) : FragmentStateAdapter(fragment) {
 
     override fun createFragment(position: Int) = RankingFragment.RankingListFragment().apply {
         arguments = Bundle().apply {

@@ -9,6 +9,7 @@ import app.home.callbacks.FooterPage
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
+import net.oblelix.activity.home.HomeActivityTest.Companion.allFragments
 import net.oblelix.activity.home.HomeActivityTest.Companion.dialogText
 import net.oblelix.activity.home.HomeActivityTest.Companion.openHome
 import net.oblelix.activity.home.HomeActivityTest.Companion.pages
@@ -33,7 +34,7 @@ class RankingFragmentTest {
         return home to ranking
     }
 
-    private fun HomeActivity.rows(page: Int): RecyclerView = supportFragmentManager.fragments
+    private fun HomeActivity.rows(page: Int): RecyclerView = allFragments()
         .first { it is RankingFragment.RankingListFragment && it.requireArguments().getInt("ranking_index") == page }
         .requireView().findViewById(R.id.recycler_view)
 

@@ -21,6 +21,7 @@ class FileDownloadCallback(
      */
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
+            response.close()
             callback.invoke(null)
         } else {
             // With no body, nothing is written and the callback still gets null.

@@ -29,6 +29,7 @@ class RomDownloadCallback(
      */
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
+            response.close()
             callback.invoke(null)
         } else {
             val data = response.body?.bytes()

@@ -7,12 +7,15 @@ class TitleUpdateCallback(val save: Save, val title: String, val callback: (Int)
 
     override fun invoke(p1: Any?) {
         val code = (p1 as Number).toInt()
-        // The title is set locally for any status code, including on the matching posted save.
-        save.title = this.title
+        // The title is set locally only when the server took it (200), including on the matching
+        // posted save.
+        if (code == 200) {
+            save.title = this.title
 
-        val s = PicoPico.postLoginResponse?.postedSaves?.find { it.saveId == save.saveId }
-        if (s != null) {
-            s.title = this.title
+            val s = PicoPico.postLoginResponse?.postedSaves?.find { it.saveId == save.saveId }
+            if (s != null) {
+                s.title = this.title
+            }
         }
 
         callback.invoke(code)

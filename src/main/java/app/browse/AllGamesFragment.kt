@@ -172,7 +172,7 @@ class AllGamesFragment: BaseFragment() {
     }
 
     // Pager adapter creating one game list page per section.
-    class GamePagerAdapter(private val owner: AllGamesFragment, fa: FragmentActivity?) : FragmentStateAdapter(fa as FragmentActivity) {
+    class GamePagerAdapter(private val owner: AllGamesFragment, fa: FragmentActivity?) : FragmentStateAdapter(owner) {
         /**
          * With no login response there are no sections, so the pager stays empty.
          */

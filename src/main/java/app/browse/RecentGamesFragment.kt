@@ -23,9 +23,9 @@ class RecentGamesFragment : BaseFragment() {
     }
 
     /**
-     * The activity must be non-null, since a null one fails the cast.
+     * The pages are owner's child fragments, so they are removed with it.
      */
-    class GamePagerAdapter(private val owner: RecentGamesFragment, activity: androidx.fragment.app.FragmentActivity?) : FragmentStateAdapter(activity as androidx.fragment.app.FragmentActivity) {
+    class GamePagerAdapter(private val owner: RecentGamesFragment, activity: androidx.fragment.app.FragmentActivity?) : FragmentStateAdapter(owner) {
         override fun getItemCount(): Int {
             // items is filled in onCreateView before this adapter is attached, so the page count
             // matches the three tabs.
@@ -51,9 +51,8 @@ class RecentGamesFragment : BaseFragment() {
     fun chooseGameId(id: Long?): Long? {
         val hasId = (id != null)
         if (hasId) {
-            // A stored id is reused without checking items, so two slots can hold the same game if
-            // their stored ids match.
-            val rec = PicoPico.postLoginResponse?.games?.firstOrNull { game -> (game.id == id) }
+            // A stored id already taken by an earlier slot falls through to the picks below.
+            val rec = PicoPico.postLoginResponse?.games?.firstOrNull { game -> (game.id == id) && notInRecent(game.id) }
             if (rec != null) {
                 items.add(rec)
                 return rec.id
@@ -114,6 +113,9 @@ class RecentGamesFragment : BaseFragment() {
             return null
         }
         val view = inflater.inflate(R.layout.fragment_recent_games, group, false)
+        items.clear()
+        cursors.clear()
+        nameViews.clear()
         settings = SettingsStore(context1)
         // Slots are filled in order 1, 2, 3, so later slots skip games already taken by earlier
         // ones; each chosen id is saved back so the same game stays in that slot next time.

@@ -160,9 +160,9 @@ class ScoreBoardFragment : BaseFragment() {
             val isJa: Boolean = "ja" == Locale.getDefault().language
             val suffix: String
             // Japanese uses one suffix for every rank. Otherwise 1→"1st", 2→"2nd", 13→"13th",
-            // 23→"23rd".
+            // 23→"23rd", 113→"113th".
             suffix = if (isJa) "位"
-            else if (11 == index || 12 == index || 13 == index) "th"
+            else if (index % 100 in 11..13) "th"
             else when (index % 10) {
                 1 -> "st"
                 2 -> "nd"

@@ -57,9 +57,9 @@ class ScorePagerFragment : BaseFragment() {
             // Comma separated indices of the events in the login response
             var e = ""
             for (event in events) {
-                val index = PicoPico.postLoginResponse?.events?.indexOf(event)
-                // The index is null only when there is no login response or it has no event list.
-                // In that case nothing is appended.
+                val index = PicoPico.postLoginResponse?.events?.indexOf(event)?.takeIf { it >= 0 }
+                // The index is null when there is no login response or event list, or the event is
+                // not in it. In that case nothing is appended.
                 if (index != null) {
                     e += (if (e.isEmpty()) "" else ",") + index
                 }
@@ -126,8 +126,8 @@ class ScorePagerFragment : BaseFragment() {
             }
         }
         // Each tab gets an equal share of the screen width, and the bar uses that same width. For
-        // example, 1080 px over 4 events gives 270 px per tab.
-        headerWidth = (activity as? HomeActivity)!!.cachedWidth / items.size
+        // example, 1080 px over 4 events gives 270 px per tab. With no events one share is taken.
+        headerWidth = (activity as? HomeActivity)!!.cachedWidth / items.size.coerceAtLeast(1)
         headerHeight = PicoPico.sizeUtility.dpToPx(2.0)
         setSelectionBarPosition(INITIAL_PAGE)
         pager.adapter = PagerAdapter(activity)
@@ -160,7 +160,7 @@ class ScorePagerFragment : BaseFragment() {
     /**
      * Each page gets its event's index in the login response, not the event object itself.
      */
-    inner class PagerAdapter(activity: FragmentActivity?) : FragmentStateAdapter(activity as FragmentActivity) {
+    inner class PagerAdapter(activity: FragmentActivity?) : FragmentStateAdapter(this@ScorePagerFragment) {
         override fun createFragment(position: Int): Fragment {
             val event = items?.get(position)?.event
             return event?.let { PicoPico.postLoginResponse?.events?.indexOf(it) }?.let {

@@ -52,7 +52,7 @@ object DateFormatter {
   }
 
   fun formatDuration(duration: Int): String {
-    // With seconds as input, 7380 gives 2 hours and 3 minutes, formatted as "02:03".
+    // With frames (60 a second) as input, 7380 gives 2 minutes and 3 seconds, formatted as "02:03".
     val days = duration / 216000
     val hours = duration % 216000 / 3600
     val minutes = duration % 3600 / 60

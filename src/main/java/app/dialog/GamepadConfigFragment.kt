@@ -87,6 +87,7 @@ class GamepadConfigFragment : BaseDialogFragment(), SeekBar.OnSeekBarChangeListe
         val view = inflater.inflate(R.layout.dialog_gamepad_config, container, false)
         seekBarGain = view.findViewById(R.id.gain_seek_bar)
         seekBarGain.progress = settings.prefs?.getInt("volume_game", 100) ?: 100
+        gain = seekBarGain.progress
         // The progress is set before the listener is attached, so loading the stored values does
         // not fire saves or callbacks.
         seekBarGain.setOnSeekBarChangeListener(this)

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.base.BaseFragment
 
-class SavesPagerAdapter(val owner: PostSavesFragment, activity: FragmentActivity?) : FragmentStateAdapter(activity as FragmentActivity) {
+class SavesPagerAdapter(val owner: PostSavesFragment, activity: FragmentActivity?) : FragmentStateAdapter(owner) {
 
     override fun createFragment(position: Int): Fragment {
         // Position 0 is the saves file; every other position uses the movies file.

@@ -35,6 +35,7 @@ class MenuFragment : BaseFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
 
         // Insertion order here is the order the buttons are shown in.
+        menuItems.clear()
         menuItems += MenuItem.GamepadKeyAssign
         menuItems += MenuItem.AnalogStickSensitivity
         menuItems += MenuItem.SoundVolume

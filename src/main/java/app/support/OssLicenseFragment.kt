@@ -23,7 +23,7 @@ class OssLicenseFragment : BaseFragment() {
         // With no context, no view is built and licenses is never assigned.
         val inputStream = context?.assets?.open("oss_licenses.json") ?: return null
         // The whole asset is read into memory and decoded as UTF-8 before parsing.
-        val json = String(inputStream.readBytes(), Charsets.UTF_8)
+        val json = String(inputStream.use { it.readBytes() }, Charsets.UTF_8)
         val allLicenses = PicoPico.gson.fromJson(json, OssLicenses::class.java)
         // compareValues puts null names first; the adapter reads this list, so it must be set
         // before the adapter is attached.

@@ -110,7 +110,7 @@ class PicoPico : Application() {
             Log.d("PicoPico", "Initialize SoundPool with SoundPool.Builder()")
         }
         val attributes = AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME)
-                .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build()
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()
         // Nine streams, one for each effect loaded below.
         soundPool = SoundPool.Builder().setAudioAttributes(attributes).setMaxStreams(9).build()
         // The order of this array defines effect codes 1 to 9 in playSoundEffect, so code 7 plays

@@ -5,8 +5,7 @@ import android.app.SearchManager
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
+import net.oblelix.activity.home.HomeActivityTest.Companion.allFragments
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.HelpDialogFragment
 import app.home.callbacks.PdfFragment
@@ -124,11 +123,16 @@ class GamePortalFragmentTest {
         val search = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_WEB_SEARCH, search.action)
         assertEquals("\"${today.game.name}\"", search.getStringExtra(SearchManager.QUERY))
+        // an empty how-to-play text gives an empty help
+        home.dialogContainer.performClick()
+        until { home.dialog == null }
+        portal("gg_madou1").requireView().findViewById<View>(R.id.help).performClick()
+        until { (home.dialog as? HelpDialogFragment)?.view != null }
+        assertEquals(0, (home.dialog as HelpDialogFragment).list.adapter!!.itemCount)
     }
 
     private fun manual(): PdfFragment? {
-        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
-        return all(home.supportFragmentManager).filterIsInstance<PdfFragment>().lastOrNull()?.takeIf { it.view != null }
+        return home.allFragments().filterIsInstance<PdfFragment>().lastOrNull()?.takeIf { it.view != null }
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.util.zip.GZIPOutputStream
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
+import net.oblelix.activity.home.HomeActivityTest.Companion.allFragments
 import net.oblelix.activity.home.HomeActivityTest.Companion.dialogText
 import net.oblelix.activity.home.HomeActivityTest.Companion.openHome
 import net.oblelix.activity.home.HomeActivityTest.Companion.pages
@@ -88,7 +89,7 @@ class SaveDialogCallbackTest {
             page.headers[if (movies) 1 else 0].performClick()
             settle()
             val file = if (movies) page.moviesFile else page.savesFile
-            return supportFragmentManager.fragments.filterIsInstance<SaveListFragment>().last { it.requireArguments().getString("json_file") == file!!.path }
+            return allFragments().filterIsInstance<SaveListFragment>().last { it.requireArguments().getString("json_file") == file!!.path }
         }
 
         internal fun SaveListFragment.row(saveId: Long): SaveListFragment.SaveViewHolder {

@@ -11,6 +11,7 @@ import app.settings.SettingsStore
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
+import net.oblelix.activity.home.HomeActivityTest.Companion.allFragments
 import net.oblelix.activity.home.HomeActivityTest.Companion.dialogText
 import net.oblelix.activity.home.HomeActivityTest.Companion.openHome
 import net.oblelix.activity.home.HomeActivityTest.Companion.pages
@@ -37,8 +38,8 @@ class ScoreBoardFragmentTest {
     }
 
     private fun HomeActivity.board(board: Int): ScoreBoardFragment {
-        until { supportFragmentManager.fragments.any { it is ScoreBoardFragment && it.event!!.board == board && it.rankings != null } }
-        return supportFragmentManager.fragments.filterIsInstance<ScoreBoardFragment>().first { it.event!!.board == board }
+        until { allFragments().any { it is ScoreBoardFragment && it.event!!.board == board && it.rankings != null } }
+        return allFragments().filterIsInstance<ScoreBoardFragment>().first { it.event!!.board == board }
     }
 
     /** Runs the player the home screen starts (covering, so pausing, the home screen) and hands its result back. */
@@ -115,6 +116,13 @@ class ScoreBoardFragmentTest {
         settle()
         assertEquals(1, pager.pager.currentItem)
         assertEquals(2, home.board(2).event!!.board)
+
+        // an event that the login does not list gets no tab
+        val known = PicoPico.postLoginResponse!!.events.first()
+        val one = ScorePagerFragment.Factory.create(arrayListOf(known, known.copy(board = 99)))!!
+        home.pushPage(one)
+        until { one.view != null }
+        assertEquals(listOf(known), one.items!!.map { it.event })
     }
 
     @Test

@@ -58,6 +58,16 @@ class SavePreviewDialogTest {
         settle()
         assertEquals("Renamed save", list.row(save.saveId).saveTitle.text.toString())
         assertEquals("Renamed save", PicoPico.postLoginResponse!!.postedSaves.single().title)
+        // a rename the server refuses (the session has expired) keeps the title
+        val login = PicoPico.postLoginResponse!!
+        PicoPico.postLoginResponse = login.copy(session = "expired")
+        home.preview(list, save.saveId)
+        home.tap(R.id.edit)
+        home.enter("Refused title")
+        until { home.shows(home.getString(R.string.invalid_session_error)) }
+        assertEquals("Renamed save", login.postedSaves.single().title)
+        PicoPico.postLoginResponse = login
+        home.tapOutside()
 
         home.preview(list, save.saveId)
         home.tap(R.id.share)

@@ -156,6 +156,13 @@ class PdfFragment : BaseFragment() {
         return rootView
     }
 
+    /** The renderer and its file are opened for each view, so they are closed with it. */
+    override fun onDestroyView() {
+        pdfRenderer?.close()
+        pdfRenderer = null
+        super.onDestroyView()
+    }
+
     /**
      * The item count follows the renderer's page count and is 0 while no document is open.
      */

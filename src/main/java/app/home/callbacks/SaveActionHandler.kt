@@ -177,7 +177,7 @@ class SaveActionHandler(
 
                     // Remove the save locally before the request
                     val currentLogin = PicoPico.postLoginResponse
-                    // The callback's error path does not put these entries back.
+                    // A refused delete puts these entries back.
                     currentLogin?.postedSaves?.remove(saveToRemove)
                     val saveToRemoveE = currentLogin?.eventSaves?.find { e -> e.saveId == saveToRemove.saveId }
                     if (saveToRemoveE != null) {
@@ -186,7 +186,13 @@ class SaveActionHandler(
 
                     // The API takes the id as a string.
                     api.service.deleteSave(saveId.toString())
-                        .enqueue(ApiCallback(IntCallbackForwarderB(callback)))
+                        .enqueue(ApiCallback(IntCallbackForwarderB { code ->
+                            if (200 != code) {
+                                currentLogin?.postedSaves?.add(saveToRemove)
+                                saveToRemoveE?.let { currentLogin?.eventSaves?.add(it) }
+                            }
+                            callback(code)
+                        }))
                 }
             }
         })

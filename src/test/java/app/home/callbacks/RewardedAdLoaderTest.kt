@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.LoadAdError
 import net.oblelix.PicoPico
 import net.oblelix.R
+import net.oblelix.activity.home.HomeActivityTest.Companion.allFragments
 import net.oblelix.activity.home.HomeActivityTest.Companion.closeHome
 import net.oblelix.activity.home.HomeActivityTest.Companion.dialogText
 import net.oblelix.activity.home.HomeActivityTest.Companion.openHome
@@ -44,7 +45,7 @@ class RewardedAdLoaderTest {
             it.proceed(it.request())
         }.build())
         home.tapTab(FooterPage.All)
-        val list = home.supportFragmentManager.fragments.filterIsInstance<GameListFragment>()
+        val list = home.allFragments().filterIsInstance<GameListFragment>()
             .first { it.requireArguments().getString("list_name") == "list_free" }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         val i = (list.adapter as GameListAdapter).games.indexOfFirst { it.code == "msx_finalzone" }
         (list.findViewHolderForAdapterPosition(i) as GameListAdapter.GameViewHolder).container.performClick()

@@ -679,8 +679,8 @@ class GamepadFragment : BaseFragment(), View.OnTouchListener {
 			}
 		} else if (event != null && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_BUTTON_RELEASE)) {
 			val actionId = event.getPointerId(event.actionIndex)
-			// Only the pointer at actionIndex is removed, including on ACTION_CANCEL.
-			touchPoints.remove(actionId)
+			// Only the pointer at actionIndex is removed; ACTION_CANCEL ends every pointer.
+			if (action == MotionEvent.ACTION_CANCEL) touchPoints.clear() else touchPoints.remove(actionId)
 		}
 
 		// Key state is rebuilt from scratch on every event from all tracked pointers.

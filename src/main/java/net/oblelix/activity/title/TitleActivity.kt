@@ -264,6 +264,13 @@ class TitleActivity : HostActivity() {
         super.onPause()
     }
 
+    /** A title screen left before the login finished still has its background timer running. */
+    override fun onDestroy() {
+        loginTimer?.cancel()
+        loginTimer = null
+        super.onDestroy()
+    }
+
     fun removeFragment() {
         runDelayedUi {
             val fragment = currentFragment

@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import app.browse.AllGamesFragment
@@ -81,6 +82,12 @@ class HomeActivityTest {
 
         fun HomeActivity.pages() = supportFragmentManager.fragments.filterIsInstance<PageManageFragment>().single().pageStack
 
+        /** Every fragment of the screen, the pages' own pagers' pages included. */
+        fun HomeActivity.allFragments(): List<Fragment> {
+            fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+            return all(supportFragmentManager)
+        }
+
         fun HomeActivity.tapTab(page: FooterPage) {
             supportFragmentManager.fragments.filterIsInstance<FooterButtonFragment>().first { it.type == page }
                 .requireView().findViewById<View>(R.id.container).performClick()
@@ -115,6 +122,8 @@ class HomeActivityTest {
             home.tapTab(page)
             assertEquals(kind, home.pages().single()::class)
             assertTrue(home.pages().single().isResumed)
+            // the root pages' pager pages are their own, so they go with them
+            assertTrue(home.supportFragmentManager.fragments.none { it is GamePortalFragment || it is GameListFragment || it is RankingFragment.RankingListFragment })
         }
         val page = Fragment()
         home.pushPage(page)
@@ -157,7 +166,7 @@ class HomeActivityTest {
         settle()
         assertEquals(2, recent.pager.currentItem)
         assertEquals(listOf(View.INVISIBLE, View.INVISIBLE, View.VISIBLE), recent.cursors.map { it.visibility })
-        val portal = home.supportFragmentManager.fragments.filterIsInstance<GamePortalFragment>().first { it.isResumed && it.game.id == 2L }
+        val portal = home.allFragments().filterIsInstance<GamePortalFragment>().first { it.isResumed && it.game.id == 2L }
         assertTrue(portal.requireView().isShown)
     }
 
@@ -168,7 +177,7 @@ class HomeActivityTest {
     }
 
     private fun gameList(home: HomeActivity, list: String): RecyclerView {
-        val page = home.supportFragmentManager.fragments.filterIsInstance<GameListFragment>().first { it.requireArguments().getString("list_name") == list }
+        val page = home.allFragments().filterIsInstance<GameListFragment>().first { it.requireArguments().getString("list_name") == list }
         return page.requireView().findViewById(R.id.recycler_view)
     }
 

@@ -283,7 +283,10 @@ class PlayerActivityTest {
         assertTrue("$gained", gained > a.writtenFrames - f + 100)
         touch(pad, MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), right, fire)
         assertTrue(pad.displayedKeys.right && !pad.displayedKeys.a)
-        touch(pad, MotionEvent.ACTION_UP, right)
+        // a cancelled gesture lets go of every finger
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), right, fire)
+        touch(pad, MotionEvent.ACTION_CANCEL, right, fire)
+        assertTrue(!pad.displayedKeys.right && !pad.displayedKeys.a)
         a.findViewById<View>(R.id.button_exit).performClick()
         until { a.isFinishing }
 

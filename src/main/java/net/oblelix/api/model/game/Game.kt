@@ -46,8 +46,8 @@ data class Game(
             }
 
             // Only a Japanese default locale selects the J list; every other language gets the E
-            // list.
-            return if (Locale.getDefault().language == "ja") howToPlayJsonJ!! else howToPlayJsonE!!
+            // list. An empty string parses to null, which reads as no scenes.
+            return (if (Locale.getDefault().language == "ja") howToPlayJsonJ else howToPlayJsonE) ?: emptyList()
         }
 
     /**

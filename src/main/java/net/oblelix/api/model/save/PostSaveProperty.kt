@@ -145,9 +145,7 @@ class PostSaveProperty(
         return try {
             val gson = PicoPico.gson
             val jsonString: String = gson.toJson(this, PostSaveProperty::class.java)
-            val out = FileOutputStream(file)
-            out.write(jsonString.toByteArray(Charsets.UTF_8))
-            out.close()
+            FileOutputStream(file).use { out -> out.write(jsonString.toByteArray(Charsets.UTF_8)) }
             true
         } catch (e: Exception) {
             false
