@@ -1,7 +1,6 @@
 package ranking
 
 import android.os.Bundle
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.browse.GamePortalFragment
 import net.oblelix.PicoPico
@@ -9,8 +8,7 @@ import net.oblelix.activity.home.HomeActivity
 import ranking.RankingFragment.RankingListFragment.OnGameClickListener
 
 class RankingPagerAdapter(
-    val fragment: RankingFragment,
-    activity: FragmentActivity?
+    val fragment: RankingFragment
 ) : FragmentStateAdapter(fragment) {
 
     override fun createFragment(position: Int) = RankingFragment.RankingListFragment().apply {

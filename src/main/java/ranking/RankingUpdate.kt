@@ -93,7 +93,7 @@ class RankingUpdate : Runnable {
                         // Must be stored before the adapter is set, because each list fragment
                         // reads its page from rankingLists.
                         RankingFragment.rankingLists = splitted
-                        fragment.pager.adapter = RankingPagerAdapter(fragment, fragment.activity)
+                        fragment.pager.adapter = RankingPagerAdapter(fragment)
                         fragment.pager.registerOnPageChangeCallback(RankingPageChangeCallback(fragment))
                         fragment.cover.apply {
                             ViewCompat.animate(this)

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.base.BaseFragment
@@ -130,7 +129,7 @@ class AllGamesFragment: BaseFragment() {
             }
         }
 
-        pager.adapter = GamePagerAdapter(this, activity)
+        pager.adapter = GamePagerAdapter(this)
         pager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback()  {
             override fun onPageSelected(position: Int) {
                 // The first page selection plays no sound; later ones do.
@@ -172,7 +171,7 @@ class AllGamesFragment: BaseFragment() {
     }
 
     // Pager adapter creating one game list page per section.
-    class GamePagerAdapter(private val owner: AllGamesFragment, fa: FragmentActivity?) : FragmentStateAdapter(owner) {
+    class GamePagerAdapter(private val owner: AllGamesFragment) : FragmentStateAdapter(owner) {
         /**
          * With no login response there are no sections, so the pager stays empty.
          */

@@ -25,7 +25,7 @@ class RecentGamesFragment : BaseFragment() {
     /**
      * The pages are owner's child fragments, so they are removed with it.
      */
-    class GamePagerAdapter(private val owner: RecentGamesFragment, activity: androidx.fragment.app.FragmentActivity?) : FragmentStateAdapter(owner) {
+    class GamePagerAdapter(private val owner: RecentGamesFragment) : FragmentStateAdapter(owner) {
         override fun getItemCount(): Int {
             // items is filled in onCreateView before this adapter is attached, so the page count
             // matches the three tabs.
@@ -159,7 +159,7 @@ class RecentGamesFragment : BaseFragment() {
         view.findViewById<android.view.View>(R.id.recent3_container).setOnClickListener(TabClickListener(this, 2))
         pager = view.findViewById(R.id.pager)
 
-        pager.adapter = GamePagerAdapter(this, this.activity)
+        pager.adapter = GamePagerAdapter(this)
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // The first callback follows attaching the adapter, not a user swipe.

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import config.AppConfig
@@ -130,7 +129,7 @@ class ScorePagerFragment : BaseFragment() {
         headerWidth = (activity as? HomeActivity)!!.cachedWidth / items.size.coerceAtLeast(1)
         headerHeight = PicoPico.sizeUtility.dpToPx(2.0)
         setSelectionBarPosition(INITIAL_PAGE)
-        pager.adapter = PagerAdapter(activity)
+        pager.adapter = PagerAdapter()
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 if (ignoreNextPageSelect) {
@@ -160,7 +159,7 @@ class ScorePagerFragment : BaseFragment() {
     /**
      * Each page gets its event's index in the login response, not the event object itself.
      */
-    inner class PagerAdapter(activity: FragmentActivity?) : FragmentStateAdapter(this@ScorePagerFragment) {
+    inner class PagerAdapter : FragmentStateAdapter(this@ScorePagerFragment) {
         override fun createFragment(position: Int): Fragment {
             val event = items?.get(position)?.event
             return event?.let { PicoPico.postLoginResponse?.events?.indexOf(it) }?.let {

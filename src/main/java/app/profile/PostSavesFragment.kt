@@ -78,7 +78,7 @@ class PostSavesFragment : BaseFragment() {
 
                 // The adapter reads savesFile and moviesFile from this fragment, so both must be
                 // assigned before this line.
-                pager.adapter = SavesPagerAdapter(this, activity)
+                pager.adapter = SavesPagerAdapter(this)
                 pager.registerOnPageChangeCallback(PagerPageChangeCallback(this))
                 moveSelectionBar(0)
             }

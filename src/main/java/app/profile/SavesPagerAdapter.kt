@@ -2,11 +2,10 @@ package app.profile
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.base.BaseFragment
 
-class SavesPagerAdapter(val owner: PostSavesFragment, activity: FragmentActivity?) : FragmentStateAdapter(owner) {
+class SavesPagerAdapter(val owner: PostSavesFragment) : FragmentStateAdapter(owner) {
 
     override fun createFragment(position: Int): Fragment {
         // Position 0 is the saves file; every other position uses the movies file.

@@ -5,7 +5,6 @@ import android.app.SearchManager
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import net.oblelix.activity.home.HomeActivityTest.Companion.allFragments
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.HelpDialogFragment
 import app.home.callbacks.PdfFragment
@@ -15,6 +14,7 @@ import net.oblelix.AndroidStart
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
+import net.oblelix.activity.home.HomeActivityTest.Companion.allFragments
 import net.oblelix.activity.player.PlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
