@@ -5,7 +5,7 @@ import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.media.SoundPool
 import android.util.Log
-import androidx.appcompat.app.a0_2
+import androidx.appcompat.app.SizeUtility
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
@@ -36,7 +36,7 @@ class PicoPico : Application() {
         lateinit var client: OkHttpClient
         @JvmStatic
         lateinit var api: PicoApiClient
-        lateinit var sizeUtility: a0_2
+        lateinit var sizeUtility: SizeUtility
         lateinit var billing: BillingClient
         lateinit var effIds: IntArray
         lateinit var bgmPlayer: MediaPlayer
@@ -96,7 +96,7 @@ class PicoPico : Application() {
         val apiUrl = ApiConfig.baseUrl
         api = PicoApiClient(apiUrl, client)
 
-        sizeUtility = a0_2(this.applicationContext)
+        sizeUtility = SizeUtility(this.applicationContext)
 
         // bgmPlayer must be assigned before Globals.getBgmPlayer() reads it two lines below.
         bgmPlayer = MediaPlayer.create(this.applicationContext, R.raw.bgm_title)
@@ -141,7 +141,7 @@ class PicoPico : Application() {
             return billing
         }
 
-        fun getSizeUtility(): a0_2 {
+        fun getSizeUtility(): SizeUtility {
             return sizeUtility
         }
 

@@ -3,7 +3,7 @@ package androidx.appcompat.app
 import android.content.Context
 
 /** The app's size utility: converts dp to pixels for the device's density. */
-class a0_2(context: Context) {
+class SizeUtility(context: Context) {
     private val density = context.resources.displayMetrics.density
 
     fun dpToPx(dp: Double): Int = Math.round(dp * density).toInt()
