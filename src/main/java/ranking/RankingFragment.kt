@@ -14,7 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.api.ApiCallback
 import app.api.RankingsCallback
 import app.base.BaseFragment
-import com.google.android.material.snackbar.a_2
+import com.google.android.material.snackbar.SharedClickListener
 import config.AppConfig
 import net.oblelix.PicoPico
 import net.oblelix.R
@@ -81,7 +81,7 @@ class RankingFragment : BaseFragment() {
         pageSpacing = PicoPico.sizeUtility.dpToPx(2.0)
 
         headers.forEach { header ->
-            header.setOnClickListener(a_2(this, header, 6))
+            header.setOnClickListener(SharedClickListener(this, header, 6))
         }
 
         (activity as? HomeActivity)?.runDelayedUi {
@@ -161,7 +161,7 @@ class RankingFragment : BaseFragment() {
 
                     title.text = game?.name
                     root.setOnClickListener(
-                        a_2(
+                        SharedClickListener(
                             this@RankingListFragment,
                             game,
                             7

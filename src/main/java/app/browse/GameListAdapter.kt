@@ -50,7 +50,7 @@ class GameListAdapter(context: Context, val listener: GameListAdapter.OnGameClic
         if (holder is GameViewHolder) {
             // With a notice, game rows shift down by one. For example, position 3 shows games[2].
             val game = games[if (notice == null) position else position - 1]
-            holder.container.setOnClickListener(com.google.android.material.snackbar.a_2(this, game, 2))
+            holder.container.setOnClickListener(com.google.android.material.snackbar.SharedClickListener(this, game, 2))
             val modeLabel: String?
             val freePlay: Boolean
             // The first matching case wins. A purchase in progress shows every game as playable

@@ -174,7 +174,7 @@ class GamePortalFragment : BaseFragment() {
         // Set a cartridge.
         val image = v.findViewById<ImageView>(R.id.cartridge_image)
         game.labelIntoImageView(image)
-        image.setOnClickListener(com.google.android.material.snackbar.a_2(image, this, 1))
+        image.setOnClickListener(com.google.android.material.snackbar.SharedClickListener(image, this, 1))
         image.setOnLongClickListener(LongClickHandler(image, this, 0))
 
         // Set links.

@@ -12,7 +12,7 @@ import app.cache.DateFormatter
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
-import com.google.android.material.snackbar.a_2
+import com.google.android.material.snackbar.SharedClickListener
 import com.google.gson.reflect.TypeToken
 import com.squareup.picasso.Picasso
 import app.base.BaseFragment
@@ -142,7 +142,7 @@ internal class SaveListFragment : BaseFragment() {
 
             // Listeners are replaced on every bind so they refer to the save now at this position.
             holder.container.setOnClickListener(
-                a_2(this@SaveListFragment, save, 5)
+                SharedClickListener(this@SaveListFragment, save, 5)
             )
             holder.container.setOnLongClickListener(
                 LongClickHandler(this@SaveListFragment, save, 1)

@@ -10,7 +10,7 @@ import app.base.BaseFragment
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
-import com.google.android.material.snackbar.a_2
+import com.google.android.material.snackbar.SharedClickListener
 import java.util.Locale
 import net.oblelix.R
 
@@ -80,7 +80,7 @@ class MenuFragment : BaseFragment() {
             val menuItem = menuItems[position]
             // The listener is reset on each bind, so a recycled button always acts on its current
             // item.
-            holder.button.setOnClickListener(a_2(this@MenuFragment, menuItem, 3))
+            holder.button.setOnClickListener(SharedClickListener(this@MenuFragment, menuItem, 3))
             holder.button.text =
                 when (menuItem) {
                     MenuItem.AnalogStickSensitivity -> getString(R.string.menu_analog_stick_sensitivity)

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseFragment
-import com.google.android.material.snackbar.a_2
+import com.google.android.material.snackbar.SharedClickListener
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.api.model.OssLicense
@@ -70,7 +70,7 @@ class OssLicenseFragment : BaseFragment() {
             holder.siteView.text = holder.license?.site
             holder.licenseTypeView.text = holder.license?.type
 
-            holder.container.setOnClickListener(a_2(holder, this@OssLicenseFragment, 4))
+            holder.container.setOnClickListener(SharedClickListener(holder, this@OssLicenseFragment, 4))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OssLicenseViewHolder {

@@ -20,7 +20,7 @@ import app.dialog.SoundVolumeDialog
 import app.home.callbacks.FooterPage
 import app.home.callbacks.WebViewFragment
 import app.settings.SettingsStore
-import com.google.android.material.snackbar.a_2
+import com.google.android.material.snackbar.SharedClickListener
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
@@ -244,7 +244,7 @@ class MenuFragmentTest {
         val store = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://play.google.com/store/account/subscriptions", store.action to store.dataString)
         // not shown in the menu: its click listener alone; the stand-in server has no save 1224
-        a_2(home.pages()[0], MenuFragment.MenuItem.TestSaveData, 3).onClick(null)
+        SharedClickListener(home.pages()[0], MenuFragment.MenuItem.TestSaveData, 3).onClick(null)
         until { home.dialog != null }
         settle()
         assertEquals(home.getString(R.string.communication_error), home.dialogText())

@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import app.base.BaseFragment
-import com.google.android.material.snackbar.a_2
+import com.google.android.material.snackbar.SharedClickListener
 import net.oblelix.R
 
 /**
  * The MSX on-screen keyboard. The emulator loop sends the code of the key held (keyCode). Caps
  * and kana are the machine's own locks: their buttons press keys 31 and 26, and the loop sets
  * capsOn and detailEnabled (kana) from the machine. Shift and the symbol page (specialMode,
- * toggled by a_2) belong to the keyboard. The pages are buttonContainer (letters), layoutDetail
+ * toggled by SharedClickListener) belong to the keyboard. The pages are buttonContainer (letters), layoutDetail
  * (kana) and layoutDiv (symbols).
  */
 class DetailFragment : BaseFragment() {
@@ -66,7 +66,7 @@ class DetailFragment : BaseFragment() {
         kanaButton.setOnClickListener(KeyButtonClickListener(this, 2))
         view.findViewById<View>(R.id.key_close).setOnClickListener(KeyButtonClickListener(this, 3))
         val symbolsButton = view.findViewById<Button>(R.id.key_symbols)
-        symbolsButton.setOnClickListener(a_2(this, symbolsButton, 8))
+        symbolsButton.setOnClickListener(SharedClickListener(this, symbolsButton, 8))
         return view
     }
 

@@ -43,7 +43,7 @@ import java.util.Locale
  * types of target and argument, and a mismatch throws ClassCastException on click. Any type above
  * 7, or below 1, takes the DetailFragment branch.
  */
-class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
+class SharedClickListener(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
     val target: Any? = target
     val argument: Any? = argument
     val type: Int = type
