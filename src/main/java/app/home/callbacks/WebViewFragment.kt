@@ -12,7 +12,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.appcompat.app.y_2
+import androidx.appcompat.app.UiThreadAction
 import app.base.BaseFragment
 import config.AppConfig
 import net.oblelix.R
@@ -90,7 +90,7 @@ class WebViewFragment : BaseFragment() {
                                 Log.d(LOG_TAG, log)
                             }
                             // Returning true below keeps this WebView from loading the URL itself.
-                            activity?.runOnUiThread(y_2(request, this@WebViewFragment, 13))
+                            activity?.runOnUiThread(UiThreadAction(request, this@WebViewFragment, 13))
                             true
                         } else {
                             super.shouldOverrideUrlLoading(view, request)

@@ -2,7 +2,7 @@ package app.title.listeners
 
 import android.util.Log
 
-import androidx.appcompat.app.y_2
+import androidx.appcompat.app.UiThreadAction
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -37,7 +37,7 @@ class BillingSetupListener(private val retryFlag: Ref.BooleanRef, private val ac
             }
             else                                 -> {
                 // Setup failures are passed with their result to the UI thread.
-                activity.runOnUiThread(y_2(activity, br, 18))
+                activity.runOnUiThread(UiThreadAction(activity, br, 18))
             }
         }
     }

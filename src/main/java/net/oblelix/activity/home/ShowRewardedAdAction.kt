@@ -10,6 +10,6 @@ class ShowRewardedAdAction(private val ad: RewardedAd, private val activity: Hom
     override fun invoke() {
         // The content callback is set before show() so it is already attached when the ad appears.
         ad.fullScreenContentCallback = ShowAdCallback(activity, game)
-        ad.show(activity, com.google.android.datatransport.runtime.scheduling.jobscheduling.f_2(game, activity, 3))
+        ad.show(activity, com.google.android.datatransport.runtime.scheduling.jobscheduling.RewardEarnedListener(game, activity, 3))
     }
 }

@@ -152,7 +152,7 @@ class SharedClickListener(target: Any?, argument: Any?, type: Int) : View.OnClic
                         if (activityHelp is HomeActivity) {
                             // Unlike the other entries, this one hands the work to runOnUiThread,
                             // with code 10.
-                            activityHelp.runOnUiThread(androidx.activity.b_2(activityHelp, 10))
+                            activityHelp.runOnUiThread(androidx.activity.CancelSubscriptionAction(activityHelp, 10))
                         }
                     }
                     5 -> {

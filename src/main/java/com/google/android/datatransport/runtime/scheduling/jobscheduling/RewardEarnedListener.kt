@@ -12,7 +12,7 @@ import net.oblelix.api.model.game.Game
  * The rewarded ad's reward (kind 3): marks the next play of [game] as a "CM" play, which
  * ShowAdCallback starts when the ad closes, and reports the reward.
  */
-class f_2(private val game: Game, private val activity: HomeActivity, val kind: Int) : OnUserEarnedRewardListener {
+class RewardEarnedListener(private val game: Game, private val activity: HomeActivity, val kind: Int) : OnUserEarnedRewardListener {
     override fun onUserEarnedReward(rewardItem: RewardItem) {
         activity.romMode = "CM"
         activity.game = game

@@ -9,7 +9,7 @@ import net.oblelix.activity.title.TitleActivity
  * The app's UI-thread steps posted by [kind]: 13 opens an external site of WebViewFragment in the
  * browser; 18 reports a failed billing setup on the title screen.
  */
-class y_2(val first: Any?, val second: Any?, val kind: Int) : Runnable {
+class UiThreadAction(val first: Any?, val second: Any?, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             13 -> {

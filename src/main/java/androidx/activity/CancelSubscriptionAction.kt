@@ -7,7 +7,7 @@ import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
 
 /** The menu's "cancel subscription" step (kind 10): opens the store's subscription page. */
-class b_2(private val activity: HomeActivity, val kind: Int) : Runnable {
+class CancelSubscriptionAction(private val activity: HomeActivity, val kind: Int) : Runnable {
     override fun run() {
         try {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions")))
