@@ -20,7 +20,7 @@ import net.oblelix.api.model.user.PostLoginResponse
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import app.api.PicoApiClient
-import support.ExecutorConfig
+import support.PurchaseUpdateListener
 import java.util.HashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -128,8 +128,8 @@ class PicoPico : Application() {
         if (AppConfig.DEBUG) {
             Log.d("PicoPico", "Initializing BillingClient")
         }
-        val executorConfig = ExecutorConfig(8)
-        billing = BillingClient.newBuilder(this).setListener(executorConfig).enablePendingPurchases().build()
+        val purchaseUpdateListener = PurchaseUpdateListener(8)
+        billing = BillingClient.newBuilder(this).setListener(purchaseUpdateListener).enablePendingPurchases().build()
     }
 
     object Globals {

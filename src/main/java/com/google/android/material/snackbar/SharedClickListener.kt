@@ -17,7 +17,7 @@ import app.dialog.SoundVolumeDialog
 import app.dialog.HomeDialogLauncher
 import app.dialog.ShowCallbackDialogAction
 import app.dialog.ShowHomeDialogAction
-import home.AnalogStickCallback
+import home.SoundVolumeDismissCallback
 import app.home.callbacks.DialogDismissCallback
 import app.home.callbacks.WebViewFragment
 import net.oblelix.PicoPico
@@ -207,7 +207,7 @@ class SharedClickListener(target: Any?, argument: Any?, type: Int) : View.OnClic
                             val dialogContainer = activityAnalog.dialogContainer
                             ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
 
-                            val dialogDismissCallback = AnalogStickCallback()
+                            val dialogDismissCallback = SoundVolumeDismissCallback()
 
                             PicoPico.Globals.playSoundEffect(2)
 

@@ -3,7 +3,7 @@ package home
 import app.dialog.SoundVolumeDialog
 
 /** The sound volume dialog's dismiss listener: each volume is stored as it changes, so nothing is left to do. */
-class AnalogStickCallback : SoundVolumeDialog.OnDismissListener {
+class SoundVolumeDismissCallback : SoundVolumeDialog.OnDismissListener {
     override fun onDismiss() {
     }
 }
