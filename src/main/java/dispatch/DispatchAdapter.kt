@@ -16,21 +16,21 @@ class DispatchAdapter(val target: Any, val kind: Int) : ActivityResultCallback<A
      * second result for the same session finds them null and records nothing.
      */
     override fun onActivityResult(it: ActivityResult) {
-        val _this = target as HomeActivity
+        val activity = target as HomeActivity
         val result = it as ActivityResult
-        val message = "Detected the end of playing: ${_this.game?.code}"
+        val message = "Detected the end of playing: ${activity.game?.code}"
         if (AppConfig.DEBUG) {
             Log.d("PicoPico", message)
         }
 
-        val game = _this.game
-        val streamKey = _this.sharedSaveId
+        val game = activity.game
+        val streamKey = activity.sharedSaveId
 
         // Both values must be set; otherwise the play is neither recorded nor reported to the
         // listener.
         if (game != null && streamKey != null) {
-            _this.game = null
-            _this.sharedSaveId = null
+            activity.game = null
+            activity.sharedSaveId = null
 
             PicoPico.api.deletePlay(game, streamKey, PlayRecordCallback)
 
@@ -43,10 +43,10 @@ class DispatchAdapter(val target: Any, val kind: Int) : ActivityResultCallback<A
                 Log.d("PicoPico", finishMessage)
             }
 
-            val listener = _this.gamePlayListener
+            val listener = activity.gamePlayListener
             listener?.onPlayFinished(frames, score)
             // The listener is dropped after one notification so it fires once per play.
-            _this.gamePlayListener = null
+            activity.gamePlayListener = null
         }
     }
 

@@ -16,8 +16,8 @@ import config.AppConfig
 /**
  * Offers to register a score after a timed play.
  */
-class HighScoreCallback(private val ranking: ScoreRanking?, private val activity: HomeActivity, private val game: Game, private val file: File, private val event: Event, private val label: String, private val onDone: () -> Unit) : HomeActivity.GamePlayListener {
-    override fun onPlayFinished(level: Int, score: Long?) {
+class HighScoreCallback(private val ranking: ScoreRanking?, private val activity: HomeActivity, private val game: Game, private val file: File, private val event: Event, private val eventToken: String, private val onDone: () -> Unit) : HomeActivity.GamePlayListener {
+    override fun onPlayFinished(frames: Int, score: Long?) {
         if (score != null) {
             // A null, zero or negative score never reaches the registration prompt.
             if (0 < score) {
@@ -26,7 +26,7 @@ class HighScoreCallback(private val ranking: ScoreRanking?, private val activity
                 // prompts. Without a ranking, any positive score prompts.
                 if (existingScore == null || existingScore <= score) {
                     if (AppConfig.DEBUG) Log.d("PicoPico", "High score updated: ${ranking?.score} -> $score")
-                    activity.showMessageDialog(activity.getString(R.string.ask_register_high_score), ScoreRegistrar(activity, game, activity, file, level, score, event, ranking, label, onDone))
+                    activity.showMessageDialog(activity.getString(R.string.ask_register_high_score), ScoreRegistrar(activity, game, activity, file, frames, score, event, ranking, eventToken, onDone))
                     return
                 }
             }

@@ -82,44 +82,44 @@ class SharedClickListener(target: Any?, argument: Any?, type: Int) : View.OnClic
                     // Adding or reordering MenuItem constants changes which action a button runs.
                     // Ordinals above 11 do nothing.
                     0 -> {
-                        val activityGamepad = menuFragment.activity
+                        val activity = menuFragment.activity
                         // Every menu action is dropped unless the fragment is attached to a
                         // HomeActivity. A null activity fails the is check.
-                        if (activityGamepad is HomeActivity) {
-                            val dialogContainer = activityGamepad.dialogContainer
+                        if (activity is HomeActivity) {
+                            val dialogContainer = activity.dialogContainer
                             // Entries 0, 1 and 10 keep the same order: fade the dialog container,
                             // play effect 2, build the dialog on the activity's fragment manager,
                             // show it, then store it as dialog.
                             ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
 
-                            val dialogDismissCallback = DialogDismissCallback(activityGamepad)
+                            val dialogDismissCallback = DialogDismissCallback(activity)
 
                             PicoPico.Globals.playSoundEffect(2)
 
                             val dialog = GamepadAssignDialog().apply {
                                 listener = dialogDismissCallback
-                                manager = activityGamepad.supportFragmentManager
+                                manager = activity.supportFragmentManager
                             }
-                            activityGamepad.runDelayedUi(ShowHomeDialogAction(activityGamepad, dialog))
+                            activity.runDelayedUi(ShowHomeDialogAction(activity, dialog))
 
                             // dialog is only set after runDelayedUi has been called.
-                            activityGamepad.dialog = dialog
+                            activity.dialog = dialog
                         }
                     }
                     1 -> {
-                        val activityDialog = menuFragment.activity
-                        if (activityDialog is HomeActivity) {
-                            val dialogContainer = activityDialog.dialogContainer
+                        val activity = menuFragment.activity
+                        if (activity is HomeActivity) {
+                            val dialogContainer = activity.dialogContainer
                             ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
 
                             PicoPico.Globals.playSoundEffect(2)
 
                             val dialog = AnalogStickDialog().apply {
-                                manager = activityDialog.supportFragmentManager
+                                manager = activity.supportFragmentManager
                             }
-                            activityDialog.runDelayedUi(HomeDialogLauncher(activityDialog, dialog))
+                            activity.runDelayedUi(HomeDialogLauncher(activity, dialog))
 
-                            activityDialog.dialog = dialog
+                            activity.dialog = dialog
                         }
                     }
                     2 -> {
@@ -136,23 +136,23 @@ class SharedClickListener(target: Any?, argument: Any?, type: Int) : View.OnClic
                         }
                     }
                     3 -> {
-                        val activityEn = menuFragment.activity
-                        if (activityEn is HomeActivity) {
-                            val webViewFragmentEn = WebViewFragment().apply {
+                        val activity = menuFragment.activity
+                        if (activity is HomeActivity) {
+                            val webViewFragment = WebViewFragment().apply {
                                 arguments = Bundle().apply {
                                     putString("url", "file:///android_asset/terms_of_service_en.html")
                                     putStringArray("external_sites", null)
                                 }
                             }
-                            activityEn.pushPage(webViewFragmentEn)
+                            activity.pushPage(webViewFragment)
                         }
                     }
                     4 -> {
-                        val activityHelp = menuFragment.activity
-                        if (activityHelp is HomeActivity) {
+                        val activity = menuFragment.activity
+                        if (activity is HomeActivity) {
                             // Unlike the other entries, this one hands the work to runOnUiThread,
                             // with code 10.
-                            activityHelp.runOnUiThread(androidx.activity.CancelSubscriptionAction(activityHelp, 10))
+                            activity.runOnUiThread(androidx.activity.CancelSubscriptionAction(activity, 10))
                         }
                     }
                     5 -> {
@@ -164,69 +164,69 @@ class SharedClickListener(target: Any?, argument: Any?, type: Int) : View.OnClic
                         } else {
                             "https://www.arcade.example/faq/en/index.html"
                         }
-                        val activityFaq = menuFragment.activity
-                        if (activityFaq is HomeActivity) {
+                        val activity = menuFragment.activity
+                        if (activity is HomeActivity) {
                             // The FAQ is the only page here that passes an external_sites list.
                             val externalSites = arrayOf("support.google.com", "support.apple.com")
-                            val webViewFragmentFaq = WebViewFragment().apply {
+                            val webViewFragment = WebViewFragment().apply {
                                 arguments = Bundle().apply {
                                     putString("url", url)
                                     putStringArray("external_sites", externalSites)
                                 }
                             }
-                            activityFaq.pushPage(webViewFragmentFaq)
+                            activity.pushPage(webViewFragment)
                         }
                     }
                     6 -> {
-                        val activityOss = menuFragment.activity
-                        if (activityOss is HomeActivity) {
-                            activityOss.pushPage(OssLicenseFragment())
+                        val activity = menuFragment.activity
+                        if (activity is HomeActivity) {
+                            activity.pushPage(OssLicenseFragment())
                         }
                     }
                     7 -> {
-                        val activityAbout = menuFragment.activity
-                        if (activityAbout is HomeActivity) {
-                            activityAbout.pushPage(GameListFragment())
+                        val activity = menuFragment.activity
+                        if (activity is HomeActivity) {
+                            activity.pushPage(GameListFragment())
                         }
                     }
                     8 -> {
-                        val activityRequest = menuFragment.activity
-                        if (activityRequest is HomeActivity) {
-                            activityRequest.pushPage(SendRequestFragment())
+                        val activity = menuFragment.activity
+                        if (activity is HomeActivity) {
+                            activity.pushPage(SendRequestFragment())
                         }
                     }
                     9 -> {
-                        val activityRequest = menuFragment.activity
-                        if (activityRequest is HomeActivity) {
-                            activityRequest.pushPage(SendEnquiryFragment())
+                        val activity = menuFragment.activity
+                        if (activity is HomeActivity) {
+                            activity.pushPage(SendEnquiryFragment())
                         }
                     }
                     10 -> {
-                        val activityAnalog = menuFragment.activity
-                        if (activityAnalog is HomeActivity) {
-                            val dialogContainer = activityAnalog.dialogContainer
+                        val activity = menuFragment.activity
+                        if (activity is HomeActivity) {
+                            val dialogContainer = activity.dialogContainer
                             ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
 
-                            val dialogDismissCallback = SoundVolumeDismissCallback()
+                            val dismissCallback = SoundVolumeDismissCallback()
 
                             PicoPico.Globals.playSoundEffect(2)
 
                             val dialog = SoundVolumeDialog().apply {
-                                listener = dialogDismissCallback
+                                listener = dismissCallback
                                 arguments = Bundle()
-                                manager = activityAnalog.supportFragmentManager
+                                manager = activity.supportFragmentManager
                             }
-                            activityAnalog.runDelayedUi(ShowCallbackDialogAction(activityAnalog, dialog))
+                            activity.runDelayedUi(ShowCallbackDialogAction(activity, dialog))
 
-                            activityAnalog.dialog = dialog
+                            activity.dialog = dialog
                         }
                     }
                     11 -> {
-                        val activityLogin = menuFragment.activity
-                        if (activityLogin is HomeActivity) {
+                        val activity = menuFragment.activity
+                        if (activity is HomeActivity) {
                             // This entry launches a fixed id with MenuLaunchCallback, not with
                             // GameFinishLogger.
-                            activityLogin.launchGame(1224L, MenuLaunchCallback())
+                            activity.launchGame(1224L, MenuLaunchCallback())
                         }
                     }
                 }
