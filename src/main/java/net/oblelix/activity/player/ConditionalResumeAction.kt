@@ -8,7 +8,7 @@ class ConditionalResumeAction(private val activity: PlayerActivity, private val 
         activity.movieSeekingProgress.visibility = View.GONE
         // When pausing, seeking stays set until the activity resumes; otherwise it ends at once.
         if (pause) {
-            activity.runWhenResumed(ClearPauseAction(activity))
+            activity.runWhenResumed(ClearSeekingAction(activity))
         } else {
             activity.seeking = false
         }

@@ -3,7 +3,7 @@ package net.oblelix.activity.player
 /**
  * Ends seeking by clearing the flag.
  */
-class ClearPauseAction(private val activity: PlayerActivity) : () -> Unit {
+class ClearSeekingAction(private val activity: PlayerActivity) : () -> Unit {
     override fun invoke() {
         activity.seeking = false
     }
