@@ -15,9 +15,8 @@ class DispatchAdapter(val target: Any, val kind: Int) : ActivityResultCallback<A
      * Runs when the game activity returns. The game and save id are cleared before recording, so a
      * second result for the same session finds them null and records nothing.
      */
-    override fun onActivityResult(it: ActivityResult) {
+    override fun onActivityResult(result: ActivityResult) {
         val activity = target as HomeActivity
-        val result = it as ActivityResult
         val message = "Detected the end of playing: ${activity.game?.code}"
         if (AppConfig.DEBUG) {
             Log.d("PicoPico", message)

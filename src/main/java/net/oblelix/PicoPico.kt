@@ -93,8 +93,7 @@ class PicoPico : Application() {
         
         client = builder.build()
 
-        val apiUrl = ApiConfig.baseUrl
-        api = PicoApiClient(apiUrl, client)
+        api = PicoApiClient(ApiConfig.baseUrl, client)
 
         sizeUtility = SizeUtility(this.applicationContext)
 

@@ -276,71 +276,68 @@ class GamepadFragment : BaseFragment(), View.OnTouchListener {
 	}
 
 	fun updateKeyImages(newKeys: Key): Boolean {
-		// actualKeys is the same object as newKeys, so masked fields are also cleared in the
-		// caller's Key.
-		val actualKeys = newKeys
-
-		actualKeys.a = if (maskKeys.a) false else actualKeys.a
-		actualKeys.b = if (maskKeys.b) false else actualKeys.b
-		actualKeys.start = if (maskKeys.start) false else actualKeys.start
-		actualKeys.select = if (maskKeys.select) false else actualKeys.select
-		actualKeys.up = if (maskKeys.up) false else actualKeys.up
-		actualKeys.down = if (maskKeys.down) false else actualKeys.down
-		actualKeys.left = if (maskKeys.left) false else actualKeys.left
-		actualKeys.right = if (maskKeys.right) false else actualKeys.right
+		// Masked fields are cleared in the caller's Key itself.
+		newKeys.a = if (maskKeys.a) false else newKeys.a
+		newKeys.b = if (maskKeys.b) false else newKeys.b
+		newKeys.start = if (maskKeys.start) false else newKeys.start
+		newKeys.select = if (maskKeys.select) false else newKeys.select
+		newKeys.up = if (maskKeys.up) false else newKeys.up
+		newKeys.down = if (maskKeys.down) false else newKeys.down
+		newKeys.left = if (maskKeys.left) false else newKeys.left
+		newKeys.right = if (maskKeys.right) false else newKeys.right
 
 		var display = false
 		// In hyper mode only A and B are tracked, and display stays false, so no click is
 		// reported.
 		if (hyperMode) {
-			if (displayedKeys.b != actualKeys.b) {
-				displayedKeys.b = actualKeys.b
-				hyperLeft.setImageResource(if (actualKeys.b) R.drawable.gamepad_key_hyper_on else R.drawable.gamepad_key_hyper_off)
+			if (displayedKeys.b != newKeys.b) {
+				displayedKeys.b = newKeys.b
+				hyperLeft.setImageResource(if (newKeys.b) R.drawable.gamepad_key_hyper_on else R.drawable.gamepad_key_hyper_off)
 			}
-			if (displayedKeys.a != actualKeys.a) {
-				displayedKeys.a = actualKeys.a
-				hyperRight.setImageResource(if (actualKeys.a) R.drawable.gamepad_key_hyper_on else R.drawable.gamepad_key_hyper_off)
+			if (displayedKeys.a != newKeys.a) {
+				displayedKeys.a = newKeys.a
+				hyperRight.setImageResource(if (newKeys.a) R.drawable.gamepad_key_hyper_on else R.drawable.gamepad_key_hyper_off)
 			}
 		} else {
-			if (displayedKeys.up != actualKeys.up) {
-				displayedKeys.up = actualKeys.up
+			if (displayedKeys.up != newKeys.up) {
+				displayedKeys.up = newKeys.up
 				// The "_off" image is hidden while its key is pressed.
-				cursorUpImage.visibility = if (actualKeys.up) View.INVISIBLE else View.VISIBLE
+				cursorUpImage.visibility = if (newKeys.up) View.INVISIBLE else View.VISIBLE
 				display = true
 			}
-			if (displayedKeys.down != actualKeys.down) {
-				displayedKeys.down = actualKeys.down
-				cursorDownImage.visibility = if (actualKeys.down) View.INVISIBLE else View.VISIBLE
+			if (displayedKeys.down != newKeys.down) {
+				displayedKeys.down = newKeys.down
+				cursorDownImage.visibility = if (newKeys.down) View.INVISIBLE else View.VISIBLE
 				display = true
 			}
-			if (displayedKeys.left != actualKeys.left) {
-				displayedKeys.left = actualKeys.left
-				cursorLeftImage.visibility = if (actualKeys.left) View.INVISIBLE else View.VISIBLE
+			if (displayedKeys.left != newKeys.left) {
+				displayedKeys.left = newKeys.left
+				cursorLeftImage.visibility = if (newKeys.left) View.INVISIBLE else View.VISIBLE
 				display = true
 			}
-			if (displayedKeys.right != actualKeys.right) {
-				displayedKeys.right = actualKeys.right
-				cursorRightImage.visibility = if (actualKeys.right) View.INVISIBLE else View.VISIBLE
+			if (displayedKeys.right != newKeys.right) {
+				displayedKeys.right = newKeys.right
+				cursorRightImage.visibility = if (newKeys.right) View.INVISIBLE else View.VISIBLE
 				display = true
 			}
-			if (displayedKeys.a != actualKeys.a) {
-				displayedKeys.a = actualKeys.a
-				buttonAImage.visibility = if (actualKeys.a) View.INVISIBLE else View.VISIBLE
+			if (displayedKeys.a != newKeys.a) {
+				displayedKeys.a = newKeys.a
+				buttonAImage.visibility = if (newKeys.a) View.INVISIBLE else View.VISIBLE
 				display = true
 			}
-			if (displayedKeys.b != actualKeys.b) {
-				displayedKeys.b = actualKeys.b
-				buttonBImage.visibility = if (actualKeys.b) View.INVISIBLE else View.VISIBLE
+			if (displayedKeys.b != newKeys.b) {
+				displayedKeys.b = newKeys.b
+				buttonBImage.visibility = if (newKeys.b) View.INVISIBLE else View.VISIBLE
 				display = true
 			}
-			if (displayedKeys.start != actualKeys.start) {
-				displayedKeys.start = actualKeys.start
-				ctrlStartImage.visibility = if (actualKeys.start) View.INVISIBLE else View.VISIBLE
+			if (displayedKeys.start != newKeys.start) {
+				displayedKeys.start = newKeys.start
+				ctrlStartImage.visibility = if (newKeys.start) View.INVISIBLE else View.VISIBLE
 				display = true
 			}
-			if (displayedKeys.select != actualKeys.select) {
-				displayedKeys.select = actualKeys.select
-				ctrlSelectImage.visibility = if (actualKeys.select) View.INVISIBLE else View.VISIBLE
+			if (displayedKeys.select != newKeys.select) {
+				displayedKeys.select = newKeys.select
+				ctrlSelectImage.visibility = if (newKeys.select) View.INVISIBLE else View.VISIBLE
 				display = true
 				// This fires on every change of select, on press and on release alike.
 				if (needsKeyboard) {

@@ -19,7 +19,7 @@ class LoadDumpAction(private val activity: PlayerActivity, private val frame: In
         activity.writtenFrames = ByteBuffer.wrap(buffer).int
         if (0 != activity.writtenFrames) activity.writtenFrames++
         // Replay recorded ticks up to the requested frame
-        while (activity.writtenFrames < frame!!) {
+        while (activity.writtenFrames < frame) {
             bytes = LPFS.readTick(activity.lpfsContext)
             if (bytes == null) break
             // Bytes 4 and 5 are read as unsigned values from 0 to 255.
