@@ -131,13 +131,13 @@ public final class DirectLaunchActivity extends HostActivity {
   public static final void showErrorDialog(final DirectLaunchActivity activity, int status) {
     switch (status) {
       case 401: {
-        ViewAnimations.animate(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
+        ViewAnimations.animate(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
         String message = activity.getResources().getString(R.string.invalid_session_error);
         ErrorDialog2.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
         break;
       }
       case 402: {
-        ViewAnimations.animate(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
+        ViewAnimations.animate(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
         if (AppConfig.DEBUG) {
           Log.e("PicoPico", "Communication error");
         }
@@ -158,14 +158,14 @@ public final class DirectLaunchActivity extends HostActivity {
       // Both gateway statuses show the maintenance message.
       case 502:
       case 503: {
-        ViewAnimations.animate(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
+        ViewAnimations.animate(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
         String message = activity.getResources().getString(R.string.maintenance_error);
         ErrorDialog2.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
         break;
       }
       // Any other status shows the generic communication error.
       default: {
-        ViewAnimations.animate(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
+        ViewAnimations.animate(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
         String message = activity.getResources().getString(R.string.communication_error);
         ErrorDialog2.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
         break;

@@ -90,7 +90,7 @@ class SharedClickListener(target: Any?, argument: Any?, type: Int) : View.OnClic
                             // Entries 0, 1 and 10 keep the same order: fade the dialog container,
                             // play effect 2, build the dialog on the activity's fragment manager,
                             // show it, then store it as dialog.
-                            ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
+                            ViewAnimations.animate(dialogContainer, View.VISIBLE, 0f, dialogContainer, 300L).alpha(1f)
 
                             val dialogDismissCallback = DialogDismissCallback(activity)
 
@@ -110,7 +110,7 @@ class SharedClickListener(target: Any?, argument: Any?, type: Int) : View.OnClic
                         val activity = menuFragment.activity
                         if (activity is HomeActivity) {
                             val dialogContainer = activity.dialogContainer
-                            ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
+                            ViewAnimations.animate(dialogContainer, View.VISIBLE, 0f, dialogContainer, 300L).alpha(1f)
 
                             PicoPico.Globals.playSoundEffect(2)
 
@@ -205,7 +205,7 @@ class SharedClickListener(target: Any?, argument: Any?, type: Int) : View.OnClic
                         val activity = menuFragment.activity
                         if (activity is HomeActivity) {
                             val dialogContainer = activity.dialogContainer
-                            ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
+                            ViewAnimations.animate(dialogContainer, View.VISIBLE, 0f, dialogContainer, 300L).alpha(1f)
 
                             val dismissCallback = SoundVolumeDismissCallback()
 
