@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  */
 public class GameGearEmulator {
 
-    public native static long createContext( String emulatorPath, byte[] gameCartridge, int length ) ;
+    public native static long createContext( String gameCode, byte[] rom, int gain ) ;
 
     public native static void releaseContext( long context ) ;
 

@@ -5,7 +5,7 @@ package net.oblelix.jni;
  */
 public class LPFS {
 
-    public native static long createContext( String gameCode, String pataPath ) ;
+    public native static long createContext( String fileName, String workDir ) ;
 
     public native static void releaseContext( long context ) ;
 
@@ -14,13 +14,13 @@ public class LPFS {
     /**
      * readDump needs the frame0 bytes, so readDumpFrame0 has to be called first.
      */
-    public native static byte[] readDump( long context, int stageNumber, byte[] frame0 ) ;
+    public native static byte[] readDump( long context, int frame, byte[] frame0 ) ;
 
-    public native static void writeDump( long context, int stageNumber, byte[] state ) ;
+    public native static void writeDump( long context, int frame, byte[] state ) ;
 
     public native static byte[] readTick( long context ) ;
 
-    public native static void writeTick2( long context, int left, int top, int stageNumber ) ;
+    public native static void writeTick2( long context, int frame, int key, int extra ) ;
 
-    public native static void writeTick( long context, int score, int stageNumber ) ;
+    public native static void writeTick( long context, int frame, int key ) ;
 }

@@ -12,7 +12,7 @@ public class Msx1Emulator {
      * The BIOS, status and device type are fixed at creation. Cartridge arguments are supplied on
      * each tick instead.
      */
-    public native static long createContext( String uid, byte[] bios, byte[] status, int deviceType ) ;
+    public native static long createContext( String gameCode, byte[] rom, byte[] bios, int gain ) ;
 
     public native static void releaseContext( long context ) ;
 

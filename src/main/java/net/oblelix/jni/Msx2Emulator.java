@@ -12,7 +12,7 @@ public class Msx2Emulator {
      * All seven BIOS images, both cartridge types and the device type are fixed at creation. tick
      * and skip take cartridge arguments again.
      */
-    public native static long createContext( String uid, byte[] bios_MainROM, byte[] bios_VideoROM, byte[] bios_ExtROM, byte[] bios_Page3, byte[] bios_Page0, byte[] bios_Page1, byte[] bios_Page2, int cartridgeType1, int cartridgeType2, int deviceType ) ;
+    public native static long createContext( String gameCode, byte[] bios_MainROM, byte[] bios_VideoROM, byte[] bios_ExtROM, byte[] bios_Page3, byte[] bios_Page0, byte[] bios_Page1, byte[] bios_Page2, int cartridgeType1, int cartridgeType2, int gain ) ;
 
     public native static void releaseContext( long context ) ;
 

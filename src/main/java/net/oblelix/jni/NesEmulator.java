@@ -8,14 +8,14 @@ import android.graphics.Bitmap;
  */
 public class NesEmulator {
 
-    public native static long createContext( int range ) ;
+    public native static long createContext( int gain ) ;
 
     public native static void releaseContext( long context ) ;
 
     /**
      * The ROM is loaded after creation, so check this result before ticking the context.
      */
-    public native static boolean loadRom( long context, byte[] rom, String s ) ;
+    public native static boolean loadRom( long context, byte[] rom, String gameCode ) ;
 
     public native static void tick( long context, int cartridgeType, Bitmap bitmap ) ;
 
