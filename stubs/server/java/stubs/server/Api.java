@@ -27,7 +27,7 @@ import stubs.server.StandInServer.Reply;
 import stubs.server.StandInServer.Req;
 
 /**
- * Endpoints of gaps/api.md §1B. JSON field names follow net.oblelix.api.model. The one pretend Twitch and the
+ * The app's web API endpoints. JSON field names follow net.oblelix.api.model. The one pretend Twitch and the
  * one pretend niconico account stand for whoever signs in on the authorize page; any code is accepted.
  */
 final class Api {
