@@ -52,7 +52,7 @@ class ScorePagerFragment : BaseFragment() {
             if (events == null) {
                 return null
             }
-            Collections.sort(events, VirtualKeyboard())
+            Collections.sort(events, EventBoardComparator())
             // Comma separated indices of the events in the login response
             var e = ""
             for (event in events) {

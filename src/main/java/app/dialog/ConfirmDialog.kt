@@ -55,10 +55,10 @@ class ConfirmDialog : BaseDialogFragment() {
         rootView.findViewById<TextView>(R.id.message).text = args.getString("message")
         val positive = rootView.findViewById<Button>(R.id.positive)
         positive.text = args.getString("positive")
-        positive.setOnClickListener(SettingsClickListener(this, 0))
+        positive.setOnClickListener(ConfirmClickListener(this, 0))
         val negative = rootView.findViewById<Button>(R.id.negative)
         negative.text = args.getString("negative")
-        negative.setOnClickListener(SettingsClickListener(this, 1))
+        negative.setOnClickListener(ConfirmClickListener(this, 1))
         negative.visibility = if (args.getBoolean("show_negative")) View.VISIBLE else View.GONE
         return rootView
     }

@@ -13,7 +13,7 @@ class GameOverDialog : BaseDialogFragment() {
     var listener: DismissListener? = null
 
     /**
-     * Unlike ErrorDialog2, removal is requested first and the listener is told afterwards.
+     * Unlike RestartErrorDialog, removal is requested first and the listener is told afterwards.
      */
     override fun dismissFragment() {
         super.dismissFragment()

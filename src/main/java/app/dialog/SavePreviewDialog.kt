@@ -65,10 +65,10 @@ class SavePreviewDialog : BaseDialogFragment() {
             // saves.
             edit.isEnabled = !inEvent
             // Indices passed here: 0 edit, 1 remove, 2 profile, 3 report, 4 share.
-            edit.setOnClickListener(MenuClickListener(this, 0))
+            edit.setOnClickListener(SavePreviewClickListener(this, 0))
 
             remove.visibility = View.VISIBLE
-            remove.setOnClickListener(MenuClickListener(this, 1))
+            remove.setOnClickListener(SavePreviewClickListener(this, 1))
 
             profile.visibility = View.GONE
             report.visibility = View.GONE
@@ -76,13 +76,13 @@ class SavePreviewDialog : BaseDialogFragment() {
             edit.visibility = View.GONE
             remove.visibility = View.GONE
             profile.visibility = View.VISIBLE
-            profile.setOnClickListener(MenuClickListener(this, 2))
-            report.setOnClickListener(MenuClickListener(this, 3))
+            profile.setOnClickListener(SavePreviewClickListener(this, 2))
+            report.setOnClickListener(SavePreviewClickListener(this, 3))
         }
 
         // Share is shown whether or not the save is the user's own.
         share.visibility = View.VISIBLE
-        share.setOnClickListener(MenuClickListener(this, 4))
+        share.setOnClickListener(SavePreviewClickListener(this, 4))
 
         return root
     }

@@ -10,7 +10,7 @@ import net.oblelix.R
  */
 internal class ShowErrorDialogAction(
     private val activity: HostActivity,
-    private val dialog: ErrorDialog2
+    private val dialog: RestartErrorDialog
 ) : () -> Unit {
     private val containerId: Int = R.id.dialog_container
 

@@ -3,7 +3,7 @@ package app.profile
 import app.anim.ViewAnimations
 import app.dialog.ConfirmDialog
 import app.dialog.OAuthDialog
-import app.dialog.TwitchOAuthUrlProvider
+import app.dialog.TwitchOAuthDialog
 import app.home.callbacks.DialogStringCallback
 import net.oblelix.activity.home.HomeActivity
 
@@ -23,7 +23,7 @@ class NiconicoLinkDialogListener(
             val linkCallback = TwitchLinkCallback(fragment)
             val container = activity.dialogContainer
             ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
-            val dialog = TwitchOAuthUrlProvider()
+            val dialog = TwitchOAuthDialog()
             OAuthDialog.Launcher.show(
                 activity, dialog,
                 activity.cachedWidth, activity.cachedHeight, DialogStringCallback(activity,

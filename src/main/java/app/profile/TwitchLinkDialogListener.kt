@@ -2,7 +2,7 @@ package app.profile
 
 import app.anim.ViewAnimations
 import app.dialog.ConfirmDialog
-import app.dialog.NiconicoOAuthConfig
+import app.dialog.NiconicoOAuthDialog
 import app.dialog.OAuthDialog
 import app.home.callbacks.DialogStringCallback2
 import net.oblelix.activity.home.HomeActivity
@@ -22,7 +22,7 @@ class TwitchLinkDialogListener(
             val linkCallback = NiconicoLinkCallback2(fragment)
             val container = activity.dialogContainer
             ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
-            val dialog = NiconicoOAuthConfig()
+            val dialog = NiconicoOAuthDialog()
             OAuthDialog.Launcher.show(
                 activity, dialog,
                 activity.cachedWidth, activity.cachedHeight, DialogStringCallback2(activity,

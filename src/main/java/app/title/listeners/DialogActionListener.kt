@@ -3,9 +3,9 @@ package app.title.listeners
 import app.anim.ViewAnimations
 import app.cache.ViewFadeRunnable
 import app.dialog.AccountDialog
-import app.dialog.NiconicoOAuthConfig
+import app.dialog.NiconicoOAuthDialog
 import app.dialog.OAuthDialog
-import app.dialog.TwitchOAuthUrlProvider
+import app.dialog.TwitchOAuthDialog
 import app.util.CommonUtils
 import net.oblelix.activity.title.TitleActivity
 
@@ -24,21 +24,20 @@ internal class DialogActionListener(private val activity: TitleActivity) : Accou
                 ViewAnimations.animate(twitchContainer, 0, 0f, twitchContainer, 300L)
                     .alpha(1f)
 
-                val twitchConfig = TwitchOAuthUrlProvider()
+                val twitchDialog = TwitchOAuthDialog()
 
                 // retryCount and sequenceIndex are read when the fade ends, not when the login
                 // button was pressed.
                 OAuthDialog.Launcher.show(
                     activity,
-                    twitchConfig,
+                    twitchDialog,
                     activity.retryCount,
                     activity.sequenceIndex,
                     TwitchCodeListener(activity)
                 )
 
-                // activity.dialog is set only after show() returns, and it holds the URL provider,
-                // not the dialog.
-                activity.dialog = twitchConfig
+                // activity.dialog is set only after show() returns.
+                activity.dialog = twitchDialog
             }, 1))
     }
 
@@ -50,21 +49,21 @@ internal class DialogActionListener(private val activity: TitleActivity) : Accou
                 TitleActivity.enableTouch(activity)
 
                 val niconicoContainer = activity.dialogContainer
-                // Mirrors the Twitch path; only the config and the code listener differ.
+                // Mirrors the Twitch path; only the dialog and the code listener differ.
                 ViewAnimations.animate(niconicoContainer, 0, 0f, niconicoContainer, 300L)
                     .alpha(1f)
 
-                val niconicoConfig = NiconicoOAuthConfig()
+                val niconicoDialog = NiconicoOAuthDialog()
 
                 OAuthDialog.Launcher.show(
                     activity,
-                    niconicoConfig,
+                    niconicoDialog,
                     activity.retryCount,
                     activity.sequenceIndex,
                     NiconicoCodeListener(activity)
                 )
 
-                activity.dialog = niconicoConfig
+                activity.dialog = niconicoDialog
             }, 1))
     }
 

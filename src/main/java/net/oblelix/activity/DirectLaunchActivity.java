@@ -11,7 +11,7 @@ import app.api.ApiCallback;
 import app.api.LoginResponseHandler;
 import app.api.RegisterResponseHandler;
 import app.base.HostActivity;
-import app.dialog.ErrorDialog2;
+import app.dialog.RestartErrorDialog;
 import app.settings.SettingsStore;
 import config.AppConfig;
 
@@ -133,7 +133,7 @@ public final class DirectLaunchActivity extends HostActivity {
       case 401: {
         ViewAnimations.animate(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
         String message = activity.getResources().getString(R.string.invalid_session_error);
-        ErrorDialog2.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
+        RestartErrorDialog.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
         break;
       }
       case 402: {
@@ -152,7 +152,7 @@ public final class DirectLaunchActivity extends HostActivity {
           }
         }
         String message = activity.getResources().getString(R.string.need_premium_error);
-        ErrorDialog2.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
+        RestartErrorDialog.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
         break;
       }
       // Both gateway statuses show the maintenance message.
@@ -160,14 +160,14 @@ public final class DirectLaunchActivity extends HostActivity {
       case 503: {
         ViewAnimations.animate(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
         String message = activity.getResources().getString(R.string.maintenance_error);
-        ErrorDialog2.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
+        RestartErrorDialog.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
         break;
       }
       // Any other status shows the generic communication error.
       default: {
         ViewAnimations.animate(activity.dialogContainer, 0, 0.0F, activity.dialogContainer, 300L).alpha(1.0F);
         String message = activity.getResources().getString(R.string.communication_error);
-        ErrorDialog2.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
+        RestartErrorDialog.ErrorDialogFactory.INSTANCE.create(activity, message, true, activity::onDialogClosed);
         break;
       }
     }

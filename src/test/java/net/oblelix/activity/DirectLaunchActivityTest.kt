@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import app.api.PicoApiClient
-import app.dialog.ErrorDialog2
+import app.dialog.RestartErrorDialog
 import app.settings.ApiConfig
 import app.settings.SettingsStore
 import net.oblelix.AndroidStart
@@ -53,7 +53,7 @@ class DirectLaunchActivityTest {
             SettingsStore(app).prefs!!.edit().putLong("user_id", account.id).putString("user_secret", secret).commit()
             val a = launch(game)
             until { a.supportFragmentManager.findFragmentById(R.id.dialog_container)?.view != null }
-            val dialog = a.supportFragmentManager.findFragmentById(R.id.dialog_container) as ErrorDialog2
+            val dialog = a.supportFragmentManager.findFragmentById(R.id.dialog_container) as RestartErrorDialog
             assertEquals(a.getString(message), dialog.requireView().findViewById<TextView>(R.id.message).text.toString())
             a.dialogContainer.performClick()
             until { a.isFinishing }

@@ -29,14 +29,14 @@ import java.util.Timer
 
 import app.title.listeners.AnimateBackgroundAction
 import app.title.listeners.DialogActionListener
-import app.title.listeners.DialogOpenListener
+import app.title.listeners.MaintenanceRestartListener
 import app.cache.ViewFadeRunnable
 import app.title.listeners.PurchaseHandler
 import app.title.listeners.ReceiptVerificationCallback
 import app.title.listeners.TitleActionRunnable
 import app.title.listeners.TitleClickListener
 import app.title.listeners.TitleTimerTask
-import app.title.listeners.DialogOpenListenerAlt
+import app.title.listeners.UpdateRestartListener
 
 import app.title.listeners.AttachFragmentAction
 import config.AppConfig
@@ -46,7 +46,7 @@ import app.home.callbacks.GlobalLayoutListener
 import app.compat2.SwitchRunnable
 import app.dialog.AccountDialog
 import app.dialog.BaseDialogFragment
-import app.dialog.ErrorDialog2
+import app.dialog.RestartErrorDialog
 import app.dialog.ShowAccountDialogAction
 
 import app.api.ApiCallback
@@ -111,7 +111,7 @@ class TitleActivity : HostActivity() {
             when (responseCode) {
                 1 -> {
                     ViewAnimations.animate(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).alpha(1.0F)
-                    activity.dialog = ErrorDialog2.ErrorDialogFactory.create(
+                    activity.dialog = RestartErrorDialog.ErrorDialogFactory.create(
                         activity,
                         activity.resources.getString(R.string.unsupported_error),
                         false,
@@ -120,7 +120,7 @@ class TitleActivity : HostActivity() {
                 }
                 HttpURLConnection.HTTP_GONE -> {
                     ViewAnimations.animate(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).alpha(1.0F)
-                    activity.dialog = ErrorDialog2.ErrorDialogFactory.create(
+                    activity.dialog = RestartErrorDialog.ErrorDialogFactory.create(
                         activity,
                         activity.resources.getString(R.string.account_gone_error),
                         false,
@@ -130,25 +130,25 @@ class TitleActivity : HostActivity() {
                 HttpURLConnection.HTTP_BAD_GATEWAY,
                 HttpURLConnection.HTTP_UNAVAILABLE -> {
                     ViewAnimations.animate(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).alpha(1.0F)
-                    activity.dialog = ErrorDialog2.ErrorDialogFactory.create(
+                    activity.dialog = RestartErrorDialog.ErrorDialogFactory.create(
                         activity,
                         activity.resources.getString(R.string.maintenance_error),
                         true,
-                        DialogOpenListener(activity)
+                        MaintenanceRestartListener(activity)
                     )
                 }
                 2 -> {
                     ViewAnimations.animate(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).alpha(1.0F)
-                    activity.dialog = ErrorDialog2.ErrorDialogFactory.create(
+                    activity.dialog = RestartErrorDialog.ErrorDialogFactory.create(
                         activity,
                         activity.resources.getString(R.string.need_update_error),
                         true,
-                        DialogOpenListenerAlt(activity)
+                        UpdateRestartListener(activity)
                     )
                 }
                 else -> {
                     ViewAnimations.animate(activity.dialogContainer, View.VISIBLE, 0.0F, activity.dialogContainer, 300).alpha(1.0F)
-                    activity.dialog = ErrorDialog2.ErrorDialogFactory.create(
+                    activity.dialog = RestartErrorDialog.ErrorDialogFactory.create(
                         activity,
                         activity.resources.getString(R.string.communication_error),
                         false,
@@ -473,11 +473,11 @@ class TitleActivity : HostActivity() {
 
     fun showPlayStopError() {
         ViewAnimations.animate(dialogContainer, View.VISIBLE, 0f, dialogContainer, 300).alpha(1.0f)
-        dialog = ErrorDialog2.ErrorDialogFactory.create(
+        dialog = RestartErrorDialog.ErrorDialogFactory.create(
             this,
             resources.getString(R.string.play_stop_error),
             true,
-            object : ErrorDialog2.RestartListener {
+            object : RestartErrorDialog.RestartListener {
                 override fun onRestart() {
                     CommonUtils.animateView(
                         3,

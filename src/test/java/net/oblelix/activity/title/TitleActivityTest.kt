@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.api.PicoApiClient
 import app.dialog.AccountDialog
-import app.dialog.ErrorDialog2
+import app.dialog.RestartErrorDialog
 import app.dialog.LicenseAgreementDialog
 import app.dialog.OAuthDialog
 import app.settings.ApiConfig
@@ -184,10 +184,10 @@ class TitleActivityTest {
         val api = PicoPico.api
         fun shows(message: Int, cause: () -> Unit) {
             cause()
-            val dialog = a.shown<ErrorDialog2>()
+            val dialog = a.shown<RestartErrorDialog>()
             assertEquals(a.getString(message), dialog.requireView().findViewById<TextView>(R.id.message).text.toString())
             a.dialogContainer.performClick()
-            until { a.supportFragmentManager.fragments.none { it is ErrorDialog2 } }
+            until { a.supportFragmentManager.fragments.none { it is RestartErrorDialog } }
         }
         fun status(code: Int) = answer {
             Response.Builder().request(it.request()).protocol(Protocol.HTTP_1_1).code(code).message("").body("".toResponseBody()).build()

@@ -15,7 +15,7 @@ import app.dialog.AnalogStickDialog
 import app.dialog.GamepadAssignDialog
 import app.dialog.SoundVolumeDialog
 import app.dialog.HomeDialogLauncher
-import app.dialog.ShowCallbackDialogAction
+import app.dialog.ShowSoundVolumeDialogAction
 import app.dialog.ShowHomeDialogAction
 import home.AnalogStickCallback
 import app.home.callbacks.DialogDismissCallback
@@ -216,7 +216,7 @@ class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
                                 arguments = Bundle()
                                 manager = activityAnalog.supportFragmentManager
                             }
-                            activityAnalog.runDelayedUi(ShowCallbackDialogAction(activityAnalog, dialog))
+                            activityAnalog.runDelayedUi(ShowSoundVolumeDialogAction(activityAnalog, dialog))
 
                             activityAnalog.dialog = dialog
                         }

@@ -1,17 +1,17 @@
 package app.title.listeners
 
 import app.cache.ViewFadeRunnable
-import app.dialog.ErrorDialog2
+import app.dialog.RestartErrorDialog
 import app.util.CommonUtils
 import net.oblelix.activity.title.TitleActivity
 
 // Fades the dialog container out, then re-enables touch on the title screen.
-internal class DialogOpenListenerAlt(private val activity: TitleActivity) : ErrorDialog2.RestartListener {
+internal class MaintenanceRestartListener(private val activity: TitleActivity) : RestartErrorDialog.RestartListener {
     override fun onRestart() {
         val container = activity.dialogContainer
 
-        // Touch is re-enabled only when the fade-out ends, never while the container is still
-        // animating.
+        // enableTouch runs only inside the end action, so touch stays off until the fade-out
+        // animation has finished.
         CommonUtils.animateView(3, container, 300L, 0f)
             .withEndAction(ViewFadeRunnable(container, { TitleActivity.enableTouch(activity) }, 1))
     }

@@ -2,20 +2,23 @@ package app.dialog
 
 import android.net.Uri
 
-/** The niconico sign-in (OpenID Connect) shown in an OAuthDialog; the code comes back to the redirect host. */
-class NiconicoOAuthConfig : OAuthDialog() {
+class TwitchOAuthDialog : OAuthDialog() {
   override fun getRedirectHost(): String = "oauth-callback.example"
   override fun getCodeParameter(): String = "code"
 
+  /**
+   * redirect_uri is built from redirectHost, and response_type reuses codeParameter, so changing
+   * either override changes this request too.
+   */
   override fun getStartUri(): Uri {
     return Uri.Builder()
       .scheme("https")
-      .authority("oauth.nicovideo.jp")
+      .authority("id.twitch.tv")
       .path("/oauth2/authorize")
-      .appendQueryParameter("client_id", "YOUR_NICONICO_CLIENT_ID")
+      .appendQueryParameter("client_id", "YOUR_TWITCH_CLIENT_ID")
       .appendQueryParameter("redirect_uri", "https://${getRedirectHost()}")
       .appendQueryParameter("response_type", getCodeParameter())
-      .appendQueryParameter("scope", "openid profile")
+      .appendQueryParameter("scope", "user:read:email")
       .build()
   }
 }

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * A class that represents click events for the save slot preview dialog.
  */
-class MenuClickListener(private val owner: SavePreviewDialog,
+class SavePreviewClickListener(private val owner: SavePreviewDialog,
         private val kind: Int) : View.OnClickListener {
     /** {@inheritDoc} */
     override fun onClick(button: View?) {

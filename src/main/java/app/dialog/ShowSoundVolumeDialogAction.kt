@@ -10,7 +10,7 @@ import net.oblelix.activity.home.HomeActivity
  * Action that places the sound volume dialog into R.id.dialog_container with the zoom_in and
  * zoom_out animations when invoked.
  */
-class ShowCallbackDialogAction(activity: HomeActivity, val callback: SoundVolumeDialog): Action {
+class ShowSoundVolumeDialogAction(activity: HomeActivity, val callback: SoundVolumeDialog): Action {
   val activity: HostActivity = activity
   val containerId = R.id.dialog_container
   override fun invoke() {

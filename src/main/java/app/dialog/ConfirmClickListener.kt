@@ -2,7 +2,7 @@ package app.dialog
 
 import android.view.View
 
-class SettingsClickListener(val owner: ConfirmDialog, val mode: Int): View.OnClickListener {
+class ConfirmClickListener(val owner: ConfirmDialog, val mode: Int): View.OnClickListener {
   override fun onClick(view: View?) {
     // Mode 0 answers true and any other mode answers false; both then dismiss.
     when (mode) {

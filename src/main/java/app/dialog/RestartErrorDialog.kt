@@ -9,7 +9,7 @@ import app.base.HostActivity
 import net.oblelix.PicoPico
 import net.oblelix.R
 
-class ErrorDialog2 : BaseDialogFragment() {
+class RestartErrorDialog : BaseDialogFragment() {
     var listener: RestartListener? = null
     var needRestart = false
 
@@ -48,9 +48,9 @@ class ErrorDialog2 : BaseDialogFragment() {
             message: String?,
             needRestart: Boolean,
             listener: RestartListener?
-        ): ErrorDialog2 {
+        ): RestartErrorDialog {
             PicoPico.playSoundEffect(2)
-            val dialog = ErrorDialog2()
+            val dialog = RestartErrorDialog()
             dialog.listener = listener
             dialog.arguments = Bundle()
             dialog.arguments?.putString("message", message)
