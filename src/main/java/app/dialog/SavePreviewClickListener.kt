@@ -10,19 +10,18 @@ class SavePreviewClickListener(private val owner: SavePreviewDialog,
     /** {@inheritDoc} */
     override fun onClick(button: View?) {
         // Kinds 0 to 3 are the edit, remove, profile and report buttons, and any other value is share.
-        // SaveActionHandler's onRemove body renames and its onEdit body opens the owner's profile.
         // With no listener set, the dialog is still dismissed.
         when (kind) {
             0 -> {
-                owner.listener?.onRemove()
+                owner.listener?.onEdit()
                 owner.dismissFragment()
             }
             1 -> {
-                owner.listener?.onShare()
+                owner.listener?.onRemove()
                 owner.dismissFragment()
             }
             2 -> {
-                owner.listener?.onEdit()
+                owner.listener?.onProfile()
                 owner.dismissFragment()
             }
             3 -> {
@@ -30,7 +29,7 @@ class SavePreviewClickListener(private val owner: SavePreviewDialog,
                 owner.dismissFragment()
             }
             else -> {
-                owner.listener?.onProfile()
+                owner.listener?.onShare()
                 owner.dismissFragment()
             }
         }

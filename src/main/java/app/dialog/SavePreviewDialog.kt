@@ -92,13 +92,13 @@ class SavePreviewDialog : BaseDialogFragment() {
     }
 
     interface SaveActionListener {
+        fun onRemove()
+
         fun onShare()
 
         fun onProfile()
 
         fun onEdit()
-
-        fun onRemove()
 
         fun onReport()
     }

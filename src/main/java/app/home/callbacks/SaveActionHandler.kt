@@ -30,7 +30,7 @@ class SaveActionHandler(
     private val completeCallback: () -> Unit
 ) : SavePreviewDialog.SaveActionListener {
 
-    override fun onEdit() {
+    override fun onProfile() {
         // 1. Setup Animation
         val container = activity.dialogContainer
         val animator = CommonUtils.animateView(
@@ -55,7 +55,7 @@ class SaveActionHandler(
         }, 1))
     }
 
-    override fun onRemove() {
+    override fun onEdit() {
         val title = activity.getString(R.string.update_save_title)
         val hint = activity.getString(R.string.post_save_hint)
         val label = activity.getString(R.string.update)
@@ -99,7 +99,7 @@ class SaveActionHandler(
         })
     }
 
-    override fun onProfile() {
+    override fun onShare() {
         val container = activity.dialogContainer
         val animator = CommonUtils.animateView(
             3,
@@ -140,7 +140,7 @@ class SaveActionHandler(
         }, 1))
     }
 
-    override fun onShare() {
+    override fun onRemove() {
 
         // This is checked before any local removal, so it sees the cached event list unchanged.
         val isEvent = PicoPico.postLoginResponse?.eventSaves?.find { e -> e.saveId == save.saveId } != null
