@@ -13,20 +13,20 @@ import net.oblelix.PicoPico
  * A handler for clicking on any control.
  */
 class DispatchClickListener(
-    private val template: BaseFragment,
+    private val fragment: BaseFragment,
     private val index: Int,
     private val action: Int
 ) : View.OnClickListener {
 
     /**
-     * The action picks the host type that template is cast to. A host of any other type throws
+     * The action picks the host type that fragment is cast to. A host of any other type throws
      * ClassCastException.
      */
     companion object {
 
-        private const val SAVE_DATA_PLAY = 0
-        private const val SAVE_DATA_POST = 1
-        private const val REGIST_SAVE_DATA_PLAY = 2
+        private const val SCORE_PAGER_TAB = 0
+        private const val POST_SAVES_TAB = 1
+        private const val LOAD_SLOT = 2
     }
 
 
@@ -38,26 +38,26 @@ class DispatchClickListener(
     override fun onClick(v: View?) {
         when (action) {
 
-            SAVE_DATA_PLAY -> {
-                val main = template as ScorePagerFragment
-                val ca = main.headers[index]
+            SCORE_PAGER_TAB -> {
+                val main = fragment as ScorePagerFragment
+                val header = main.headers[index]
                 // indexOf returns the first match, so duplicate headers would give an earlier
                 // position than index.
-                val position = main.headers.indexOf(ca)
+                val position = main.headers.indexOf(header)
                 main.pager.currentItem = position
                 main.setSelectionBarPosition(position)
             }
 
-            SAVE_DATA_POST -> {
-                val main = template as PostSavesFragment
-                val ca = main.headers[index]
-                val position = main.headers.indexOf(ca)
+            POST_SAVES_TAB -> {
+                val main = fragment as PostSavesFragment
+                val header = main.headers[index]
+                val position = main.headers.indexOf(header)
                 main.pager.currentItem = position
                 main.moveSelectionBar(position)
             }
 
-            REGIST_SAVE_DATA_PLAY -> {
-                val main = template as LoadSlotDialog
+            LOAD_SLOT -> {
+                val main = fragment as LoadSlotDialog
                 // A slotIndex of 0 means nothing is chosen yet. Storing index + 1 (1 to 3) makes
                 // later taps do nothing until it is reset.
                 if (main.slotIndex == 0) {
@@ -76,9 +76,9 @@ class DispatchClickListener(
             }
 
             else -> {
-                val main = template as SaveSlotDialog
+                val main = fragment as SaveSlotDialog
                 // Same guard as above: only the first tap counts.
-                if (main.selectedSlot == 0) {
+                if (main.selectedSlot == SaveSlotDialog.NO_SLOT) {
                     main.selectedSlot = index + 1
                     PicoPico.playSoundEffect(7)
                     // The pending thumbnail is shown in the chosen slot before the fade starts.

@@ -8,16 +8,16 @@ import net.oblelix.api.model.save.Save
 import java.io.File
 import java.net.HttpURLConnection
 
-internal class DownloadLambda(private val activity: HomeActivity, private val holder: GamePortalFragment, private val file: File, private val file1: File) : (Int, List<Save>?) -> Unit {
-    override fun invoke(intValue: Int, result: List<Save>?) {
+internal class DownloadLambda(private val activity: HomeActivity, private val fragment: GamePortalFragment, private val savesFile: File, private val moviesFile: File) : (Int, List<Save>?) -> Unit {
+    override fun invoke(code: Int, result: List<Save>?) {
         // A failed first request stops here. The second download is requested only after a 200.
-        if (HttpURLConnection.HTTP_OK != intValue) {
-            activity.runDelayedUi(ErrorDialogLambda(intValue, activity))
+        if (HttpURLConnection.HTTP_OK != code) {
+            activity.runDelayedUi(ErrorDialogLambda(code, activity))
             return
         }
         // The first result is kept and passed along, so both lists are saved together once the
         // second download returns.
-        PicoPico.api.service.getSavesByGames(100, "download", holder.game.id, "rt", "lpfs")
-                .enqueue(ApiCallback(SavesCallbackA(DownloadResultLambda(activity, file, result, file1))))
+        PicoPico.api.service.getSavesByGames(100, "download", fragment.game.id, "rt", "lpfs")
+                .enqueue(ApiCallback(SavesCallbackA(DownloadResultLambda(activity, savesFile, result, moviesFile))))
     }
 }

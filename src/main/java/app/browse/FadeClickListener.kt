@@ -17,7 +17,7 @@ import net.oblelix.api.model.game.ScoreRanking
 class FadeClickListener(
     private val holder: RecyclerView.ViewHolder,
     private val fragment: BaseFragment,
-    private val navView: Any?,
+    private val item: Any?,
     private val type: Int
 ) : View.OnClickListener {
 
@@ -27,7 +27,7 @@ class FadeClickListener(
                 val h: ScoreBoardFragment.RankingViewHolder =
                     holder as ScoreBoardFragment.RankingViewHolder
                 val f: ScoreBoardFragment = fragment as ScoreBoardFragment
-                val ranking: ScoreRanking? = navView as ScoreRanking?
+                val ranking: ScoreRanking? = item as ScoreRanking?
                 val saveAction: SaveRankingAction = SaveRankingAction(
                     f,
                     ranking
@@ -48,7 +48,7 @@ class FadeClickListener(
                     holder as ProfileFragment.ItemViewHolder
                 val f: ProfileFragment = fragment as ProfileFragment
                 val item: ProfileFragment.ProfileItem? =
-                    navView as ProfileFragment.ProfileItem?
+                    item as ProfileFragment.ProfileItem?
                 val profileCallback: ProfileActionCallback = ProfileActionCallback(
                     f,
                     item!!

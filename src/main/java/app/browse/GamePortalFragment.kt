@@ -28,7 +28,7 @@ class GamePortalFragment : BaseFragment() {
 
     companion object {
 
-        const val INITIAL_SLOT = 0
+        const val INITIAL_BLINK_TICK = 0
 
         /**
          * Gets a portal fragment.
@@ -64,7 +64,7 @@ class GamePortalFragment : BaseFragment() {
     lateinit var saveDates: Array<TextView>
     lateinit var slotClicks: Array<View>
     lateinit var tapToStart: View
-    var selectedSlot = INITIAL_SLOT
+    var blinkTick = INITIAL_BLINK_TICK
     var blinkTimer: Timer? = null
 
     /**
@@ -245,8 +245,8 @@ class GamePortalFragment : BaseFragment() {
 
         // Launch the blink timer.
         tapToStart.alpha = 1.0f
-        // Each new view starts from the initial slot.
-        selectedSlot = INITIAL_SLOT
+        // Each new view starts the blink from its first tick.
+        blinkTick = INITIAL_BLINK_TICK
         val blinkTask = TapToStartBlinkLambda(this)
         // A daemon timer, so it never keeps the process alive. The first run is after 2000 ms,
         // then every 100 ms.

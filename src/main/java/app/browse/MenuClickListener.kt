@@ -114,8 +114,8 @@ internal class MenuClickListener(
 
                 // Saves and movies are cached per game id. For example, id 5 gives
                 // game_saves_5.json and game_movies_5.json.
-                val inFile = File("${owner.context?.cacheDir}/game_saves_${owner.game.id}.json")
-                val inFile2 = File("${owner.context?.cacheDir}/game_movies_${owner.game.id}.json")
+                val savesFile = File("${owner.context?.cacheDir}/game_saves_${owner.game.id}.json")
+                val moviesFile = File("${owner.context?.cacheDir}/game_movies_${owner.game.id}.json")
 
                 val call = PicoPico.api.service.getSavesByGames(100, "download", owner.game.id, "rt", "data")
                 call.enqueue(ApiCallback(
@@ -123,8 +123,8 @@ internal class MenuClickListener(
                                 DownloadLambda(
                                         activity,
                                         owner,
-                                        inFile,
-                                        inFile2
+                                        savesFile,
+                                        moviesFile
                                 )
                         )
                 ))

@@ -107,33 +107,33 @@ class RecentGamesFragment : BaseFragment() {
         bundle: android.os.Bundle?
     ): android.view.View? {
         super.onCreateView(inflater, group, bundle)
-        val context1 = this.context
+        val context = this.context
         // Without a context there is no settings store, so no view is built.
-        if (context1 == null) {
+        if (context == null) {
             return null
         }
         val view = inflater.inflate(R.layout.fragment_recent_games, group, false)
         items.clear()
         cursors.clear()
         nameViews.clear()
-        settings = SettingsStore(context1)
+        settings = SettingsStore(context)
         // Slots are filled in order 1, 2, 3, so later slots skip games already taken by earlier
         // ones; each chosen id is saved back so the same game stays in that slot next time.
-        val l = this.chooseGameId(settings.getRecentGameId1())
-        if (l == null) {
+        val gameId1 = this.chooseGameId(settings.getRecentGameId1())
+        if (gameId1 == null) {
             return null
         }
-        settings.update(SetRecentGameId1(l))
-        val l2 = this.chooseGameId(settings.getRecentGameId2())
-        if (l2 == null) {
+        settings.update(SetRecentGameId1(gameId1))
+        val gameId2 = this.chooseGameId(settings.getRecentGameId2())
+        if (gameId2 == null) {
             return null
         }
-        settings.update(SetRecentGameId2(l2))
-        val l3 = this.chooseGameId(settings.getRecentGameId3())
-        if (l3 == null) {
+        settings.update(SetRecentGameId2(gameId2))
+        val gameId3 = this.chooseGameId(settings.getRecentGameId3())
+        if (gameId3 == null) {
             return null
         }
-        settings.update(SetRecentGameId3(l3))
+        settings.update(SetRecentGameId3(gameId3))
         if (items.size < 3) {
             return null
         }

@@ -14,22 +14,18 @@ import net.oblelix.activity.home.HomeActivity
  * A handler for callback from the save dialog.
  */
 class SaveDialogCallback(
-    private val template: GamePortalFragment,
+    private val fragment: GamePortalFragment,
     private val index: Int
 ) : ConfirmDialog.Listener {
 
 
 
     /**
-     * Marks the slot as posted once posting has succeeded.
+     * Marks the slot as posted once posting has succeeded. index is the 0-based slot button, and
+     * the slot number is index + 1.
      */
-    class MarkPostedCallback(template: GamePortalFragment, private val blank: Int) :
+    class MarkPostedCallback(private val fragment: GamePortalFragment, private val index: Int) :
         (Boolean) -> Unit {
-
-        /**
-         * index is the 0-based slot button, and the slot number is index + 1.
-         */
-        private val template = template
 
         /**
          * Called with the result of posting.
@@ -38,9 +34,9 @@ class SaveDialogCallback(
          */
         override fun invoke(result: Boolean) {
             if (result) {
-                // blank is the 0-based index, so the slot file is blank + 1, the same file
+                // index is 0-based, so the slot file is index + 1, the same file
                 // onConfirm checks.
-                val path = template.slot.getSlotFile(blank + 1)
+                val path = fragment.slot.getSlotFile(index + 1)
                 path?.let {
                     // The marker must be exactly "POSTED" to match the check in onConfirm. A
                     // failed post writes nothing, so the slot can be posted again.
@@ -65,13 +61,13 @@ class SaveDialogCallback(
     override fun onResult(post: Boolean) {
         if (post) {
             if (AppConfig.DEBUG)
-                Log.d("PicoPico", "Post save data: game=${template.game.code}, index=$index")
+                Log.d("PicoPico", "Post save data: game=${fragment.game.code}, index=$index")
 
             // Inside run, activity and getString belong to the fragment, while index is this
             // callback's own.
-            template.run {
+            fragment.run {
                 val slotIndex = index + 1
-                val path = template.slot.getSlotFile(slotIndex)
+                val path = fragment.slot.getSlotFile(slotIndex)
                 val posted = if (path != null && path.exists()) {
                     val buffer = path.readBytes()
                     // The whole file is compared. A missing file or any other content counts as
@@ -82,15 +78,15 @@ class SaveDialogCallback(
                     val main = activity as? HomeActivity
                     main?.showMessage(getString(R.string.already_posted))
                 } else {
-                    val save = template.slot.getSlot(slotIndex)
+                    val save = fragment.slot.getSlot(slotIndex)
                     // An empty slot leaves without opening the dialog.
                     save ?: return
 
                     val main = activity as? HomeActivity
                     if (main != null) {
-                        val game = template.game
+                        val game = fragment.game
                         // Passes the 0-based index, because the callback adds 1 itself.
-                        val callback = MarkPostedCallback(template, index)
+                        val callback = MarkPostedCallback(fragment, index)
 
                         // Fade in the dialog container and open the post dialog.
                         val container = main.dialogContainer
@@ -118,9 +114,9 @@ class SaveDialogCallback(
             }
         } else {
             if (AppConfig.DEBUG)
-                Log.d("PicoPico", "Remove save data: game=${template.game.code}, index=$index")
+                Log.d("PicoPico", "Remove save data: game=${fragment.game.code}, index=$index")
 
-            template.run {
+            fragment.run {
                 val slotIndex = index + 1
                 slot.saves[slotIndex].saveFile?.delete()
                 slot.saves[slotIndex].date = null

@@ -54,28 +54,28 @@ class ScorePagerFragment : BaseFragment() {
             }
             Collections.sort(events, EventBoardComparator())
             // Comma separated indices of the events in the login response
-            var e = ""
+            var eventIndices = ""
             for (event in events) {
                 val index = PicoPico.postLoginResponse?.events?.indexOf(event)?.takeIf { it >= 0 }
                 // The index is null when there is no login response or event list, or the event is
                 // not in it. In that case nothing is appended.
                 if (index != null) {
-                    e += (if (e.isEmpty()) "" else ",") + index
+                    eventIndices += (if (eventIndices.isEmpty()) "" else ",") + index
                 }
             }
-            val message = "Create ScorePagerFragment of the events: $e"
+            val message = "Create ScorePagerFragment of the events: $eventIndices"
             if (AppConfig.DEBUG) {
                 Log.d("PicoPico", message)
             }
             // An empty string means no index was found, so no fragment is built.
-            if (e.isEmpty()) {
+            if (eventIndices.isEmpty()) {
                 return null
             }
             return ScorePagerFragment().apply {
                 arguments = Bundle().apply {
                     // Events are passed as indices into the login response's events, such as
                     // "0,2,5", and are looked up again when the view is created.
-                    putString("events", e)
+                    putString("events", eventIndices)
                 }
             }
         }
