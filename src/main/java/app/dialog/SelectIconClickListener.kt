@@ -7,12 +7,12 @@ import android.view.View
  * the click only dismisses.
  */
 class SelectIconClickListener(
-        val listener: SelectIconDialog,
-        val whichOne: Int) : View.OnClickListener {
+        val dialog: SelectIconDialog,
+        val button: Int) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val target = listener
-        when (whichOne) {
+        val target = dialog
+        when (button) {
             SelectIconDialog.BUTTON_USE_DEFAULT -> {
                 target.listener?.onUseDefaultIcon()
                 target.dismissFragment()

@@ -10,12 +10,12 @@ import net.oblelix.activity.home.HomeActivity
  * Action that places the sound volume dialog into R.id.dialog_container with the zoom_in and
  * zoom_out animations when invoked.
  */
-class ShowSoundVolumeDialogAction(activity: HomeActivity, val callback: SoundVolumeDialog): Action {
+class ShowSoundVolumeDialogAction(activity: HomeActivity, val fragment: SoundVolumeDialog): Action {
   val activity: HostActivity = activity
   val containerId = R.id.dialog_container
   override fun invoke() {
     val transaction = CommonUtils.createTransaction(activity.supportFragmentManager, activity.supportFragmentManager, R.anim.zoom_in, R.anim.zoom_out)
-    transaction.replace(containerId, callback)
+    transaction.replace(containerId, fragment)
     transaction.commit()
   }
 }

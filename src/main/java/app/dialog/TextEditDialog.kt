@@ -97,10 +97,10 @@ class TextEditDialog : BaseDialogFragment() {
     editText.hint = hint
     editText.isSingleLine = !multiLine
     editText.addTextChangedListener(object : TextWatcher {
-      override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-      override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-      override fun afterTextChanged(p0: Editable?) {
-        currentText = p0.toString()
+      override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+      override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+      override fun afterTextChanged(s: Editable?) {
+        currentText = s.toString()
         // Both bounds are inclusive. With a minimum of 1 and a maximum of 20, lengths 1 to 20
         // enable submit and empty text disables it.
         submitButton.isEnabled = minLength <= currentText.length && currentText.length <= maxLength

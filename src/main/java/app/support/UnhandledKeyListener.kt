@@ -12,7 +12,7 @@ class UnhandledKeyListener(
 {
 
 	override fun onUnhandledKeyEvent(
-		textView: View?,
+		view: View?,
 		event: KeyEvent?): Boolean {
 		val message = ("unhandled key detected: code=\$" + event?.keyCode + ", action=" + event?.action)
 		// Only debug builds log, but the message string is built on every event.
@@ -22,7 +22,7 @@ class UnhandledKeyListener(
 				message
 			)
 		}
-		textView!!.dispatchKeyEvent(event)
+		view!!.dispatchKeyEvent(event)
 		// Every unhandled key is re-dispatched to the view and reported as consumed.
 		return true
 	}
