@@ -31,8 +31,4 @@ class AccountDialog : BaseDialogFragment() {
         fun onNiconicoLogin()
         fun onTwitchLogin()
     }
-
-    companion object {
-        const val DEFAULT_CODE = 0
-    }
 }

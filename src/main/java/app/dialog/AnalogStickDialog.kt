@@ -16,11 +16,6 @@ import net.oblelix.activity.player.GamepadFragment
 
 class AnalogStickDialog : BaseDialogFragment() {
 
-  companion object {
-    @JvmField
-    val UNUSED_INT = 0
-  }
-
   lateinit var cursorUpImage: View
   lateinit var cursorDownImage: View
   lateinit var cursorLeftImage: View

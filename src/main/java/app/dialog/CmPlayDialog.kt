@@ -48,8 +48,4 @@ class CmPlayDialog : BaseDialogFragment() {
                 requireArguments().getString("game_name"))
         return dialog
     }
-
-    companion object {
-        const val NO_SLOT = 0
-    }
 }

@@ -13,9 +13,6 @@ class ErrorDialog : BaseDialogFragment() {
 
   companion object Builder {
 
-    @JvmField
-    val UNUSED_INT = 0
-
     /**
      * Plays sound effect 2, keeps the message in arguments under "message" and posts a
      * HomeFragmentAction to show the dialog.

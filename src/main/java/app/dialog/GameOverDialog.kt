@@ -60,11 +60,6 @@ class GameOverDialog : BaseDialogFragment() {
             return dialog
         }
     }
-
-    companion object {
-        const val DEFAULT_CODE = 0
-    }
-
     interface DismissListener {
         fun onDismiss()
     }

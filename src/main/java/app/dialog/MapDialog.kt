@@ -59,8 +59,4 @@ class MapDialog : BaseDialogFragment() {
 
         return root
     }
-
-    companion object {
-        const val NONE = 0
-    }
 }

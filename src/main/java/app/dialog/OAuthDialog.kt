@@ -120,8 +120,4 @@ abstract class OAuthDialog : BaseDialogFragment() {
      * complete.
      */
     abstract fun getCodeParameter(): String?
-
-    companion object {
-        const val NO_SLOT = 0
-    }
 }

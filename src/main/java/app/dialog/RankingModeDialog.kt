@@ -53,11 +53,6 @@ class RankingModeDialog : BaseDialogFragment() {
 
         return root
     }
-
-    companion object {
-        const val DEFAULT_CODE = 0
-    }
-
     interface RankingModeListener {
         fun onModeSelected(mode: RankingMode)
     }

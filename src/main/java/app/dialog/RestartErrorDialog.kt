@@ -64,8 +64,4 @@ class RestartErrorDialog : BaseDialogFragment() {
     interface RestartListener {
         fun onRestart()
     }
-
-    companion object {
-        const val DEFAULT_CODE = 0
-    }
 }

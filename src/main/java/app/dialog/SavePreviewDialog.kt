@@ -86,11 +86,6 @@ class SavePreviewDialog : BaseDialogFragment() {
 
         return root
     }
-
-    companion object {
-        const val DEFAULT_CODE = 0
-    }
-
     interface SaveActionListener {
         fun onRemove()
 

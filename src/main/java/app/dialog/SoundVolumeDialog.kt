@@ -105,8 +105,4 @@ class SoundVolumeDialog : BaseDialogFragment(), SeekBar.OnSeekBarChangeListener 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         if (seekBar == seekBarSe) PicoPico.Globals.playSoundEffect(7)
     }
-
-    companion object {
-        const val NONE = 0
-    }
 }

@@ -23,9 +23,6 @@ class TextEditDialog : BaseDialogFragment() {
 
   companion object Builder {
 
-    @JvmField
-    val UNUSED_INT = 0
-
     /**
      * Plays sound effect 2, stores every option in the arguments Bundle and shows the dialog
      * through a DialogContainerAction posted to the activity.

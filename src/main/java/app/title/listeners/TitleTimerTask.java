@@ -9,8 +9,6 @@ import kotlin.jvm.functions.Function0;
 
 public final class TitleTimerTask extends TimerTask {
 
-    public static final int DEFAULT_VALUE = 0 ;
-
     public final TitleActivity                   activity ;
     public final Function0<Unit> callback ;
 
