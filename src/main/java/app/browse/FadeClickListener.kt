@@ -24,15 +24,15 @@ class FadeClickListener(
     override fun onClick(view: View) {
         when (type) {
             ScoreBoardFragment.DEFAULT_MODE -> {
-                val h: ScoreBoardFragment.RankingViewHolder =
+                val rankingHolder: ScoreBoardFragment.RankingViewHolder =
                     holder as ScoreBoardFragment.RankingViewHolder
-                val f: ScoreBoardFragment = fragment as ScoreBoardFragment
+                val board: ScoreBoardFragment = fragment as ScoreBoardFragment
                 val ranking: ScoreRanking? = item as ScoreRanking?
                 val saveAction: SaveRankingAction = SaveRankingAction(
-                    f,
+                    board,
                     ranking
                 )
-                val flush: View? = h.flush
+                val flush: View? = rankingHolder.flush
                 // The action only runs from the fade listener, so without a flush view a click
                 // does nothing.
                 flush?.let {
@@ -44,16 +44,16 @@ class FadeClickListener(
                 }
             }
             else -> {
-                val h: ProfileFragment.ItemViewHolder =
+                val itemHolder: ProfileFragment.ItemViewHolder =
                     holder as ProfileFragment.ItemViewHolder
-                val f: ProfileFragment = fragment as ProfileFragment
+                val profile: ProfileFragment = fragment as ProfileFragment
                 val item: ProfileFragment.ProfileItem? =
                     item as ProfileFragment.ProfileItem?
                 val profileCallback: ProfileActionCallback = ProfileActionCallback(
-                    f,
+                    profile,
                     item!!
                 )
-                val flush: View? = h.flush
+                val flush: View? = itemHolder.flush
                 // Same fade-then-act sequence as the ranking branch, but it runs the profile
                 // action.
                 flush?.let {

@@ -75,11 +75,11 @@ class GamePortalFragment : BaseFragment() {
         slot = SlotStore(context, game)
 
         // Set the 1st slot.
-        val s = slot.getSlot(0)
+        val slot0 = slot.getSlot(0)
         // An empty slot 0 keeps its view and only loses its image.
-        if (s == null)
+        if (slot0 == null)
             saveThumbnail0.setImageDrawable(null)
-        else saveThumbnail0.setImageBitmap(s.thumbnail)
+        else saveThumbnail0.setImageBitmap(slot0.thumbnail)
 
         // Set other slot controls.
         arrayOf(
