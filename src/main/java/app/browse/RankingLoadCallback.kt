@@ -59,8 +59,7 @@ class RankingLoadCallback(
                     // The progress indicator is shown before the asynchronous ranking request is
                     // queued.
                     activity.runDelayedUi { activity.showProgress() }
-                    val saveData: ByteArray = data
-                    val saveCallback = SaveDataCallback(activity, saveData, game, event, selectedRanking, refresh)
+                    val saveCallback = SaveDataCallback(activity, data, game, event, selectedRanking, refresh)
                     val gameId = event.gameId
                     val kind: String = "ranking"
                     // An event token of type "ranking" for the event's game. The token callback

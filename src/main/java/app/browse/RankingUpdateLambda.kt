@@ -13,7 +13,7 @@ import net.oblelix.api.model.game.ScoreRanking
  * the board's data untouched.
  */
 internal class RankingUpdateLambda(
-        private val responseCode: Int,
+        private val code: Int,
         private val activity: HomeActivity,
         private val fragment: ScoreBoardFragment,
         private val rankings: List<ScoreRanking>?,
@@ -21,7 +21,6 @@ internal class RankingUpdateLambda(
 ) : () -> Unit {
 
     override fun invoke() {
-        val code = responseCode
         if (200 != code) {
             activity.showApiError(code)
         } else {

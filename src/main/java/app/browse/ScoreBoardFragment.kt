@@ -75,13 +75,10 @@ class ScoreBoardFragment : BaseFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     fun refreshRanking() {
-        val activity: HomeActivity
         // Quietly does nothing unless attached to a HomeActivity and both game and event are set.
-        activity = getActivity() as? HomeActivity ?: return
-        val game: Game
-        game = this.game ?: return
-        val scoreEvent: Event
-        scoreEvent = event ?: return
+        val activity = getActivity() as? HomeActivity ?: return
+        val game = this.game ?: return
+        val scoreEvent = event ?: return
         // Posted to the UI thread. The game and event captured here are what DispatchTask works
         // with.
         activity.runOnUiThread(DispatchTask(activity, game, scoreEvent, this, 1))
@@ -108,9 +105,9 @@ class ScoreBoardFragment : BaseFragment() {
         val view: View = inflater.inflate(R.layout.fragment_score_board, container, false)
         val game: Game? = game
         game?.labelIntoImageView(view.findViewById<View>(R.id.cartridge) as ImageView)
-        this.myScore = view.findViewById<View>(R.id.my_score) as TextView
-        this.myRank = view.findViewById<View>(R.id.my_rank) as TextView
-        this.list = view.findViewById<View>(R.id.list) as RecyclerView
+        this.myScore = view.findViewById<TextView>(R.id.my_score)
+        this.myRank = view.findViewById<TextView>(R.id.my_rank)
+        this.list = view.findViewById<RecyclerView>(R.id.list)
         list.setLayoutManager(LinearLayoutManager(context, RecyclerView.VERTICAL, false))
         list.setAdapter(RankingAdapter())
         val cover = view.findViewById<View>(R.id.cover)
@@ -140,7 +137,6 @@ class ScoreBoardFragment : BaseFragment() {
          * Zero rows until rankings is assigned.
          */
         override fun getItemCount(): Int {
-            val rankings: List<ScoreRanking>? = rankings
             return rankings?.size ?: 0
         }
 
@@ -178,8 +174,7 @@ class ScoreBoardFragment : BaseFragment() {
                 val registerDate: Long? = ranking?.registerDate
                 // A missing registerDate is formatted as time 0.
                 val time: Long = (registerDate ?: 0L)
-                val formatted: String = DateFormatter.formatDateTime(time)
-                formatted
+                DateFormatter.formatDateTime(time)
             }
             val rankingUserId: Long? = ranking?.userId
             val response: PostLoginResponse? = PicoPico.postLoginResponse
@@ -292,12 +287,11 @@ class ScoreBoardFragment : BaseFragment() {
             container = view.findViewById<View>(R.id.container)
             val resources: Resources = this@ScoreBoardFragment.resources
             whiteColor = ResourcesCompat.getColor(resources, R.color.white, null)
-            val resources2: Resources = this@ScoreBoardFragment.resources
-            accentColor = ResourcesCompat.getColor(resources2, R.color.accent, null)
-            rank = view.findViewById<View>(R.id.rank) as TextView
-            score = view.findViewById<View>(R.id.score) as TextView
-            detail = view.findViewById<View>(R.id.detail) as TextView
-            thumbnail = view.findViewById<View>(R.id.thumbnail) as ImageView
+            accentColor = ResourcesCompat.getColor(resources, R.color.accent, null)
+            rank = view.findViewById<TextView>(R.id.rank)
+            score = view.findViewById<TextView>(R.id.score)
+            detail = view.findViewById<TextView>(R.id.detail)
+            thumbnail = view.findViewById<ImageView>(R.id.thumbnail)
             flush = view.findViewById<View>(R.id.flush)
         }
     }

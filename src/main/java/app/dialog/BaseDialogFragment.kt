@@ -13,8 +13,7 @@ abstract class BaseDialogFragment : BaseFragment() {
      */
     open fun dismissFragment() {
         (activity as? HostActivity)?.runDelayedUi {
-            val activityManager = manager
-            val ft = activityManager.beginTransaction()
+            val ft = manager.beginTransaction()
             ft.remove(this@BaseDialogFragment)
             ft.commit()
         }

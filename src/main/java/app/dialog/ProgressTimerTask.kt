@@ -10,12 +10,11 @@ class ProgressTimerTask(
 
     // Advances the bar by 2 per tick; a full bar hands the assignment over to the UI thread.
     override fun run() {
-        val target = dialog
-        if (target.progressValue < 100) {
-            target.progressValue += 2
-            target.progress.progress = target.progressValue
+        if (dialog.progressValue < 100) {
+            dialog.progressValue += 2
+            dialog.progress.progress = dialog.progressValue
         } else {
-            target.activity?.runOnUiThread(AssignStepRunnable(target))
+            dialog.activity?.runOnUiThread(AssignStepRunnable(dialog))
         }
     }
 }

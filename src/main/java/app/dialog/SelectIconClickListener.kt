@@ -11,19 +11,18 @@ class SelectIconClickListener(
         val button: Int) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val target = dialog
         when (button) {
             SelectIconDialog.BUTTON_USE_DEFAULT -> {
-                target.listener?.onUseDefaultIcon()
-                target.dismissFragment()
+                dialog.listener?.onUseDefaultIcon()
+                dialog.dismissFragment()
             }
             SelectIconDialog.BUTTON_USE_TWITCH -> {
-                target.listener?.onUseTwitchIcon()
-                target.dismissFragment()
+                dialog.listener?.onUseTwitchIcon()
+                dialog.dismissFragment()
             }
             else -> {
-                target.listener?.onUseNiconicoIcon()
-                target.dismissFragment()
+                dialog.listener?.onUseNiconicoIcon()
+                dialog.dismissFragment()
             }
         }
     }

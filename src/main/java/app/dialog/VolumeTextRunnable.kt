@@ -13,16 +13,15 @@ class VolumeTextRunnable(
 
     // type 0 updates the BGM label, 1 the game sound label, anything else the SE label.
     override fun run() {
-        val target = dialog
         when (type) {
             0 -> {
-                target.bgmText.text = target.getString(R.string.menu_volume_bgm, value)
+                dialog.bgmText.text = dialog.getString(R.string.menu_volume_bgm, value)
             }
             1 -> {
-                target.gameText.text = target.getString(R.string.adjustment_sound_gain, value)
+                dialog.gameText.text = dialog.getString(R.string.adjustment_sound_gain, value)
             }
             else -> {
-                target.seText.text = target.getString(R.string.menu_volume_se, value)
+                dialog.seText.text = dialog.getString(R.string.menu_volume_se, value)
             }
         }
     }
