@@ -244,8 +244,4 @@ class GamepadConfigFragment : BaseDialogFragment(), SeekBar.OnSeekBarChangeListe
 
         fun onFrameRateToggled(enabled: Boolean)
     }
-
-    companion object {
-        const val DEFAULT = 0
-    }
 }
