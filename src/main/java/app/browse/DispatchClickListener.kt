@@ -85,7 +85,7 @@ class DispatchClickListener(
                     main.thumbnails[index].visibility = View.VISIBLE
                     main.thumbnails[index].setImageBitmap(main.thumbnail)
                     val click = main.clicks[index]
-                    val action = SaveSlotDialog.Refresh(main)
+                    val action = SaveSlotDialog.DismissAction(main)
                     click?.let { click: View ->
                         val anim = ViewAnimations.animate(click, View.VISIBLE, 0.70f, click, 200L)
                         anim.alpha(0f)

@@ -21,7 +21,7 @@ class SaveSlotDialog : BaseDialogFragment() {
     /**
      * Dismisses the given dialog.
      */
-    class Refresh(private val dialog: SaveSlotDialog) : () -> Unit {
+    class DismissAction(private val dialog: SaveSlotDialog) : () -> Unit {
         /** {@inheritDoc} */
         override operator fun invoke() {
             // Dismissing through this writes the selected slot first if one was chosen, then
@@ -96,7 +96,6 @@ class SaveSlotDialog : BaseDialogFragment() {
         val containers = arrayOf(view.findViewById<View>(R.id.slot_container_1),
                 view.findViewById<View>(R.id.slot_container_2),
                 view.findViewById<View>(R.id.slot_container_3))
-        val context = context
         slot = SlotStore(context, game)
         // The store numbers slots 1 to 3, while the view arrays are 0-based, so array index i
         // shows slot i + 1.
