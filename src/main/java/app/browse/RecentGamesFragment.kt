@@ -32,9 +32,7 @@ class RecentGamesFragment : BaseFragment() {
             return owner.items.size
         }
         override fun createFragment(position: Int): androidx.fragment.app.Fragment {
-            val rec = owner.items[position]
-            val fragment = GamePortalFragment.newInstance(rec)
-            return fragment
+            return GamePortalFragment.newInstance(owner.items[position])
         }
     }
 

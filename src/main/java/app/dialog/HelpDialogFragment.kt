@@ -104,16 +104,11 @@ class HelpDialogFragment : BaseDialogFragment() {
         return view
     }
 
-    companion object {
-        const val ZERO = 0
-    }
-
     inner class HelpAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         private val inflater: LayoutInflater = LayoutInflater.from(context)
         override fun getItemCount(): Int {
-            val size = items.size
-            return size
+            return items.size
         }
 
         /**
@@ -126,11 +121,11 @@ class HelpDialogFragment : BaseDialogFragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return if (viewType == 1) {
-                val viewHolder = inflater.inflate(R.layout.view_holder_help_scene, parent, false)
-                SceneViewHolder(viewHolder)
+                val view = inflater.inflate(R.layout.view_holder_help_scene, parent, false)
+                SceneViewHolder(view)
             } else {
-                val viewHolder = inflater.inflate(R.layout.view_holder_help_key, parent, false)
-                KeyViewHolder(viewHolder)
+                val view = inflater.inflate(R.layout.view_holder_help_key, parent, false)
+                KeyViewHolder(view)
             }
         }
 
@@ -153,7 +148,7 @@ class HelpDialogFragment : BaseDialogFragment() {
                         // Separators (+, /, next, or) are drawn as plain black text with no key
                         // background; unknown keys show their raw string.
                         var hidden = false
-                        val k = when(key) {
+                        val label = when(key) {
                             "up" -> "↑"
                             "right" -> "→"
                             "down" -> "↓"
@@ -176,7 +171,7 @@ class HelpDialogFragment : BaseDialogFragment() {
                             "or" -> { hidden = true; key }
                             else -> key
                         }
-                        textView.text = k
+                        textView.text = label
                         // Holders are recycled, so both colour and background are set on every
                         // bind to overwrite the previous row's style.
                         if (!hidden) {
