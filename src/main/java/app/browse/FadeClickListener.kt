@@ -38,7 +38,7 @@ class FadeClickListener(
                 flush?.let {
                     // The flush overlay fades to transparent over 200 ms, then the listener runs
                     // the save action.
-                    val animator: ViewPropertyAnimatorCompat = ViewAnimations.animate(it, 0, 0.7f, it, 200L)
+                    val animator: ViewPropertyAnimatorCompat = ViewAnimations.animate(it, View.VISIBLE, 0.7f, it, 200L)
                     animator.alpha(0.0f)
                     animator.withEndAction(ViewFadeRunnable(it, saveAction, 3))
                 }
@@ -57,7 +57,7 @@ class FadeClickListener(
                 // Same fade-then-act sequence as the ranking branch, but it runs the profile
                 // action.
                 flush?.let {
-                    val animator: ViewPropertyAnimatorCompat = ViewAnimations.animate(it, 0, 0.7f, it, 200L)
+                    val animator: ViewPropertyAnimatorCompat = ViewAnimations.animate(it, View.VISIBLE, 0.7f, it, 200L)
                     animator.alpha(0.0f)
                     animator.withEndAction(ViewFadeRunnable(it, profileCallback, 3))
                 }

@@ -28,7 +28,7 @@ class FadeLongClickListener(
             val flush: View? = holder.flush
             // With no flush view the user action never runs, but the press is still consumed.
             flush?.let {
-                val animator: ViewPropertyAnimatorCompat = ViewAnimations.animate(it, 0, 0.7f, it, 200L)
+                val animator: ViewPropertyAnimatorCompat = ViewAnimations.animate(it, View.VISIBLE, 0.7f, it, 200L)
                 animator.alpha(0.0f)
                 animator.withEndAction(ViewFadeRunnable(it, action, 3))
             }

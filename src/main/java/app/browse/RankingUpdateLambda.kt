@@ -7,6 +7,7 @@ import app.cache.ViewFadeRunnable
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.game.ScoreRanking
+import java.net.HttpURLConnection
 
 /**
  * Applies a ranking response to the board. Any code other than 200 shows an API error and leaves
@@ -21,7 +22,7 @@ internal class RankingUpdateLambda(
 ) : () -> Unit {
 
     override fun invoke() {
-        if (200 != code) {
+        if (HttpURLConnection.HTTP_OK != code) {
             activity.showApiError(code)
         } else {
             fragment.rankings = rankings

@@ -1,5 +1,6 @@
 package app.title.listeners
 
+import android.view.View
 import app.anim.ViewAnimations
 import app.cache.ViewFadeRunnable
 import app.dialog.AccountDialog
@@ -21,7 +22,7 @@ internal class DialogActionListener(private val activity: TitleActivity) : Accou
                 val twitchContainer = activity.dialogContainer
                 // The container that just faded out is faded back in, ending at full opacity
                 // through alpha(1f).
-                ViewAnimations.animate(twitchContainer, 0, 0f, twitchContainer, 300L)
+                ViewAnimations.animate(twitchContainer, View.VISIBLE, 0f, twitchContainer, 300L)
                     .alpha(1f)
 
                 val twitchDialog = TwitchOAuthDialog()
@@ -50,7 +51,7 @@ internal class DialogActionListener(private val activity: TitleActivity) : Accou
 
                 val niconicoContainer = activity.dialogContainer
                 // Mirrors the Twitch path; only the dialog and the code listener differ.
-                ViewAnimations.animate(niconicoContainer, 0, 0f, niconicoContainer, 300L)
+                ViewAnimations.animate(niconicoContainer, View.VISIBLE, 0f, niconicoContainer, 300L)
                     .alpha(1f)
 
                 val niconicoDialog = NiconicoOAuthDialog()
