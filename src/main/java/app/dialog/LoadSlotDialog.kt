@@ -26,13 +26,13 @@ class LoadSlotDialog : BaseDialogFragment() {
         }
     }
 
-    interface RomCallback {
+    interface LoadSlotListener {
         fun onDialogDismissed()
 
-        fun showRomLoadDialog(data: ByteArray?)
+        fun onSlotChosen(data: ByteArray?)
     }
 
-    lateinit var listener: RomCallback
+    lateinit var listener: LoadSlotListener
 
     lateinit var slot: SlotStore
 
@@ -72,7 +72,7 @@ class LoadSlotDialog : BaseDialogFragment() {
 
     override fun dismissFragment() {
         if (slotIndex != 0) {
-            listener.showRomLoadDialog(slot.getSlot(slotIndex)?.saveFile?.readBytes())
+            listener.onSlotChosen(slot.getSlot(slotIndex)?.saveFile?.readBytes())
         } else {
             listener.onDialogDismissed()
         }

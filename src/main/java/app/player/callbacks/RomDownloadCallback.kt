@@ -5,12 +5,12 @@ import app.dialog.LoadSlotDialog
 import app.util.CommonUtils
 import net.oblelix.activity.player.PlayerActivity
 
-class RomDownloadCallback(private val activity: PlayerActivity) : LoadSlotDialog.RomCallback {
+class RomDownloadCallback(private val activity: PlayerActivity) : LoadSlotDialog.LoadSlotListener {
     override fun onDialogDismissed() {
         activity.runWhenResumed {}
     }
 
-    override fun showRomLoadDialog(data: ByteArray?) {
+    override fun onSlotChosen(data: ByteArray?) {
         // Animates the container out over 300 ms; the follow-up runs in the end action.
         CommonUtils.animateView(
             3,
