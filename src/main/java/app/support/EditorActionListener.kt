@@ -24,7 +24,6 @@ class EditorActionListener(
 		action: Int,
 		event: KeyEvent?
 	): Boolean {
-		val inputMethodManager = this.inputMethodManager
 		// kind 0: target is the edited text field itself; otherwise a TextEditDialog
 		return when (kind) {
 			0 -> {
