@@ -17,47 +17,47 @@ import net.oblelix.api.model.game.ScoreRanking
 class FadeClickListener(
     private val holder: RecyclerView.ViewHolder,
     private val fragment: BaseFragment,
-    private val navView: Any?,
+    private val item: Any?,
     private val type: Int
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
         when (type) {
             ScoreBoardFragment.DEFAULT_MODE -> {
-                val h: ScoreBoardFragment.RankingViewHolder =
+                val rankingHolder: ScoreBoardFragment.RankingViewHolder =
                     holder as ScoreBoardFragment.RankingViewHolder
-                val f: ScoreBoardFragment = fragment as ScoreBoardFragment
-                val ranking: ScoreRanking? = navView as ScoreRanking?
+                val board: ScoreBoardFragment = fragment as ScoreBoardFragment
+                val ranking: ScoreRanking? = item as ScoreRanking?
                 val saveAction: SaveRankingAction = SaveRankingAction(
-                    f,
+                    board,
                     ranking
                 )
-                val flush: View? = h.flush
+                val flush: View? = rankingHolder.flush
                 // The action only runs from the fade listener, so without a flush view a click
                 // does nothing.
                 flush?.let {
                     // The flush overlay fades to transparent over 200 ms, then the listener runs
                     // the save action.
-                    val animator: ViewPropertyAnimatorCompat = ViewAnimations.animate(it, 0, 0.7f, it, 200L)
+                    val animator: ViewPropertyAnimatorCompat = ViewAnimations.animate(it, View.VISIBLE, 0.7f, it, 200L)
                     animator.alpha(0.0f)
                     animator.withEndAction(ViewFadeRunnable(it, saveAction, 3))
                 }
             }
             else -> {
-                val h: ProfileFragment.ItemViewHolder =
+                val itemHolder: ProfileFragment.ItemViewHolder =
                     holder as ProfileFragment.ItemViewHolder
-                val f: ProfileFragment = fragment as ProfileFragment
+                val profile: ProfileFragment = fragment as ProfileFragment
                 val item: ProfileFragment.ProfileItem? =
-                    navView as ProfileFragment.ProfileItem?
+                    item as ProfileFragment.ProfileItem?
                 val profileCallback: ProfileActionCallback = ProfileActionCallback(
-                    f,
+                    profile,
                     item!!
                 )
-                val flush: View? = h.flush
+                val flush: View? = itemHolder.flush
                 // Same fade-then-act sequence as the ranking branch, but it runs the profile
                 // action.
                 flush?.let {
-                    val animator: ViewPropertyAnimatorCompat = ViewAnimations.animate(it, 0, 0.7f, it, 200L)
+                    val animator: ViewPropertyAnimatorCompat = ViewAnimations.animate(it, View.VISIBLE, 0.7f, it, 200L)
                     animator.alpha(0.0f)
                     animator.withEndAction(ViewFadeRunnable(it, profileCallback, 3))
                 }

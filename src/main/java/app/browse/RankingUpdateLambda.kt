@@ -7,13 +7,14 @@ import app.cache.ViewFadeRunnable
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.game.ScoreRanking
+import java.net.HttpURLConnection
 
 /**
  * Applies a ranking response to the board. Any code other than 200 shows an API error and leaves
  * the board's data untouched.
  */
 internal class RankingUpdateLambda(
-        private val responseCode: Int,
+        private val code: Int,
         private val activity: HomeActivity,
         private val fragment: ScoreBoardFragment,
         private val rankings: List<ScoreRanking>?,
@@ -21,8 +22,7 @@ internal class RankingUpdateLambda(
 ) : () -> Unit {
 
     override fun invoke() {
-        val code = responseCode
-        if (200 != code) {
+        if (HttpURLConnection.HTTP_OK != code) {
             activity.showApiError(code)
         } else {
             fragment.rankings = rankings

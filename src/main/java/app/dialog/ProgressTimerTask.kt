@@ -6,16 +6,15 @@ import java.util.TimerTask
  * Runs on the Timer thread, once per 20 ms tick, until cancelTimer stops it.
  */
 class ProgressTimerTask(
-        val assign: GamepadAssignDialog) : TimerTask() {
+        val dialog: GamepadAssignDialog) : TimerTask() {
 
     // Advances the bar by 2 per tick; a full bar hands the assignment over to the UI thread.
     override fun run() {
-        val target = assign
-        if (target.progressValue < 100) {
-            target.progressValue += 2
-            target.progress.progress = target.progressValue
+        if (dialog.progressValue < 100) {
+            dialog.progressValue += 2
+            dialog.progress.progress = dialog.progressValue
         } else {
-            target.activity?.runOnUiThread(AssignStepRunnable(target))
+            dialog.activity?.runOnUiThread(AssignStepRunnable(dialog))
         }
     }
 }

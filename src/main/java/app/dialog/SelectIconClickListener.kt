@@ -7,23 +7,22 @@ import android.view.View
  * the click only dismisses.
  */
 class SelectIconClickListener(
-        val listener: SelectIconDialog,
-        val whichOne: Int) : View.OnClickListener {
+        val dialog: SelectIconDialog,
+        val button: Int) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val target = listener
-        when (whichOne) {
+        when (button) {
             SelectIconDialog.BUTTON_USE_DEFAULT -> {
-                target.listener?.onUseDefaultIcon()
-                target.dismissFragment()
+                dialog.listener?.onUseDefaultIcon()
+                dialog.dismissFragment()
             }
             SelectIconDialog.BUTTON_USE_TWITCH -> {
-                target.listener?.onUseTwitchIcon()
-                target.dismissFragment()
+                dialog.listener?.onUseTwitchIcon()
+                dialog.dismissFragment()
             }
             else -> {
-                target.listener?.onUseNiconicoIcon()
-                target.dismissFragment()
+                dialog.listener?.onUseNiconicoIcon()
+                dialog.dismissFragment()
             }
         }
     }

@@ -15,7 +15,7 @@ import app.dialog.AnalogStickDialog
 import app.dialog.GamepadAssignDialog
 import app.dialog.SoundVolumeDialog
 import app.dialog.HomeDialogLauncher
-import app.dialog.ShowCallbackDialogAction
+import app.dialog.ShowSoundVolumeDialogAction
 import app.dialog.ShowHomeDialogAction
 import home.SoundVolumeDismissCallback
 import app.home.callbacks.DialogDismissCallback
@@ -216,7 +216,7 @@ class SharedClickListener(target: Any?, argument: Any?, type: Int) : View.OnClic
                                 arguments = Bundle()
                                 manager = activity.supportFragmentManager
                             }
-                            activity.runDelayedUi(ShowCallbackDialogAction(activity, dialog))
+                            activity.runDelayedUi(ShowSoundVolumeDialogAction(activity, dialog))
 
                             activity.dialog = dialog
                         }
