@@ -1,12 +1,12 @@
 package app.api
 
-import app.home.callbacks.UserIconClearLambda
+import app.home.callbacks.UserIconClearCallback
 
 /**
  * Forwards a status code to the wrapped callback.
  */
 class IntCallbackForwarder(
-    val callback: UserIconClearLambda
+    val callback: UserIconClearCallback
 ) : (Int) -> Unit {
     /**
      * Passes the status through unchanged, so the listener fits where an (Int) -> Unit is

@@ -4,7 +4,7 @@ import app.anim.ViewAnimations
 import app.dialog.ConfirmDialog
 import app.dialog.OAuthDialog
 import app.dialog.TwitchOAuthUrlProvider
-import app.home.callbacks.DialogStringCallback
+import app.home.callbacks.NiconicoUrlCallback
 import net.oblelix.activity.home.HomeActivity
 
 class NiconicoLinkDialogListener(
@@ -26,7 +26,7 @@ class NiconicoLinkDialogListener(
             val dialog = TwitchOAuthUrlProvider()
             OAuthDialog.Launcher.show(
                 activity, dialog,
-                activity.cachedWidth, activity.cachedHeight, DialogStringCallback(activity,
+                activity.cachedWidth, activity.cachedHeight, NiconicoUrlCallback(activity,
                     linkCallback))
             // The shown dialog is stored as the activity's current dialog.
             activity.dialog = dialog

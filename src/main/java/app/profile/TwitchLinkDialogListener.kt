@@ -4,7 +4,7 @@ import app.anim.ViewAnimations
 import app.dialog.ConfirmDialog
 import app.dialog.NiconicoOAuthConfig
 import app.dialog.OAuthDialog
-import app.home.callbacks.DialogStringCallback2
+import app.home.callbacks.TwitchUrlCallback
 import net.oblelix.activity.home.HomeActivity
 
 class TwitchLinkDialogListener(
@@ -25,7 +25,7 @@ class TwitchLinkDialogListener(
             val dialog = NiconicoOAuthConfig()
             OAuthDialog.Launcher.show(
                 activity, dialog,
-                activity.cachedWidth, activity.cachedHeight, DialogStringCallback2(activity,
+                activity.cachedWidth, activity.cachedHeight, TwitchUrlCallback(activity,
                     linkCallback)
             )
             // The shown dialog is stored as the activity's current dialog.

@@ -10,13 +10,13 @@ class HomeResponseHandler(
 ) : (Int) -> Unit {
 
     /**
-     * Any code but 200 goes to SelectPageAction on the UI thread; on 200 the user is fetched and
-     * onDone is passed on to OnLoginResult.
+     * Any code but 200 goes to ShowIconErrorAction on the UI thread; on 200 the user is fetched and
+     * onDone is passed on to UserFetchCallback.
      */
     override fun invoke(code: Int) {
         if (200 != code) {
             activity.runDelayedUi(
-                SelectPageAction(
+                ShowIconErrorAction(
                     code,
                     activity
                 )
@@ -24,7 +24,7 @@ class HomeResponseHandler(
         } else {
             PicoPico.api.fetchUser(
                 gameId,
-                OnLoginResult(
+                UserFetchCallback(
                     activity,
                     onDone
                 )

@@ -1,6 +1,6 @@
 package net.oblelix.activity.home
 
-import app.home.callbacks.ShowErrorAction2
+import app.home.callbacks.ShowSaveDataErrorAction
 
 import app.compat2.CommonUtils
 
@@ -17,7 +17,7 @@ class SaveDataCallback(private val activity: HomeActivity, private val saveData:
     override fun invoke(level: Int, flag: String?) {
         // A null flag means the request failed, so an error is shown and no game starts.
         if (flag == null) {
-            activity.runDelayedUi(ShowErrorAction2(level, activity))
+            activity.runDelayedUi(ShowSaveDataErrorAction(level, activity))
         } else {
             // The save data is written to a fixed cache file, replacing any earlier one.
             val saveFile = File("${activity.cacheDir}/score_attack_savedata.bin")

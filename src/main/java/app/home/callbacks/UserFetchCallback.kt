@@ -3,7 +3,7 @@ package app.home.callbacks
 import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.user.User
 
-class OnLoginResult(
+class UserFetchCallback(
     private val activity: HomeActivity,
     private val onDone: () -> Unit,
 ) : (Int, User?) -> Unit {

@@ -4,7 +4,7 @@ import app.cache.ViewFadeRunnable
 import app.dialog.OAuthDialog
 import net.oblelix.activity.home.HomeActivity
 
-class DialogStringCallback (private val activity: HomeActivity,
+class NiconicoUrlCallback (private val activity: HomeActivity,
                             private val callback: (String) -> Unit)
     : OAuthDialog.UrlListener {
 

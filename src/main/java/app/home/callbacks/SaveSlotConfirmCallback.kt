@@ -4,7 +4,7 @@ import app.cache.ViewFadeRunnable
 import app.dialog.ConfirmDialog
 import net.oblelix.activity.home.HomeActivity
 
-class ProgressDialogCallback(private val activity: HomeActivity,
+class SaveSlotConfirmCallback(private val activity: HomeActivity,
                              private val delegate: ConfirmDialog.Listener)
     : ConfirmDialog.Listener {
 

@@ -2,7 +2,7 @@ package app.home.callbacks
 
 import net.oblelix.activity.home.HomeActivity
 
-class SelectPageAction(
+class ShowIconErrorAction(
     private val index: Int,
     private val activity: HomeActivity,
 ) : () -> Unit {

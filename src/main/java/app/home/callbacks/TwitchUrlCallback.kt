@@ -4,11 +4,11 @@ import app.cache.ViewFadeRunnable
 import app.dialog.OAuthDialog
 import net.oblelix.activity.home.HomeActivity
 
-class DialogStringCallback2(private val activity: HomeActivity,
+class TwitchUrlCallback(private val activity: HomeActivity,
                             private val callback: (String) -> Unit) : OAuthDialog.UrlListener {
 
     override fun onResult(url: String) {
-        // Unlike DialogStringCallback, a null from animateView throws here instead of skipping the
+        // Unlike NiconicoUrlCallback, a null from animateView throws here instead of skipping the
         // callback.
         activity.dialogContainer.animateView(
             3, 300L, 0f)!!

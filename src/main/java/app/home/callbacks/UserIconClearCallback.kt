@@ -4,7 +4,7 @@ import java.net.HttpURLConnection
 import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
 
-class UserIconClearLambda(private val activity: HomeActivity, private val onDone: () -> Unit) :
+class UserIconClearCallback(private val activity: HomeActivity, private val onDone: () -> Unit) :
         (Int) -> Unit {
 
     override fun invoke(code: Int) {

@@ -5,7 +5,7 @@ import net.oblelix.activity.home.HomeActivity
 /**
  * Deferred action that shows the API error for the stored response code.
  */
-class ShowErrorAction2(val code: Int, val activity: HomeActivity) : () -> Unit {
+class ShowSaveDataErrorAction(val code: Int, val activity: HomeActivity) : () -> Unit {
     override fun invoke() {
         activity.showApiError(code)
     }
