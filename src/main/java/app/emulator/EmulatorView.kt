@@ -159,8 +159,8 @@ abstract class EmulatorView(context: Context) : SurfaceView(context), SurfaceHol
                     keyboard.capsOn = locks.first
                     activity.runOnUiThread(ButtonStateUpdater(keyboard, 0))
                 }
-                if (keyboard.view != null && locks.second != keyboard.detailEnabled) {
-                    keyboard.detailEnabled = locks.second
+                if (keyboard.view != null && locks.second != keyboard.kanaOn) {
+                    keyboard.kanaOn = locks.second
                     activity.runOnUiThread(ButtonStateUpdater(keyboard, 1))
                 }
             }

@@ -30,7 +30,7 @@ class EmulatorFragment : BaseFragment() {
 
     lateinit var emulatorView: EmulatorView
 
-    var gameInputController: SlotStore? = null
+    var slotStore: SlotStore? = null
 
     var viewReady = false
 
@@ -84,7 +84,7 @@ class EmulatorFragment : BaseFragment() {
             // The emulator view fills its container because of the MATCH_PARENT params above.
             it.findViewById<FrameLayout>(R.id.emulator_view_container).addView(emulatorView)
         }
-        gameInputController = SlotStore(context, game)
+        slotStore = SlotStore(context, game)
         // Becomes true only once game, emulatorView and the slot store are all set.
         viewReady = true
         return view

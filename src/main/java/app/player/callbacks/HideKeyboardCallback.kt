@@ -3,7 +3,7 @@ package app.player.callbacks
 import android.view.View
 import net.oblelix.activity.player.PlayerActivity
 
-class HideKeyboardCallback(val activity: PlayerActivity) : DetailFragment.KeyboardListener {
+class HideKeyboardCallback(val activity: PlayerActivity) : KeyboardFragment.KeyboardListener {
     /**
      * This only hides the container view. It does not remove the detail fragment added into it.
      */

@@ -4,7 +4,7 @@ import android.view.View
 import net.oblelix.PicoPico
 
 class KeyButtonClickListener(
-    private val owner: DetailFragment,
+    private val owner: KeyboardFragment,
     private val actionId: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -13,7 +13,7 @@ class KeyButtonClickListener(
                 // Flips shift, then redraws the keys with the new state.
                 val shiftOn = !owner.shiftOn
                 owner.shiftOn = shiftOn
-                DetailFragment.updateSwitch(owner.shiftButton, shiftOn)
+                KeyboardFragment.updateSwitch(owner.shiftButton, shiftOn)
                 owner.refresh()
             }
             1 -> {

@@ -3,15 +3,15 @@ package app.player.callbacks
 import android.view.MotionEvent
 import android.view.View
 
-class KeyButtonTouchListener(private val owner: DetailFragment) : View.OnTouchListener {
+class KeyButtonTouchListener(private val owner: KeyboardFragment) : View.OnTouchListener {
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         when (event.actionMasked) {
             0 -> {
                 // Symbols win over kana, which win over the plain layout; null when no button
                 // matches.
-                owner.pressedButton = if (owner.specialMode) {
+                owner.pressedButton = if (owner.symbolsOn) {
                     owner.symbolButtons?.firstOrNull { it.view == view }
-                } else if (owner.detailEnabled) {
+                } else if (owner.kanaOn) {
                     owner.kanaButtons.firstOrNull { it.view == view }
                 } else {
                     owner.buttons.firstOrNull { it.view == view }

@@ -24,8 +24,8 @@ class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.O
                 val activity=activity
                 if (activity.movieState != null) {
                     val dialogContainer: View = activity.dialogContainer
-                    val hiddenAction = EmulatorRefreshAction(activity)
-                    // EmulatorRefreshAction is handed to the fade listener rather than run now.
+                    val hiddenAction = DismissDialogAction(activity)
+                    // DismissDialogAction is handed to the fade listener rather than run now.
                     CommonUtils.animateView(3, dialogContainer, 300L, 0.0f)
                         .withEndAction(ViewFadeRunnable(dialogContainer, hiddenAction, 1))
                 }

@@ -31,11 +31,11 @@ class ShowMapDialogAction(val activity: PlayerActivity) : () -> Unit {
                 mapY = (emulatorView as? Msx1View)?.positionY ?: 0
             }
 
-            val callbackRunnable = ExitDialogCallback(activity)
+            val listener = MapDialogCallback(activity)
 
             PicoPico.playSoundEffect(2)
             val dialog = MapDialog()
-            dialog.listener = callbackRunnable
+            dialog.listener = listener
             dialog.arguments = Bundle()
             dialog.arguments?.putInt("root_width", rootWidth)
             dialog.arguments?.putInt("root_height", rootHeight)

@@ -28,17 +28,17 @@ import com.google.firebase.ktx.Firebase
 import app.settings.SettingsStore
 import app.cache.DateFormatter
 import app.home.callbacks.GlobalLayoutListener
-import app.player.callbacks.DetailFragment
+import app.player.callbacks.KeyboardFragment
 import app.player.callbacks.PlayerClickListener
 import app.player.callbacks.ProcedureClickListener
 import app.player.callbacks.PlayerTask
 import app.player.callbacks.RomLoadAction
-import app.player.callbacks.ShowDialogAction
+import app.player.callbacks.ShowHelpDialogAction
 import app.player.callbacks.ShowSettingsAction
 import app.player.callbacks.EmulatorFragment
-import app.player.callbacks.ShowGameDialogAction
+import app.player.callbacks.ShowLoadSlotDialogAction
 import app.player.callbacks.ResumeGameAction
-import app.player.callbacks.ShowResultDialogAction
+import app.player.callbacks.ShowSaveSlotDialogAction
 import app.dialog.BaseDialogFragment
 
 import config.AppConfig
@@ -182,7 +182,7 @@ class PlayerActivity : HostActivity() {
     var quickSaveThumbnail: Bitmap? = null
     lateinit var quickLoadThumbnailView: ImageView
     lateinit var dialogContainer: View
-    var gameState: DetailFragment? = null
+    var gameState: KeyboardFragment? = null
     lateinit var saveButton: View
     lateinit var resetButton: View
     lateinit var keyboardContainer: View
@@ -365,7 +365,7 @@ class PlayerActivity : HostActivity() {
             emulatorFragment?.emulatorState?.let { state ->
                 emulatorFragment?.screenshot?.let { screenshot ->
                     this.runWhenPaused(
-                        ShowResultDialogAction(
+                        ShowSaveSlotDialogAction(
                             this,
                             state,
                             screenshot
@@ -375,9 +375,9 @@ class PlayerActivity : HostActivity() {
             }
         }, false)
 
-        setActionClickListener(loadButton, { runWhenPaused(ShowGameDialogAction(this)) }, false)
+        setActionClickListener(loadButton, { runWhenPaused(ShowLoadSlotDialogAction(this)) }, false)
 
-        setActionClickListener(helpButton, { runWhenPaused(ShowDialogAction(this)) }, false)
+        setActionClickListener(helpButton, { runWhenPaused(ShowHelpDialogAction(this)) }, false)
 
         setActionClickListener(playButton, { runWhenPaused(ResumeGameAction(this)) }, true)
 
@@ -987,7 +987,7 @@ class PlayerActivity : HostActivity() {
                 synchronized(it.lock) {
                     // Saved to slot 0 under the fragment lock, which every other emulator access
                     // also takes.
-                    it.gameInputController?.writeToSlot(0, it.screenshot, it.emulatorState)
+                    it.slotStore?.writeToSlot(0, it.screenshot, it.emulatorState)
                 }
             }
 

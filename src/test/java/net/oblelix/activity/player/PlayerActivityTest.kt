@@ -181,8 +181,8 @@ class PlayerActivityTest {
         kb.capsButton.performClick()
         until { kb.capsOn && q.text == "Q" }
         kb.kanaButton.performClick()
-        until { kb.detailEnabled && kb.buttonContainer.visibility == View.GONE }
-        assertEquals(View.VISIBLE, kb.layoutDetail!!.visibility)
+        until { kb.kanaOn && kb.buttonContainer.visibility == View.GONE }
+        assertEquals(View.VISIBLE, kb.kanaRows!!.visibility)
         kb.requireView().findViewById<Button>(R.id.key_symbols).performClick()
         val bang = kb.symbolButtons!!.first { it.code == '!'.code }.view
         touch(bang, MotionEvent.ACTION_DOWN)

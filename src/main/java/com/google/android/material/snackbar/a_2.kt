@@ -24,7 +24,7 @@ import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.game.Game
 import net.oblelix.api.model.save.Save
-import app.player.callbacks.DetailFragment
+import app.player.callbacks.KeyboardFragment
 import app.profile.GameFinishLogger
 import app.profile.SaveListFragment
 import ranking.RankingFragment
@@ -41,7 +41,7 @@ import java.util.Locale
 /**
  * One click listener serves many views. The type value picks the branch and fixes the runtime
  * types of target and argument, and a mismatch throws ClassCastException on click. Any type above
- * 7, or below 1, takes the DetailFragment branch.
+ * 7, or below 1, takes the KeyboardFragment branch.
  */
 class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
     val target: Any? = target
@@ -281,29 +281,29 @@ class a_2(target: Any?, argument: Any?, type: Int) : View.OnClickListener {
                 }
             }
             else -> {
-                val fragment = target as DetailFragment
+                val fragment = target as KeyboardFragment
                 val button = argument as Button
                 // The flag is flipped first and then read back, so updateSwitch shows the new
                 // mode.
-                fragment.specialMode = !fragment.specialMode
-                val specialMode = fragment.specialMode
-                DetailFragment.updateSwitch(button, specialMode)
+                fragment.symbolsOn = !fragment.symbolsOn
+                val specialMode = fragment.symbolsOn
+                KeyboardFragment.updateSwitch(button, specialMode)
                 // The view hidden at the end depends on the mode shown
                 val desc: View?
-                if (fragment.specialMode) {
-                    fragment.layoutDiv?.visibility = View.VISIBLE
-                    fragment.layoutDetail?.visibility = View.GONE
+                if (fragment.symbolsOn) {
+                    fragment.symbolRows?.visibility = View.VISIBLE
+                    fragment.kanaRows?.visibility = View.GONE
                     desc = fragment.buttonContainer
                 } else {
-                    fragment.layoutDiv?.visibility = View.GONE
-                    if (fragment.detailEnabled) {
-                        fragment.layoutDetail?.visibility = View.VISIBLE
+                    fragment.symbolRows?.visibility = View.GONE
+                    if (fragment.kanaOn) {
+                        fragment.kanaRows?.visibility = View.VISIBLE
                         desc = fragment.buttonContainer
                     } else {
-                        // buttonContainer is used without a null check here, unlike layoutDiv and
-                        // layoutDetail.
+                        // buttonContainer is used without a null check here, unlike symbolRows and
+                        // kanaRows.
                         fragment.buttonContainer.visibility = View.VISIBLE
-                        desc = fragment.layoutDetail
+                        desc = fragment.kanaRows
                     }
                 }
                 // When the chosen view is null, nothing extra is hidden.

@@ -4,7 +4,7 @@ import app.anim.ViewAnimations
 import app.dialog.HelpDialogFragment
 import net.oblelix.activity.player.PlayerActivity
 
-class ShowDialogAction(private val activity: PlayerActivity) : () -> Unit {
+class ShowHelpDialogAction(private val activity: PlayerActivity) : () -> Unit {
 
     override fun invoke() {
 
@@ -18,7 +18,7 @@ class ShowDialogAction(private val activity: PlayerActivity) : () -> Unit {
             activity.root.width,
             activity.root.height,
             activity.game,
-            PlayerDialogCallback(activity)
+            HelpDialogCallback(activity)
         )
     }
 

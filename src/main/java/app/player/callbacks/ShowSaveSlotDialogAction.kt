@@ -9,10 +9,10 @@ import net.oblelix.PicoPico
 import net.oblelix.activity.player.PlayerActivity
 
 /**
- * Shows a SaveSlotDialog holding payload and thumbnail for the current game. RestartDialogCallback
+ * Shows a SaveSlotDialog holding payload and thumbnail for the current game. SaveSlotCallback
  * handles cancel and save.
  */
-class ShowResultDialogAction(
+class ShowSaveSlotDialogAction(
         val activity: PlayerActivity,
         val payload: ByteArray,
         val thumbnail: Bitmap) : () -> Unit {
@@ -23,18 +23,18 @@ class ShowResultDialogAction(
         ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
 
         val game = activity.game
-        val callbackRunnable = RestartDialogCallback(activity)
+        val listener = SaveSlotCallback(activity)
 
         PicoPico.playSoundEffect(2)
         val dialog = SaveSlotDialog()
         dialog.manager = activity.supportFragmentManager
-        dialog.listener = callbackRunnable
+        dialog.listener = listener
         dialog.payload = payload
         dialog.thumbnail = thumbnail
         dialog.arguments = Bundle()
         dialog.arguments?.putString("game_code", game.code)
         // Launched through ShowPlayerDialogAction, unlike the load dialog, which uses
-        // ShowPlayerFragmentAction.
+        // PlayerDialogLauncher.
         activity.runDelayedUi(ShowPlayerDialogAction(activity, dialog))
 
         activity.movieState = dialog

@@ -8,20 +8,20 @@ import net.oblelix.PicoPico
 import net.oblelix.activity.player.PlayerActivity
 
 /**
- * Shows a LoadSlotDialog for the current game, and GameDialogCallback receives its result.
+ * Shows a LoadSlotDialog for the current game, and LoadSlotCallback receives its result.
  */
-class ShowGameDialogAction(val activity: PlayerActivity) : () -> Unit {
+class ShowLoadSlotDialogAction(val activity: PlayerActivity) : () -> Unit {
     override fun invoke() {
         val container = activity.dialogContainer
         ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
 
         val game = activity.game
-        val callbackRunnable = RomDownloadCallback(activity)
+        val listener = LoadSlotCallback(activity)
 
         PicoPico.playSoundEffect(2)
         val dialog = LoadSlotDialog()
         dialog.manager = activity.supportFragmentManager
-        dialog.listener = callbackRunnable
+        dialog.listener = listener
         dialog.arguments = Bundle()
         // arguments was assigned on the line above, so this safe call always runs.
         dialog.arguments?.putString("game_code", game.code)

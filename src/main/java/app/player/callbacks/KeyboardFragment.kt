@@ -13,11 +13,10 @@ import net.oblelix.R
 /**
  * The MSX on-screen keyboard. The emulator loop sends the code of the key held (keyCode). Caps
  * and kana are the machine's own locks: their buttons press keys 31 and 26, and the loop sets
- * capsOn and detailEnabled (kana) from the machine. Shift and the symbol page (specialMode,
- * toggled by a_2) belong to the keyboard. The pages are buttonContainer (letters), layoutDetail
- * (kana) and layoutDiv (symbols).
+ * capsOn and kanaOn from the machine. Shift and the symbol page (symbolsOn, toggled by a_2)
+ * belong to the keyboard. The pages are buttonContainer (letters), kanaRows and symbolRows.
  */
-class DetailFragment : BaseFragment() {
+class KeyboardFragment : BaseFragment() {
 
     interface KeyboardListener {
         fun hideKeyboard()
@@ -31,14 +30,14 @@ class DetailFragment : BaseFragment() {
     var pressedButton: KeyItem? = null
     var shiftOn = false
     var capsOn = false
-    var detailEnabled = false
-    var specialMode = false
+    var kanaOn = false
+    var symbolsOn = false
     lateinit var buttons: List<KeyItem>
     lateinit var kanaButtons: List<KeyItem>
     var symbolButtons: List<KeyItem>? = null
     lateinit var buttonContainer: View
-    var layoutDetail: View? = null
-    var layoutDiv: View? = null
+    var kanaRows: View? = null
+    var symbolRows: View? = null
     lateinit var shiftButton: Button
     lateinit var capsButton: Button
     lateinit var kanaButton: Button
@@ -50,8 +49,8 @@ class DetailFragment : BaseFragment() {
         val kana = view.findViewById<LinearLayout>(R.id.kana_rows)
         val symbols = view.findViewById<LinearLayout>(R.id.symbol_rows)
         buttonContainer = keys
-        layoutDetail = kana
-        layoutDiv = symbols
+        kanaRows = kana
+        symbolRows = symbols
         buttons = listOf("1234567890", "qwertyuiop", "asdfghjkl", "zxcvbnm").flatMap { addRow(keys, it) } +
                 addRow(keys, listOf("ESC" to 27, "SPACE" to 32, "BS" to 8, "RET" to 13))
         // Half-width katakana are sent as their JIS X 0201 codes (U+FF66 is 0xA6).

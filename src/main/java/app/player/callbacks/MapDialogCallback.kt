@@ -3,7 +3,7 @@ package app.player.callbacks
 import app.dialog.MapDialog
 import net.oblelix.activity.player.PlayerActivity
 
-class ExitDialogCallback(val activity: PlayerActivity) : MapDialog.OnDismissListener {
+class MapDialogCallback(val activity: PlayerActivity) : MapDialog.OnDismissListener {
     object ExitNoOp : () -> Unit {
         override fun invoke() {
         }

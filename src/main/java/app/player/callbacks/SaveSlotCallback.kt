@@ -5,7 +5,7 @@ import app.dialog.SaveSlotDialog
 import app.util.CommonUtils
 import net.oblelix.activity.player.PlayerActivity
 
-class RestartDialogCallback(val activity: PlayerActivity) : SaveSlotDialog.SaveSlotListener {
+class SaveSlotCallback(val activity: PlayerActivity) : SaveSlotDialog.SaveSlotListener {
 
     class RestartDialogAction(val activity: PlayerActivity) : () -> Unit {
         override fun invoke() {
@@ -26,12 +26,12 @@ class RestartDialogCallback(val activity: PlayerActivity) : SaveSlotDialog.SaveS
     }
 
     override fun onSave() {
-        val dialog = activity.dialogContainer
+        val container = activity.dialogContainer
 
         // After the 300 ms animation, ViewFadeRunnable runs RestartDialogAction for this
         // container.
-        CommonUtils.animateView(3, dialog, 300L, 0f)
-                .withEndAction(ViewFadeRunnable(dialog, RestartDialogAction(activity), 1))
+        CommonUtils.animateView(3, container, 300L, 0f)
+                .withEndAction(ViewFadeRunnable(container, RestartDialogAction(activity), 1))
     }
 
 }

@@ -3,7 +3,7 @@ package app.player.callbacks
 import app.dialog.HelpDialogFragment
 import net.oblelix.activity.player.PlayerActivity
 
-class PlayerDialogCallback(private val activity: PlayerActivity) : HelpDialogFragment.DismissListener {
+class HelpDialogCallback(private val activity: PlayerActivity) : HelpDialogFragment.DismissListener {
     override fun onDismiss() {
         // Passes an empty action; only runWhenResumed's own handling applies.
         activity.runWhenResumed {}

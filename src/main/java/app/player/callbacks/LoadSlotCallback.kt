@@ -5,7 +5,7 @@ import app.dialog.LoadSlotDialog
 import app.util.CommonUtils
 import net.oblelix.activity.player.PlayerActivity
 
-class RomDownloadCallback(private val activity: PlayerActivity) : LoadSlotDialog.RomCallback {
+class LoadSlotCallback(private val activity: PlayerActivity) : LoadSlotDialog.RomCallback {
     override fun onDialogDismissed() {
         activity.runWhenResumed {}
     }

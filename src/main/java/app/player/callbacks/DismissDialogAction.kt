@@ -2,7 +2,7 @@ package app.player.callbacks
 
 import net.oblelix.activity.player.PlayerActivity
 
-class EmulatorRefreshAction(private val activity: PlayerActivity) : () -> Unit {
+class DismissDialogAction(private val activity: PlayerActivity) : () -> Unit {
 
     override fun invoke() {
         // Does nothing when no dialog is currently stored.
