@@ -13,7 +13,7 @@ class ConfirmDialogCallback(private val activity: HomeActivity,
      */
     override fun onResult(value: Boolean) {
         activity.dialogContainer.animateView(
-            3, 300L, 0f)!!
+            3, 300L, 0f)
             .withEndAction(ViewFadeRunnable(activity.dialogContainer, {
                 delegate.onResult(value)
             }, 1))

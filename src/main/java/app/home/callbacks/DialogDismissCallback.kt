@@ -12,7 +12,7 @@ class DialogDismissCallback(private val activity: HomeActivity)
      */
     override fun onAssignFinished() {
         activity.dialogContainer.animateView(
-            3, 300L, 0f)!!
+            3, 300L, 0f)
             .withEndAction(ViewFadeRunnable(activity.dialogContainer, {
                 activity.dialog?.dismissFragment()
             }, 1))

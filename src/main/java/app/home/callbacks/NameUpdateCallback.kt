@@ -15,7 +15,7 @@ class NameUpdateCallback (private val oldName: String,
     override fun onSubmit(text: String) {
         activity.dialogContainer.animateView(
             3, 300L, 0.0f
-        )?.withEndAction(ViewFadeRunnable(activity.dialogContainer, {
+        ).withEndAction(ViewFadeRunnable(activity.dialogContainer, {
             // An unchanged name sends no request and shows no progress, but the container still
             // fades.
             if (oldName != text) {

@@ -9,12 +9,12 @@ class NiconicoUrlCallback (private val activity: HomeActivity,
     : OAuthDialog.UrlListener {
 
     /**
-     * If animateView returns null, no end action is attached and callback never runs.
+     * The url reaches callback only after the container's fade ends.
      */
     override fun onResult(url: String) {
         activity.dialogContainer.animateView(
             3, 300L, 0.0f
-        )?.withEndAction(ViewFadeRunnable(activity.dialogContainer, {
+        ).withEndAction(ViewFadeRunnable(activity.dialogContainer, {
             callback.invoke(url)
         }, 1))
     }

@@ -43,7 +43,7 @@ class PdfDownloadCallback(
         // The body is written to the cache file before the renderer opens it, so later opens with
         // the same cache name skip the download.
         val out = FileOutputStream(file)
-        out.write(bytes!!)
+        out.write(bytes)
         out.close()
         // OkHttp calls back off the UI thread, so the renderer and adapter are set on it; nothing
         // happens if the fragment has no activity.
@@ -56,7 +56,7 @@ class PdfDownloadCallback(
                         ParcelFileDescriptor.MODE_READ_ONLY
                     )
                 )
-                fragment.pager.adapter = fragment.PageAdapter();
+                fragment.pager.adapter = fragment.PageAdapter()
                 view.visibility = View.GONE
             }
     }

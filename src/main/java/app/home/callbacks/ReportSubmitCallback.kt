@@ -21,9 +21,8 @@ class ReportSubmitCallback (private val activity: HomeActivity,
                 "- UserID: ${save.userId}\n" +
                 "- Title: ${save.title}\n" +
                 "- RegisterDate: ${DateFormatter.formatDateTime(save.registerDate)}\n"
-        // The !! throws if animateView returns null, so no report is sent then.
         activity.dialogContainer.animateView(
-            3, 300L, 0f)!!
+            3, 300L, 0f)
             .withEndAction(ViewFadeRunnable(activity.dialogContainer, {
                 // Dismissal, progress and the request all run only after the fade ends.
                 activity.dialog?.dismissFragment()

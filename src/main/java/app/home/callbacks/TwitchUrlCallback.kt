@@ -8,10 +8,8 @@ class TwitchUrlCallback(private val activity: HomeActivity,
                             private val callback: (String) -> Unit) : OAuthDialog.UrlListener {
 
     override fun onResult(url: String) {
-        // Unlike NiconicoUrlCallback, a null from animateView throws here instead of skipping the
-        // callback.
         activity.dialogContainer.animateView(
-            3, 300L, 0f)!!
+            3, 300L, 0f)
             .withEndAction(ViewFadeRunnable(activity.dialogContainer, { callback.invoke(url) }, 1))
     }
 }
