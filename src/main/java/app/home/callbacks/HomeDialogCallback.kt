@@ -21,13 +21,12 @@ class HomeDialogCallback(
     override fun onUseDefaultIcon() {
         // Without a logged-in user id nothing happens: no fade and no request.
         val userId = PicoPico.postLoginResponse?.my?.id ?: return
-        val homeActivity = activity
-        val dialogContainer = homeActivity.dialogContainer
+        val dialogContainer = activity.dialogContainer
         // The progress indicator appears only when this runs, after the fade has finished.
         val requestIcon: () -> Unit = {
-            homeActivity.showProgress()
+            activity.showProgress()
             val client = PicoPico.api
-            val handler = ResponseCheckHandler(homeActivity, userId, callback)
+            val handler = ResponseCheckHandler(activity, userId, callback)
             val call = client.service.deleteUserIcons()
             call.enqueue(ApiCallback(IntCallbackForwarderA(handler)))
         }
@@ -38,12 +37,11 @@ class HomeDialogCallback(
 
     override fun onUseTwitchIcon() {
         val userId = PicoPico.postLoginResponse?.my?.id ?: return
-        val homeActivity = activity
-        val dialogContainer = homeActivity.dialogContainer
+        val dialogContainer = activity.dialogContainer
         val requestIcon: () -> Unit = {
-            homeActivity.showProgress()
+            activity.showProgress()
             val client = PicoPico.api
-            val handler = ResponseCheckHandler(homeActivity, userId, callback)
+            val handler = ResponseCheckHandler(activity, userId, callback)
             val call = client.service.postTwitchIcons()
             call.enqueue(ApiCallback(IntCallbackForwarderA(handler)))
         }
@@ -52,12 +50,11 @@ class HomeDialogCallback(
 
     override fun onUseNiconicoIcon() {
         val userId = PicoPico.postLoginResponse?.my?.id ?: return
-        val homeActivity = activity
-        val dialogContainer = homeActivity.dialogContainer
+        val dialogContainer = activity.dialogContainer
         val requestIcon: () -> Unit = {
-            homeActivity.showProgress()
+            activity.showProgress()
             val client = PicoPico.api
-            val handler = HomeResponseHandler(homeActivity, userId, callback)
+            val handler = HomeResponseHandler(activity, userId, callback)
             val call = client.service.postNiconicoIcons()
             call.enqueue(ApiCallback(IntCallbackForwarderE(handler)))
         }

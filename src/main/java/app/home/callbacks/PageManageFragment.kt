@@ -59,13 +59,12 @@ class PageManageFragment : BaseFragment() {
                         R.anim.slide_out_to_right,
                     )
             }
-            val pages = pageStack
             // Pushed pages are removed along with the root, so switching root pages drops the
             // whole stack.
-            pages.forEach {
+            pageStack.forEach {
                 transaction.remove(it)
             }
-            pages.clear()
+            pageStack.clear()
             val fragment: Fragment = when (page) {
                 FooterPage.Home -> RecentGamesFragment()
                 FooterPage.All -> AllGamesFragment()
@@ -78,7 +77,7 @@ class PageManageFragment : BaseFragment() {
                 FooterPage.Menu -> MenuFragment()
             }
             transaction.add(R.id.container, fragment)
-            pages.add(fragment)
+            pageStack.add(fragment)
             transaction.commit()
             // currentPage changes only when the posted action runs, not when changeRootPage
             // returns.

@@ -65,8 +65,6 @@ class ScoreRegistrar(
         uiActivity.showProgress()
 
         val api = PicoPico.api
-        val context = activity
-        val finalBoard = board
         val message = "High Score: $score"
         // A null save means the upload failed, and code is passed on to the error action.
         val onResult: (Int, Save?) -> Unit = { code, rmp ->
@@ -81,7 +79,6 @@ class ScoreRegistrar(
                 val gameId = event.gameId
                 val saveId = rmp.saveId
                 val board = event.board
-                val score = score
                 val previousScore = ranking?.score
                 val post = PostGamesRankingsRequest(saveId, score, previousScore, eventToken)
                 val onResult2: (Int) -> Unit = {
@@ -123,7 +120,7 @@ class ScoreRegistrar(
         // Without a movie file no property file is built. The flow then reports failure through
         // onResult with code -1.
         val propertyFile = if (null == file) null else
-            PostSaveProperty.makeFileForMovie(context, game.id, finalBoard, 0, message)
+            PostSaveProperty.makeFileForMovie(activity, game.id, board, 0, message)
         if ((null == file) || (null == propertyFile)) {
             onResult(-1, null)
             return

@@ -18,9 +18,7 @@ import java.io.File
 class ShowAdCallback(val activity: HomeActivity, val game: Game) : FullScreenContentCallback() {
     override fun onAdDismissedFullScreenContent() {
         if (AppConfig.DEBUG) {
-            var message: String = "Ad dismissed"
-
-            Log.d("PicoPico", message)
+            Log.d("PicoPico", "Ad dismissed")
         }
         // RewardedAdLoader sets romMode to null before loading, so this runs only if romMode is
         // "CM" again when the ad closes.
@@ -35,8 +33,7 @@ class ShowAdCallback(val activity: HomeActivity, val game: Game) : FullScreenCon
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         if (AppConfig.DEBUG) {
-            var str = "Failed to show ad: " + adError
-            Log.e("PicoPico", str)
+            Log.e("PicoPico", "Failed to show ad: $adError")
         }
         // A failed show only reports the error and never starts the game.
         activity.showMessage(activity.getString(R.string.play_with_cm_error))

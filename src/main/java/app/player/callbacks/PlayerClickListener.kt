@@ -17,11 +17,10 @@ import java.util.Timer
  */
 class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
-        when(val action=action){
+        when(action){
 
             // fade out the open dialog
             0->{
-                val activity=activity
                 if (activity.movieState != null) {
                     val dialogContainer: View = activity.dialogContainer
                     val hiddenAction = DismissDialogAction(activity)
@@ -31,12 +30,10 @@ class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.O
                 }
             }
             1->{
-                val activity=activity
                 PicoPico.Globals.playSoundEffect(7)
                 activity.runWhenPaused(CaptureScreenshotAction(activity))
             }
             2->{
-                val activity=activity
                 // With no saved bytes nothing happens, not even the sound. The value is read into
                 // a local because a mutable property is not smart-cast.
                 if(activity.saveBytes != null ){
@@ -49,7 +46,6 @@ class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.O
             }
             3->{
                 PicoPico.Globals.playSoundEffect(7)
-                val activity=activity
                 // This restarts the auto-hide countdown that PlayerTask's default branch reduces
                 // by 500 per tick.
                 activity.seekPosition= activity.UNDO_TIME
@@ -72,7 +68,6 @@ class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.O
 
             // open movie controller
             4 ->{
-                val activity=activity
                 if (AppConfig.DEBUG) {
                     Log.d("PicoPico", "Open movie controller")
                 }
@@ -101,7 +96,6 @@ class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.O
             }
             // hide movie controller
             else ->{
-                val activity=activity
                 val movieControlContainer: View = activity.movieControlContainer
                 val action =PlayerActivity.HideMovieControllerAction(activity)
                 ViewCompat.animate(

@@ -55,7 +55,6 @@ class PlayerTask(
                 }
             }
             1 ->{
-                    val activity=activity
                     activity.updatePauseResumeIcon()
 
             }
@@ -131,13 +130,11 @@ class PlayerTask(
                 activity.runWhenResumed(FadeOutListener.FadeOutEndNoOp)
             }
             8 ->{
-                val activity7 = activity
-                activity7.quickLoadThumbnailView.setImageBitmap(activity7.quickSaveThumbnail)
+                activity.quickLoadThumbnailView.setImageBitmap(activity.quickSaveThumbnail)
                 activity.quickLoadThumbnailView.setVisibility(View.VISIBLE)
-                val activity8 = activity
-                val screenCoverView = activity8.screenCoverView
+                val screenCoverView = activity.screenCoverView
                 screenCoverView.visibility= View.INVISIBLE
-                activity8.runWhenResumed(FadeInListener.FadeInEndNoOp)
+                activity.runWhenResumed(FadeInListener.FadeInEndNoOp)
 
             }
             else ->{
@@ -148,15 +145,14 @@ class PlayerTask(
                     // For example, 1200 becomes 700, then 200, then -300, so the controller hides
                     // on the third tick.
                     if (activity.seekPosition <= 0) {
-                        val activity10=activity
                         val onActionComplete=
                             {
-                            activity10.cancelHideTimer()
+                            activity.cancelHideTimer()
                                 if (AppConfig.DEBUG) {
                                     Log.d("PicoPico", "Movie controller was hidden")
                                 }
                             }
-                        val containerView = activity10.movieControlContainer
+                        val containerView = activity.movieControlContainer
                         ViewCompat.animate(containerView).setDuration(300L).alpha(0.0f)
                             .withEndAction(
                                 ViewFadeRunnable(containerView, onActionComplete,1)
