@@ -82,10 +82,10 @@ class HomeClickHandler(private val target: Any, private val doKind: Int) : View.
                 // The container is faded in before the dialog is shown, so the dialog appears over
                 // it.
                 ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
-                val fragment2 = HomeDialogCallback(activity, onRefreshIcon)
+                val listener = HomeDialogCallback(activity, onRefreshIcon)
                 globals.playSoundEffect(2)
                 val dialog = SelectIconDialog()
-                dialog.listener = fragment2
+                dialog.listener = listener
                 val manager = activity.supportFragmentManager
                 dialog.manager = manager
                 activity.runDelayedUi(ShowDialogAction(activity, dialog))
@@ -109,9 +109,9 @@ class HomeClickHandler(private val target: Any, private val doKind: Int) : View.
                 val message = if (PicoPico.receipt == null) {
                     "${fragment.message}\n\n"
                 } else {
-                    val rcpt = PicoPico.receipt?.payload?.originalJson
+                    val receipt = PicoPico.receipt?.payload?.originalJson
 
-                    "${fragment.message}\n\n[Receipt] $rcpt"
+                    "${fragment.message}\n\n[Receipt] $receipt"
                 }
 
                 PicoPico.api.sendEnquiry(message, RequestResultCallback(activity, fragment))
@@ -126,8 +126,8 @@ class HomeClickHandler(private val target: Any, private val doKind: Int) : View.
                 val message = if (PicoPico.receipt == null) {
                     "${fragment.message}\n\n[Email] ${fragment.email}\n"
                 } else {
-                    val rcpt = PicoPico.receipt?.payload?.originalJson
-                    "${fragment.message}\n\n[Email] ${fragment.email}\n[Receipt] $rcpt"
+                    val receipt = PicoPico.receipt?.payload?.originalJson
+                    "${fragment.message}\n\n[Email] ${fragment.email}\n[Receipt] $receipt"
                 }
 
                 PicoPico.api.sendEnquiry(message, EnquiryResultCallback(activity, fragment))

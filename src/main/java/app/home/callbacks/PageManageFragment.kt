@@ -29,8 +29,8 @@ class PageManageFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
         super.onCreateView(inflater, group, bundle)
         // A missing "root" argument falls back to code 0. A code matching no FooterPage throws.
-        val i = arguments?.getInt("root") ?: 0
-        val rootPage = FooterPage.values().firstOrNull { it.value == i } ?: throw Exception("logic error (unknown PageType:$i)")
+        val rootCode = arguments?.getInt("root") ?: 0
+        val rootPage = FooterPage.values().firstOrNull { it.value == rootCode } ?: throw Exception("logic error (unknown PageType:$rootCode)")
         changeRootPage(rootPage)
         return inflater.inflate(R.layout.fragment_page_manage, group, false)
     }

@@ -111,19 +111,19 @@ class PdfFragment : BaseFragment() {
         val cacheName = requireArguments().getString("cache_name") ?: return null
         // The cache name is appended directly to the cache directory path, with no separator
         // added.
-        val customFile = File(
+        val cacheFile = File(
             "${context?.cacheDir?.path}$cacheName"
         )
         // A cached file skips the download and the spinner; the renderer is opened off the UI
         // thread and the adapter is attached back on it.
-        if (customFile.isFile) {
+        if (cacheFile.isFile) {
             if (AppConfig.DEBUG) {
-                Log.d("PicoPico", "Read from cache: ${customFile}")
+                Log.d("PicoPico", "Read from cache: ${cacheFile}")
             }
             progressView.visibility = View.GONE
             PicoPico.submitTask {
                 val parcelFileDescriptor = ParcelFileDescriptor.open(
-                    customFile,
+                    cacheFile,
                     ParcelFileDescriptor.MODE_READ_ONLY
                 )
                 // Set before the adapter is attached, since getItemCount reads it.
@@ -133,7 +133,7 @@ class PdfFragment : BaseFragment() {
                 }
             }
         } else {
-            // Otherwise PdfDownloadCallback writes the body to customFile, so the next open with
+            // Otherwise PdfDownloadCallback writes the body to cacheFile, so the next open with
             // this cache name reads from the cache.
             PicoPico.submitTask {
                 if (AppConfig.DEBUG) {
@@ -147,7 +147,7 @@ class PdfFragment : BaseFragment() {
                     .enqueue(
                         PdfDownloadCallback(
                             progressView,
-                            customFile,
+                            cacheFile,
                             this
                         )
                     )

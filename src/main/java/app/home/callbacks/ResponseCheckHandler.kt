@@ -22,11 +22,11 @@ class ResponseCheckHandler(
         } else {
             PicoPico.api.fetchUser(
                 gameId
-            ) { code1, user ->
+            ) { fetchCode, user ->
                 activity.runDelayedUi {
                     // A null user is reported with the fetch's own code, and onDone is not called.
                     if (user == null) {
-                        activity.showApiError(code1)
+                        activity.showApiError(fetchCode)
                     } else {
                         // Nothing is copied when there is no login response or it has no my entry.
                         PicoPico.postLoginResponse

@@ -179,9 +179,9 @@ class SaveActionHandler(
                     val currentLogin = PicoPico.postLoginResponse
                     // A refused delete puts these entries back.
                     currentLogin?.postedSaves?.remove(saveToRemove)
-                    val saveToRemoveE = currentLogin?.eventSaves?.find { e -> e.saveId == saveToRemove.saveId }
-                    if (saveToRemoveE != null) {
-                        currentLogin?.eventSaves?.remove(saveToRemoveE)
+                    val eventSaveToRemove = currentLogin?.eventSaves?.find { e -> e.saveId == saveToRemove.saveId }
+                    if (eventSaveToRemove != null) {
+                        currentLogin?.eventSaves?.remove(eventSaveToRemove)
                     }
 
                     // The API takes the id as a string.
@@ -189,7 +189,7 @@ class SaveActionHandler(
                         .enqueue(ApiCallback(IntCallbackForwarderB { code ->
                             if (200 != code) {
                                 currentLogin?.postedSaves?.add(saveToRemove)
-                                saveToRemoveE?.let { currentLogin?.eventSaves?.add(it) }
+                                eventSaveToRemove?.let { currentLogin?.eventSaves?.add(it) }
                             }
                             callback(code)
                         }))

@@ -70,14 +70,14 @@ class SaveDialogListener(val activity: HomeActivity, val game: Game?, val saveDa
                         game.id, saveData, text) ?: return@action result(-1, null)
                     var data = saveProp.asRequestBody("application/json".toMediaTypeOrNull())
                     var stream = ByteArrayOutputStream()
-                    var zipOS = GZIPOutputStream(stream)
+                    var gzip = GZIPOutputStream(stream)
                     // The gzip payload starts with 48 zero bytes, followed by the raw save file
                     // bytes.
-                    zipOS.write(ByteArray(0x30)) // 48
-                    zipOS.write(saveData.saveFile!!.readBytes())
+                    gzip.write(ByteArray(0x30)) // 48
+                    gzip.write(saveData.saveFile!!.readBytes())
                     // Must close before toByteArray so the gzip trailer is flushed into the
                     // stream.
-                    zipOS.close()
+                    gzip.close()
                     // A byteCount of stream.size() covers the whole compressed array.
                     var body = stream.toByteArray().toRequestBody(
                         "image/*".toMediaTypeOrNull(),
@@ -85,17 +85,17 @@ class SaveDialogListener(val activity: HomeActivity, val game: Game?, val saveDa
                         stream.size()
                     )
                     // A slot without a thumbnail path aborts the upload with -1.
-                    var body2 = saveData?.thumbnailPath?.let { File(it).asRequestBody("image/*".toMediaTypeOrNull()) } ?: return@action result(
+                    var thumbnailBody = saveData?.thumbnailPath?.let { File(it).asRequestBody("image/*".toMediaTypeOrNull()) } ?: return@action result(
                         -1, null)
 
-                    var postSrcData = api.service.postSave(
-                        data, body, null, body2
+                    var call = api.service.postSave(
+                        data, body, null, thumbnailBody
 
                     )
 
                     var handler = SaveResponseHandler(result, api)
 
-                    postSrcData.enqueue(ApiCallback(handler))
+                    call.enqueue(ApiCallback(handler))
                     // Register a callback to be invoked when a response has been received from the remote source
                 }
             }

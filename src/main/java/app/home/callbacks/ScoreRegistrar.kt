@@ -67,21 +67,21 @@ class ScoreRegistrar(
         val api = PicoPico.api
         val message = "High Score: $score"
         // A null save means the upload failed, and code is passed on to the error action.
-        val onResult: (Int, Save?) -> Unit = { code, rmp ->
-            if (null == rmp) {
+        val onResult: (Int, Save?) -> Unit = { code, save ->
+            if (null == save) {
                 uiActivity.runDelayedUi(ShowErrorResultAction(code, uiActivity))
             } else {
-                val message2 = "Posted movie data (sv${rmp.saveId})"
+                val postedMessage = "Posted movie data (sv${save.saveId})"
                 if (AppConfig.DEBUG) {
-                    Log.d("PicoPico", message2)
+                    Log.d("PicoPico", postedMessage)
                 }
-                val api2 = PicoPico.api
+                val rankingApi = PicoPico.api
                 val gameId = event.gameId
-                val saveId = rmp.saveId
+                val saveId = save.saveId
                 val board = event.board
                 val previousScore = ranking?.score
                 val post = PostGamesRankingsRequest(saveId, score, previousScore, eventToken)
-                val onResult2: (Int) -> Unit = {
+                val onRankingResult: (Int) -> Unit = {
                     uiActivity.runDelayedUi {
                         // Both 200 and 201 count as success, covering the POST and PUT paths.
                         if ((HttpURLConnection.HTTP_OK != it) &&
@@ -95,8 +95,8 @@ class ScoreRegistrar(
                             // After success, the save of the replaced ranking is removed from the
                             // cached event saves.
                             ranking?.saveId?.let { old ->
-                                val si = PicoPico.postLoginResponse?.eventSaves
-                                si?.apply {
+                                val eventSaves = PicoPico.postLoginResponse?.eventSaves
+                                eventSaves?.apply {
                                     val matcher = SaveIdPredicate(old)
                                     removeIf(FilterPredicate({ matcher(it as Save) }, 0))
                                 }
@@ -109,11 +109,11 @@ class ScoreRegistrar(
                 // No previous score means no ranking entry exists yet. In that case POST creates
                 // one, and otherwise PUT replaces it.
                 if (null == previousScore) {
-                    api2.service.postGamesRankings(gameId, board, post)
-                            .enqueue(ApiCallback(IntCallbackForwarderA(onResult2)))
+                    rankingApi.service.postGamesRankings(gameId, board, post)
+                            .enqueue(ApiCallback(IntCallbackForwarderA(onRankingResult)))
                 } else {
-                    api2.service.putGamesRankings(gameId, board, post)
-                            .enqueue(ApiCallback(IntCallbackForwarderC(onResult2)))
+                    rankingApi.service.putGamesRankings(gameId, board, post)
+                            .enqueue(ApiCallback(IntCallbackForwarderC(onRankingResult)))
                 }
             }
         }

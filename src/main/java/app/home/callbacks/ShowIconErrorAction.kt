@@ -3,14 +3,14 @@ package app.home.callbacks
 import net.oblelix.activity.home.HomeActivity
 
 class ShowIconErrorAction(
-    private val index: Int,
+    private val code: Int,
     private val activity: HomeActivity,
 ) : () -> Unit {
 
     /**
-     * Only forwards index to showApiError.
+     * Only forwards code to showApiError.
      */
     override fun invoke() {
-        activity.showApiError(index)
+        activity.showApiError(code)
     }
 }

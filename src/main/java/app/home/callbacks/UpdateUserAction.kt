@@ -7,15 +7,15 @@ import net.oblelix.api.model.user.User
 class UpdateUserAction(
     private val user: User?,
     private val activity: HomeActivity,
-    private val page: Int,
+    private val code: Int,
     private val onDone: () -> Unit,
 ) : () -> Unit {
 
     override fun invoke() {
         val updated = user
-        // A null user shows the API error for page and never calls onDone.
+        // A null user shows the API error for code and never calls onDone.
         if (updated == null) {
-            activity.showApiError(page)
+            activity.showApiError(code)
             return
         }
         // Only the icon URLs are copied, and onDone runs even when no login response exists.

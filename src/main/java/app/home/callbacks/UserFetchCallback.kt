@@ -9,9 +9,9 @@ class UserFetchCallback(
 ) : (Int, User?) -> Unit {
 
     /**
-     * intValue becomes UpdateUserAction's page, which is used only when user is null.
+     * code goes on to UpdateUserAction, which shows it only when user is null.
      */
-    override fun invoke(intValue: Int, user: User?) {
-        activity.runDelayedUi(UpdateUserAction(user, activity, intValue, onDone))
+    override fun invoke(code: Int, user: User?) {
+        activity.runDelayedUi(UpdateUserAction(user, activity, code, onDone))
     }
 }

@@ -14,9 +14,9 @@ class UserIconClearCallback(private val activity: HomeActivity, private val onDo
             if (HttpURLConnection.HTTP_OK != code) {
                 activity.showApiError(code)
             } else {
-                val id = PicoPico.postLoginResponse?.my
-                id?.iconUrl = null
-                id?.largeIconUrl = null
+                val user = PicoPico.postLoginResponse?.my
+                user?.iconUrl = null
+                user?.largeIconUrl = null
                 onDone.invoke()
             }
         }

@@ -76,14 +76,14 @@ class WebViewFragment : BaseFragment() {
                         val uri = request?.url
                         // Host is null when the request or URL is null; then nothing matches and
                         // default handling runs.
-                        val target = uri?.host
-                        val name = "check external site: $target"
+                        val host = uri?.host
+                        val message = "check external site: $host"
                         if (AppConfig.DEBUG) {
-                            Log.d(LOG_TAG, name)
+                            Log.d(LOG_TAG, message)
                         }
                         // Substring match: an entry matches any host containing it, e.g. entry
                         // "site.org" matches "m.site.org".
-                        val site = externalSites?.firstOrNull { n -> target?.contains(n) == true }
+                        val site = externalSites?.firstOrNull { n -> host?.contains(n) == true }
                         return if (null != site) {
                             val log = "detect external site: $site"
                             if (AppConfig.DEBUG) {
@@ -121,9 +121,9 @@ class WebViewFragment : BaseFragment() {
          */
         override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
             // Any null part of the message is printed as "null".
-            val name = "level=${consoleMessage?.messageLevel()?.name}, message=${consoleMessage?.message()}, source=${consoleMessage?.sourceId()}"
+            val message = "level=${consoleMessage?.messageLevel()?.name}, message=${consoleMessage?.message()}, source=${consoleMessage?.sourceId()}"
             if (AppConfig.DEBUG) {
-                Log.d(LOG_TAG, name)
+                Log.d(LOG_TAG, message)
             }
             return super.onConsoleMessage(consoleMessage)
         }

@@ -23,10 +23,10 @@ class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.O
             0->{
                 if (activity.movieState != null) {
                     val dialogContainer: View = activity.dialogContainer
-                    val hiddenAction = DismissDialogAction(activity)
+                    val dismissAction = DismissDialogAction(activity)
                     // DismissDialogAction is handed to the fade listener rather than run now.
                     CommonUtils.animateView(3, dialogContainer, 300L, 0.0f)
-                        .withEndAction(ViewFadeRunnable(dialogContainer, hiddenAction, 1))
+                        .withEndAction(ViewFadeRunnable(dialogContainer, dismissAction, 1))
                 }
             }
             1->{
