@@ -30,8 +30,6 @@ class PdfFragment : BaseFragment() {
 
     companion object {
 
-        const val DEFAULT_VALUE = 0
-
         /**
          * Shows the up/down buttons only while swiping is allowed and the reset-scale button only
          * while it is not, so exactly one set of controls is visible.
@@ -240,11 +238,6 @@ class PdfFragment : BaseFragment() {
     class PageViewHolder(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
-
-        companion object {
-
-            const val DEFAULT_VALUE = 0
-        }
 
         var bitmap: Bitmap? = null
         val imageView: PhotoView = itemView.findViewById(R.id.image_view)

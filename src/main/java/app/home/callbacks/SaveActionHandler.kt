@@ -31,7 +31,6 @@ class SaveActionHandler(
 ) : SavePreviewDialog.SaveActionListener {
 
     override fun onEdit() {
-        // 1. Setup Animation
         val container = activity.dialogContainer
         val animator = CommonUtils.animateView(
             3,
@@ -40,7 +39,6 @@ class SaveActionHandler(
             0f
         )
 
-        // 2. Chain the Action
         animator.withEndAction(ViewFadeRunnable(container, {
             // This runs as the animation's end action, so the dialog is dismissed only after the
             // container animation finishes.

@@ -89,9 +89,4 @@ class EmulatorFragment : BaseFragment() {
         viewReady = true
         return view
     }
-
-    companion object {
-        const val defaultValue = 0
-    }
-
 }

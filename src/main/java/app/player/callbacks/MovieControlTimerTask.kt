@@ -7,10 +7,6 @@ class MovieControlTimerTask (
     val activity: PlayerActivity,
 ) : TimerTask() {
 
-    companion object {
-        const val initialTick: Int = 0
-    }
-
     /**
      * Timer calls this on its own thread, so the view work is posted to the UI thread as
      * PlayerTask 9.
