@@ -1,5 +1,6 @@
 package app.home.callbacks
 
+import java.net.HttpURLConnection.HTTP_OK
 import net.oblelix.activity.home.HomeActivity
 
 /**
@@ -9,7 +10,7 @@ import net.oblelix.activity.home.HomeActivity
 class CodeResultHandler(val text: String, val callback: (String) -> Unit, val activity: HomeActivity) : (Int) -> Unit {
     override fun invoke(responseCode: Int) {
         activity.runDelayedUi {
-            if (200 != responseCode) {
+            if (HTTP_OK != responseCode) {
                 activity.showApiError(responseCode)
             } else {
                 callback(text)

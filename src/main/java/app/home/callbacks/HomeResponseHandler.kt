@@ -1,5 +1,6 @@
 package app.home.callbacks
 
+import java.net.HttpURLConnection.HTTP_OK
 import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
 
@@ -14,7 +15,7 @@ class HomeResponseHandler(
      * onDone is passed on to UserFetchCallback.
      */
     override fun invoke(code: Int) {
-        if (200 != code) {
+        if (HTTP_OK != code) {
             activity.runDelayedUi(
                 ShowIconErrorAction(
                     code,

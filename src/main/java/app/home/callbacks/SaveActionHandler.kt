@@ -12,6 +12,8 @@ import app.dialog.SavePreviewDialog
 import app.dialog.TextEditDialog
 import app.profile.ProfileFragment
 import app.util.CommonUtils
+import java.net.HttpURLConnection.HTTP_FORBIDDEN
+import java.net.HttpURLConnection.HTTP_OK
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
@@ -85,11 +87,11 @@ class SaveActionHandler(
                                 api.service.putSave(saveId.toString(), PutSaveRequest(text, ""))
                                     .enqueue(ApiCallback(TitleUpdateCallback(postedSave, text, callback)))
                             } else {
-                                callback.invoke(403)
+                                callback.invoke(HTTP_FORBIDDEN)
                             }
                         } else {
                             // 403 is reported through the same callback, with no request sent.
-                            callback.invoke(403)
+                            callback.invoke(HTTP_FORBIDDEN)
                         }
                     }
                 }, 1))
@@ -159,7 +161,7 @@ class SaveActionHandler(
 
                     val callback: (Int) -> Unit = { code ->
                         activity.runDelayedUi {
-                            if (200 != code) activity.showApiError(code) else completeCallback()
+                            if (HTTP_OK != code) activity.showApiError(code) else completeCallback()
                         }
                     }
 
@@ -169,7 +171,7 @@ class SaveActionHandler(
                     // A save missing from postedSaves is refused with 403. Nothing is removed or
                     // sent.
                     if (saveToRemove == null) {
-                        callback.invoke(403)
+                        callback.invoke(HTTP_FORBIDDEN)
                         return
                     }
 
@@ -185,7 +187,7 @@ class SaveActionHandler(
                     // The API takes the id as a string.
                     api.service.deleteSave(saveId.toString())
                         .enqueue(ApiCallback(IntCallbackForwarderB { code ->
-                            if (200 != code) {
+                            if (HTTP_OK != code) {
                                 currentLogin?.postedSaves?.add(saveToRemove)
                                 eventSaveToRemove?.let { currentLogin?.eventSaves?.add(it) }
                             }

@@ -20,6 +20,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import app.save.SaveSlot
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.HttpURLConnection.HTTP_CREATED
+import java.net.HttpURLConnection.HTTP_OK
 import java.util.zip.GZIPOutputStream
 
 /**
@@ -41,7 +43,7 @@ class SaveDialogListener(val activity: HomeActivity, val game: Game?, val saveDa
             var result: (Int, Save?) -> Unit = fun(responseCode: Int, save: Save?) {
                 activity.runDelayedUi(fun() {
                     // Both 200 and 201 count as a successful post.
-                    if (200 == responseCode || 201 == responseCode) {
+                    if (HTTP_OK == responseCode || HTTP_CREATED == responseCode) {
                         var message = StringBuilder().append("Post save data succeed: saveId=").append(save?.saveId).toString()
 
                         if (AppConfig.DEBUG) {

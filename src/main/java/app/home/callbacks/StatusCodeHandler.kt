@@ -1,5 +1,6 @@
 package app.home.callbacks
 
+import java.net.HttpURLConnection.HTTP_OK
 import net.oblelix.activity.home.HomeActivity
 
 class StatusCodeHandler (private val text: String, private val callback: (String) -> Unit,
@@ -7,7 +8,7 @@ class StatusCodeHandler (private val text: String, private val callback: (String
 
     override fun invoke(code: Int) = activity.runDelayedUi {
         // Only 200 counts as success; any other code, including other 2xx, shows an API error.
-        if (200 != code) {
+        if (HTTP_OK != code) {
             activity.showApiError(code)
         } else {
             callback.invoke(text)

@@ -6,7 +6,7 @@ import android.view.View
 class KeyButtonTouchListener(private val owner: KeyboardFragment) : View.OnTouchListener {
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         when (event.actionMasked) {
-            0 -> {
+            MotionEvent.ACTION_DOWN -> {
                 // Symbols win over kana, which win over the plain layout; null when no button
                 // matches.
                 owner.pressedButton = if (owner.symbolsOn) {
@@ -17,7 +17,7 @@ class KeyButtonTouchListener(private val owner: KeyboardFragment) : View.OnTouch
                     owner.buttons.firstOrNull { it.view == view }
                 }
             }
-            1, 3 -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 owner.pressedButton = null
             }
         }
