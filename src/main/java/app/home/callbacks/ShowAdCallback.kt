@@ -25,9 +25,9 @@ class ShowAdCallback(val activity: HomeActivity, val game: Game) : FullScreenCon
         if (activity.game != null && "CM" == activity.romMode) {
             // Uses slot 0's save file when that slot exists. Otherwise the game starts with null
             // save data.
-            var selectedItem: SaveSlot? = SlotStore(activity, game).getSlot(0)
-            var saveData: File? = if (selectedItem != null) selectedItem.saveFile else null
-            activity.downloadAndStart(saveData, null, null, null, null, null, null)
+            var slot: SaveSlot? = SlotStore(activity, game).getSlot(0)
+            var saveFile: File? = if (slot != null) slot.saveFile else null
+            activity.downloadAndStart(saveFile, null, null, null, null, null, null)
         }
     }
 

@@ -18,9 +18,9 @@ class LoadSlotCallback(private val activity: PlayerActivity) : LoadSlotDialog.Ro
             300L,
             0.0f
         ).withEndAction(ViewFadeRunnable(activity.dialogContainer, {
-            // Null data means no fade to black follows.
+            // Null data means no state is loaded and no fade follows.
             if (data != null) {
-                activity.runWhenPaused(FadeOutToBlackAction(activity, data))
+                activity.runWhenPaused(LoadStateAction(activity, data))
             }
         }, 1))
     }

@@ -40,7 +40,7 @@ class PlayerClickListener(val activity: PlayerActivity,val action: Int) : View.O
                     PicoPico.Globals.playSoundEffect(7)
                     val bytes=activity.saveBytes
                     if(bytes!=null) {
-                        activity.runWhenPaused(FadeOutToBlackAction(activity, bytes))
+                        activity.runWhenPaused(LoadStateAction(activity, bytes))
                     }
                 }
             }

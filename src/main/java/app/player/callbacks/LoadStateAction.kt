@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.AlphaAnimation
 import net.oblelix.activity.player.PlayerActivity
 
-class FadeOutToBlackAction(
+class LoadStateAction(
         val activity: PlayerActivity,
         val data: ByteArray) : () -> Unit {
     override fun invoke() {
