@@ -13,7 +13,7 @@ import config.AppConfig
 import app.dialog.HelpDialogFragment
 import app.dialog.RankingModeDialog
 import app.dialog.ShowRankingDialogAction
-import app.home.callbacks.DialogShowAction
+import app.home.callbacks.RankingModeCallback
 import app.home.callbacks.PdfFragment
 import net.oblelix.PicoPico
 import net.oblelix.R
@@ -159,7 +159,7 @@ internal class MenuClickListener(
                                 container.alpha = 0f
                                 ViewCompat.animate(container).setDuration(300L).alpha(1f)
 
-                                val dialogAction = DialogShowAction(activity, callback)
+                                val dialogAction = RankingModeCallback(activity, callback)
 
                                 PicoPico.playSoundEffect(2)
 

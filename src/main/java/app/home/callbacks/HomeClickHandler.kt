@@ -82,7 +82,7 @@ class HomeClickHandler(private val target: Any, private val doKind: Int) : View.
                 // The container is faded in before the dialog is shown, so the dialog appears over
                 // it.
                 ViewAnimations.animate(dialogContainer, 0, 0f, dialogContainer, 300L).alpha(1f)
-                val listener = HomeDialogCallback(activity, onRefreshIcon)
+                val listener = SelectIconCallback(activity, onRefreshIcon)
                 globals.playSoundEffect(2)
                 val dialog = SelectIconDialog()
                 dialog.listener = listener

@@ -5,7 +5,7 @@ import app.dialog.RankingModeDialog
 import app.util.CommonUtils
 import net.oblelix.activity.home.HomeActivity
 
-class DialogShowAction (
+class RankingModeCallback (
         private val activity: HomeActivity,
         private val listener: (RankingModeDialog.RankingMode) -> Unit) :
         RankingModeDialog.RankingModeListener {

@@ -12,7 +12,7 @@ import net.oblelix.activity.home.HomeActivity
 /**
  * callback goes to the result handler of whichever icon source is chosen.
  */
-class HomeDialogCallback(
+class SelectIconCallback(
     private val activity: HomeActivity,
     private val callback: () -> Unit,
 ) : SelectIconDialog.SelectIconListener {
