@@ -44,7 +44,7 @@ class SaveDialogListener(val activity: HomeActivity, val game: Game?, val saveDa
                 activity.runDelayedUi(fun() {
                     // Both 200 and 201 count as a successful post.
                     if (HTTP_OK == responseCode || HTTP_CREATED == responseCode) {
-                        var message = StringBuilder().append("Post save data succeed: saveId=").append(save?.saveId).toString()
+                        var message = "Post save data succeed: saveId=${save?.saveId}"
 
                         if (AppConfig.DEBUG) {
                             Log.d("PicoPico", message)

@@ -17,8 +17,7 @@ class KeyButtonClickListener(
                 owner.refresh()
             }
             1 -> {
-                // The key reads as pressed for about 100 ms, then a background task resets it to
-                // 0.
+                // The key reads as pressed for about 100 ms, then a background task resets it to 0.
                 owner.pressedKey = 31
                 PicoPico.submitTask {
                     Thread.sleep(100L)

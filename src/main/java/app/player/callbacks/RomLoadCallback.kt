@@ -6,7 +6,7 @@ import net.oblelix.activity.player.PlayerActivity
 
 class RomLoadCallback(val activity: PlayerActivity) : (ByteArray?) -> Unit {
     override fun invoke(rom: ByteArray?) {
-        // With a null ROM no threads start. The failure is logged only when debugLog is on.
+        // With a null ROM no threads start. The failure is logged only in debug builds.
         if (rom != null) {
             activity.game.rom= rom
             activity.startThreads(rom)
