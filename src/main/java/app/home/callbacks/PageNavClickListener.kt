@@ -20,7 +20,7 @@ class PageNavClickListener(
             }
 
             1 -> {
-                // Stepping forward needs an open document and stops at the last page, pageCount - 1.
+                // Stepping forward needs an open document and stops at page pageCount - 1.
                 if (
                     fragment.pdfRenderer != null &&
                     fragment.pager.currentItem < fragment.pdfRenderer!!.pageCount - 1
