@@ -1,5 +1,6 @@
 package app.home.callbacks
 
+import java.net.HttpURLConnection.HTTP_OK
 import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
 
@@ -10,13 +11,13 @@ class HomeResponseHandler(
 ) : (Int) -> Unit {
 
     /**
-     * Any code but 200 goes to SelectPageAction on the UI thread; on 200 the user is fetched and
-     * onDone is passed on to OnLoginResult.
+     * Any code but 200 goes to ShowIconErrorAction on the UI thread; on 200 the user is fetched and
+     * onDone is passed on to UserFetchCallback.
      */
     override fun invoke(code: Int) {
-        if (200 != code) {
+        if (HTTP_OK != code) {
             activity.runDelayedUi(
-                SelectPageAction(
+                ShowIconErrorAction(
                     code,
                     activity
                 )
@@ -24,7 +25,7 @@ class HomeResponseHandler(
         } else {
             PicoPico.api.fetchUser(
                 gameId,
-                OnLoginResult(
+                UserFetchCallback(
                     activity,
                     onDone
                 )

@@ -29,8 +29,8 @@ class PageManageFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
         super.onCreateView(inflater, group, bundle)
         // A missing "root" argument falls back to code 0. A code matching no FooterPage throws.
-        val i = arguments?.getInt("root") ?: 0
-        val rootPage = FooterPage.values().firstOrNull { it.value == i } ?: throw Exception("logic error (unknown PageType:$i)")
+        val rootCode = arguments?.getInt("root") ?: 0
+        val rootPage = FooterPage.values().firstOrNull { it.value == rootCode } ?: throw Exception("logic error (unknown PageType:$rootCode)")
         changeRootPage(rootPage)
         return inflater.inflate(R.layout.fragment_page_manage, group, false)
     }
@@ -59,13 +59,12 @@ class PageManageFragment : BaseFragment() {
                         R.anim.slide_out_to_right,
                     )
             }
-            val pages = pageStack
             // Pushed pages are removed along with the root, so switching root pages drops the
             // whole stack.
-            pages.forEach {
+            pageStack.forEach {
                 transaction.remove(it)
             }
-            pages.clear()
+            pageStack.clear()
             val fragment: Fragment = when (page) {
                 FooterPage.Home -> RecentGamesFragment()
                 FooterPage.All -> AllGamesFragment()
@@ -78,7 +77,7 @@ class PageManageFragment : BaseFragment() {
                 FooterPage.Menu -> MenuFragment()
             }
             transaction.add(R.id.container, fragment)
-            pages.add(fragment)
+            pageStack.add(fragment)
             transaction.commit()
             // currentPage changes only when the posted action runs, not when changeRootPage
             // returns.

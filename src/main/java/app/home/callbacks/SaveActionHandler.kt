@@ -12,6 +12,8 @@ import app.dialog.SavePreviewDialog
 import app.dialog.TextEditDialog
 import app.profile.ProfileFragment
 import app.util.CommonUtils
+import java.net.HttpURLConnection.HTTP_FORBIDDEN
+import java.net.HttpURLConnection.HTTP_OK
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
@@ -31,7 +33,6 @@ class SaveActionHandler(
 ) : SavePreviewDialog.SaveActionListener {
 
     override fun onProfile() {
-        // 1. Setup Animation
         val container = activity.dialogContainer
         val animator = CommonUtils.animateView(
             3,
@@ -40,7 +41,6 @@ class SaveActionHandler(
             0f
         )
 
-        // 2. Chain the Action
         animator.withEndAction(ViewFadeRunnable(container, {
             // This runs as the animation's end action, so the dialog is dismissed only after the
             // container animation finishes.
@@ -87,11 +87,11 @@ class SaveActionHandler(
                                 api.service.putSave(saveId.toString(), PutSaveRequest(text, ""))
                                     .enqueue(ApiCallback(TitleUpdateCallback(postedSave, text, callback)))
                             } else {
-                                callback.invoke(403)
+                                callback.invoke(HTTP_FORBIDDEN)
                             }
                         } else {
                             // 403 is reported through the same callback, with no request sent.
-                            callback.invoke(403)
+                            callback.invoke(HTTP_FORBIDDEN)
                         }
                     }
                 }, 1))
@@ -161,7 +161,7 @@ class SaveActionHandler(
 
                     val callback: (Int) -> Unit = { code ->
                         activity.runDelayedUi {
-                            if (200 != code) activity.showApiError(code) else completeCallback()
+                            if (HTTP_OK != code) activity.showApiError(code) else completeCallback()
                         }
                     }
 
@@ -171,7 +171,7 @@ class SaveActionHandler(
                     // A save missing from postedSaves is refused with 403. Nothing is removed or
                     // sent.
                     if (saveToRemove == null) {
-                        callback.invoke(403)
+                        callback.invoke(HTTP_FORBIDDEN)
                         return
                     }
 
@@ -179,17 +179,17 @@ class SaveActionHandler(
                     val currentLogin = PicoPico.postLoginResponse
                     // A refused delete puts these entries back.
                     currentLogin?.postedSaves?.remove(saveToRemove)
-                    val saveToRemoveE = currentLogin?.eventSaves?.find { e -> e.saveId == saveToRemove.saveId }
-                    if (saveToRemoveE != null) {
-                        currentLogin?.eventSaves?.remove(saveToRemoveE)
+                    val eventSaveToRemove = currentLogin?.eventSaves?.find { e -> e.saveId == saveToRemove.saveId }
+                    if (eventSaveToRemove != null) {
+                        currentLogin?.eventSaves?.remove(eventSaveToRemove)
                     }
 
                     // The API takes the id as a string.
                     api.service.deleteSave(saveId.toString())
                         .enqueue(ApiCallback(IntCallbackForwarderB { code ->
-                            if (200 != code) {
+                            if (HTTP_OK != code) {
                                 currentLogin?.postedSaves?.add(saveToRemove)
-                                saveToRemoveE?.let { currentLogin?.eventSaves?.add(it) }
+                                eventSaveToRemove?.let { currentLogin?.eventSaves?.add(it) }
                             }
                             callback(code)
                         }))

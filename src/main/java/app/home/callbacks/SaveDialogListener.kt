@@ -20,6 +20,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import app.save.SaveSlot
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.HttpURLConnection.HTTP_CREATED
+import java.net.HttpURLConnection.HTTP_OK
 import java.util.zip.GZIPOutputStream
 
 /**
@@ -41,8 +43,8 @@ class SaveDialogListener(val activity: HomeActivity, val game: Game?, val saveDa
             var result: (Int, Save?) -> Unit = fun(responseCode: Int, save: Save?) {
                 activity.runDelayedUi(fun() {
                     // Both 200 and 201 count as a successful post.
-                    if (200 == responseCode || 201 == responseCode) {
-                        var message = StringBuilder().append("Post save data succeed: saveId=").append(save?.saveId).toString()
+                    if (HTTP_OK == responseCode || HTTP_CREATED == responseCode) {
+                        var message = "Post save data succeed: saveId=${save?.saveId}"
 
                         if (AppConfig.DEBUG) {
                             Log.d("PicoPico", message)
@@ -70,14 +72,14 @@ class SaveDialogListener(val activity: HomeActivity, val game: Game?, val saveDa
                         game.id, saveData, text) ?: return@action result(-1, null)
                     var data = saveProp.asRequestBody("application/json".toMediaTypeOrNull())
                     var stream = ByteArrayOutputStream()
-                    var zipOS = GZIPOutputStream(stream)
+                    var gzip = GZIPOutputStream(stream)
                     // The gzip payload starts with 48 zero bytes, followed by the raw save file
                     // bytes.
-                    zipOS.write(ByteArray(0x30)) // 48
-                    zipOS.write(saveData.saveFile!!.readBytes())
+                    gzip.write(ByteArray(0x30)) // 48
+                    gzip.write(saveData.saveFile!!.readBytes())
                     // Must close before toByteArray so the gzip trailer is flushed into the
                     // stream.
-                    zipOS.close()
+                    gzip.close()
                     // A byteCount of stream.size() covers the whole compressed array.
                     var body = stream.toByteArray().toRequestBody(
                         "image/*".toMediaTypeOrNull(),
@@ -85,17 +87,17 @@ class SaveDialogListener(val activity: HomeActivity, val game: Game?, val saveDa
                         stream.size()
                     )
                     // A slot without a thumbnail path aborts the upload with -1.
-                    var body2 = saveData?.thumbnailPath?.let { File(it).asRequestBody("image/*".toMediaTypeOrNull()) } ?: return@action result(
+                    var thumbnailBody = saveData?.thumbnailPath?.let { File(it).asRequestBody("image/*".toMediaTypeOrNull()) } ?: return@action result(
                         -1, null)
 
-                    var postSrcData = api.service.postSave(
-                        data, body, null, body2
+                    var call = api.service.postSave(
+                        data, body, null, thumbnailBody
 
                     )
 
                     var handler = SaveResponseHandler(result, api)
 
-                    postSrcData.enqueue(ApiCallback(handler))
+                    call.enqueue(ApiCallback(handler))
                     // Register a callback to be invoked when a response has been received from the remote source
                 }
             }

@@ -18,25 +18,22 @@ import java.io.File
 class ShowAdCallback(val activity: HomeActivity, val game: Game) : FullScreenContentCallback() {
     override fun onAdDismissedFullScreenContent() {
         if (AppConfig.DEBUG) {
-            var message: String = "Ad dismissed"
-
-            Log.d("PicoPico", message)
+            Log.d("PicoPico", "Ad dismissed")
         }
         // RewardedAdLoader sets romMode to null before loading, so this runs only if romMode is
         // "CM" again when the ad closes.
         if (activity.game != null && "CM" == activity.romMode) {
             // Uses slot 0's save file when that slot exists. Otherwise the game starts with null
             // save data.
-            var selectedItem: SaveSlot? = SlotStore(activity, game).getSlot(0)
-            var saveData: File? = if (selectedItem != null) selectedItem.saveFile else null
-            activity.downloadAndStart(saveData, null, null, null, null, null, null)
+            var slot: SaveSlot? = SlotStore(activity, game).getSlot(0)
+            var saveFile: File? = if (slot != null) slot.saveFile else null
+            activity.downloadAndStart(saveFile, null, null, null, null, null, null)
         }
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         if (AppConfig.DEBUG) {
-            var str = "Failed to show ad: " + adError
-            Log.e("PicoPico", str)
+            Log.e("PicoPico", "Failed to show ad: $adError")
         }
         // A failed show only reports the error and never starts the game.
         activity.showMessage(activity.getString(R.string.play_with_cm_error))

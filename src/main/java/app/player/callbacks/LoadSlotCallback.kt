@@ -5,7 +5,7 @@ import app.dialog.LoadSlotDialog
 import app.util.CommonUtils
 import net.oblelix.activity.player.PlayerActivity
 
-class RomDownloadCallback(private val activity: PlayerActivity) : LoadSlotDialog.LoadSlotListener {
+class LoadSlotCallback(private val activity: PlayerActivity) : LoadSlotDialog.LoadSlotListener {
     override fun onDialogDismissed() {
         activity.runWhenResumed {}
     }
@@ -18,9 +18,9 @@ class RomDownloadCallback(private val activity: PlayerActivity) : LoadSlotDialog
             300L,
             0.0f
         ).withEndAction(ViewFadeRunnable(activity.dialogContainer, {
-            // Null data means no fade to black follows.
+            // Null data means no state is loaded and no fade follows.
             if (data != null) {
-                activity.runWhenPaused(FadeOutToBlackAction(activity, data))
+                activity.runWhenPaused(LoadStateAction(activity, data))
             }
         }, 1))
     }

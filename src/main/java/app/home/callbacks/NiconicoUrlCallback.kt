@@ -4,17 +4,17 @@ import app.cache.ViewFadeRunnable
 import app.dialog.OAuthDialog
 import net.oblelix.activity.home.HomeActivity
 
-class DialogStringCallback (private val activity: HomeActivity,
+class NiconicoUrlCallback (private val activity: HomeActivity,
                             private val callback: (String) -> Unit)
     : OAuthDialog.UrlListener {
 
     /**
-     * If animateView returns null, no end action is attached and callback never runs.
+     * The url reaches callback only after the container's fade ends.
      */
     override fun onResult(url: String) {
         activity.dialogContainer.animateView(
             3, 300L, 0.0f
-        )?.withEndAction(ViewFadeRunnable(activity.dialogContainer, {
+        ).withEndAction(ViewFadeRunnable(activity.dialogContainer, {
             callback.invoke(url)
         }, 1))
     }

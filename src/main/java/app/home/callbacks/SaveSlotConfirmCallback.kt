@@ -4,7 +4,7 @@ import app.cache.ViewFadeRunnable
 import app.dialog.ConfirmDialog
 import net.oblelix.activity.home.HomeActivity
 
-class ProgressDialogCallback(private val activity: HomeActivity,
+class SaveSlotConfirmCallback(private val activity: HomeActivity,
                              private val delegate: ConfirmDialog.Listener)
     : ConfirmDialog.Listener {
 
@@ -13,7 +13,7 @@ class ProgressDialogCallback(private val activity: HomeActivity,
      */
     override fun onResult(value: Boolean) {
         activity.dialogContainer.animateView(
-            3, 300L, 0f)!!
+            3, 300L, 0f)
             .withEndAction(ViewFadeRunnable(activity.dialogContainer, {
                 delegate.onResult(value)
             }, 1))

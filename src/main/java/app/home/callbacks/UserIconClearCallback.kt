@@ -4,7 +4,7 @@ import java.net.HttpURLConnection
 import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
 
-class UserIconClearLambda(private val activity: HomeActivity, private val onDone: () -> Unit) :
+class UserIconClearCallback(private val activity: HomeActivity, private val onDone: () -> Unit) :
         (Int) -> Unit {
 
     override fun invoke(code: Int) {
@@ -14,9 +14,9 @@ class UserIconClearLambda(private val activity: HomeActivity, private val onDone
             if (HttpURLConnection.HTTP_OK != code) {
                 activity.showApiError(code)
             } else {
-                val id = PicoPico.postLoginResponse?.my
-                id?.iconUrl = null
-                id?.largeIconUrl = null
+                val user = PicoPico.postLoginResponse?.my
+                user?.iconUrl = null
+                user?.largeIconUrl = null
                 onDone.invoke()
             }
         }

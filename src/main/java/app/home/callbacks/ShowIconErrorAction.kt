@@ -2,15 +2,15 @@ package app.home.callbacks
 
 import net.oblelix.activity.home.HomeActivity
 
-class SelectPageAction(
-    private val index: Int,
+class ShowIconErrorAction(
+    private val code: Int,
     private val activity: HomeActivity,
 ) : () -> Unit {
 
     /**
-     * Only forwards index to showApiError.
+     * Only forwards code to showApiError.
      */
     override fun invoke() {
-        activity.showApiError(index)
+        activity.showApiError(code)
     }
 }
