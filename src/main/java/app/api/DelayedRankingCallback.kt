@@ -5,7 +5,7 @@ import net.oblelix.api.model.game.Ranking
 
 class DelayedRankingCallback(
     val callback: (Int, List<Ranking>?) -> Unit,
-    val page: Int,
+    val code: Int,
     val response: GetRankingsResponse?
 ) : Function0<Unit> {
 
@@ -15,6 +15,6 @@ class DelayedRankingCallback(
         // A null response delivers null rankings.
         val rankings = response?.ranking
 
-        callback.invoke(page, rankings)
+        callback.invoke(code, rankings)
     }
 }

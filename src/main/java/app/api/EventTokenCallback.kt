@@ -3,9 +3,9 @@ package app.api
 import net.oblelix.api.model.game.PostGamesEventsResponse
 
 class EventTokenCallback(val callback: (Int, String?) -> Unit) : Function2<Any?, Any?, Unit> {
-    override fun invoke(p1: Any?, p2: Any?) {
-        val response = p2 as PostGamesEventsResponse?
-        val code = (p1 as Number).toInt()
+    override fun invoke(status: Any?, body: Any?) {
+        val response = body as PostGamesEventsResponse?
+        val code = (status as Number).toInt()
         // The token is null when the response or its eventToken is missing.
         val token = response?.eventToken
 

@@ -4,9 +4,9 @@ import net.oblelix.api.model.save.GetSavesResponse
 import net.oblelix.api.model.save.Save
 
 class SavesFilterCallbackB(val callback: (Int, List<Save>?) -> Unit, val client: PicoApiClient) : Function2<Any?, Any?, Unit> {
-    override fun invoke(p1: Any?, p2: Any?) {
-        val response = p2 as GetSavesResponse?
-        val page = (p1 as Number).toInt()
+    override fun invoke(status: Any?, body: Any?) {
+        val response = body as GetSavesResponse?
+        val code = (status as Number).toInt()
         val saves = response?.saves
         // Keeps only saves whose gameId passes hasGame, in their original order.
         val newSaves = if (response != null && saves != null) {
@@ -21,6 +21,6 @@ class SavesFilterCallbackB(val callback: (Int, List<Save>?) -> Unit, val client:
             filtered
         } else null
 
-        callback.invoke(page, newSaves)
+        callback.invoke(code, newSaves)
     }
 }

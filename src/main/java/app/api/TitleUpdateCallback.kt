@@ -5,8 +5,8 @@ import net.oblelix.api.model.save.Save
 
 class TitleUpdateCallback(val save: Save, val title: String, val callback: (Int) -> Unit) : Function1<Any?, Unit> {
 
-    override fun invoke(p1: Any?) {
-        val code = (p1 as Number).toInt()
+    override fun invoke(status: Any?) {
+        val code = (status as Number).toInt()
         // The title is set locally only when the server took it (200), including on the matching
         // posted save.
         if (code == 200) {
