@@ -1,7 +1,7 @@
 package app.browse
 
 import app.api.ApiCallback
-import app.api.SavesCallbackA
+import app.api.SavesCallback
 import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.save.Save
@@ -18,6 +18,6 @@ internal class DownloadLambda(private val activity: HomeActivity, private val ho
         // The first result is kept and passed along, so both lists are saved together once the
         // second download returns.
         PicoPico.api.service.getSavesByGames(100, "download", holder.game.id, "rt", "lpfs")
-                .enqueue(ApiCallback(SavesCallbackA(DownloadResultLambda(activity, file, result, file1))))
+                .enqueue(ApiCallback(SavesCallback(DownloadResultLambda(activity, file, result, file1))))
     }
 }

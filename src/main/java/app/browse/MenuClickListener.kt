@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.View
 import androidx.core.view.ViewCompat
 import app.api.ApiCallback
-import app.api.SavesCallbackB
+import app.api.SavesCallback
 import config.AppConfig
 import app.dialog.HelpDialogFragment
 import app.dialog.RankingModeDialog
@@ -119,7 +119,7 @@ internal class MenuClickListener(
 
                 val call = PicoPico.api.service.getSavesByGames(100, "download", owner.game.id, "rt", "data")
                 call.enqueue(ApiCallback(
-                        SavesCallbackB(
+                        SavesCallback(
                                 DownloadLambda(
                                         activity,
                                         owner,

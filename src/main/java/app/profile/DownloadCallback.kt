@@ -1,7 +1,7 @@
 package app.profile
 
 import app.api.ApiCallback
-import app.api.SavesFilterCallbackA
+import app.api.SavesFilterCallback
 import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.save.Save
@@ -23,6 +23,6 @@ class DownloadCallback(
         val api = PicoPico.api
         // The arguments match the first request except the last one, "lpfs" instead of "data".
         api.service.getSaves(100, "download", fragment.userId, "rt", "lpfs")
-            .enqueue(ApiCallback(SavesFilterCallbackA(SavesLoadedHandler(activity, fragment, saves), api)))
+            .enqueue(ApiCallback(SavesFilterCallback(SavesLoadedHandler(activity, fragment, saves), api)))
     }
 }

@@ -3,7 +3,7 @@ package app.profile
 import android.text.InputType
 import app.anim.ViewAnimations
 import app.api.ApiCallback
-import app.api.SavesFilterCallbackB
+import app.api.SavesFilterCallback
 import app.compat2.CommonUtils
 import app.dialog.ConfirmDialog
 import app.dialog.TextEditDialog
@@ -149,7 +149,7 @@ class ProfileActionCallback(
                     activity.showProgress()
                     val api = PicoPico.api
                     api.service.getSaves(100, "download", fragment.userId, "rt", "data")
-                            .enqueue(ApiCallback(SavesFilterCallbackB(DownloadCallback(activity, fragment), api)))
+                            .enqueue(ApiCallback(SavesFilterCallback(DownloadCallback(activity, fragment), api)))
                 }
             }
         }

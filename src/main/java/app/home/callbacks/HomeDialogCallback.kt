@@ -1,8 +1,7 @@
 package app.home.callbacks
 
 import app.api.ApiCallback
-import app.api.IntCallbackForwarderA
-import app.api.IntCallbackForwarderE
+import app.api.StatusCallback
 import app.cache.ViewFadeRunnable
 import app.dialog.SelectIconDialog
 import app.util.CommonUtils
@@ -29,7 +28,7 @@ class HomeDialogCallback(
             val client = PicoPico.api
             val handler = ResponseCheckHandler(homeActivity, userId, callback)
             val call = client.service.deleteUserIcons()
-            call.enqueue(ApiCallback(IntCallbackForwarderA(handler)))
+            call.enqueue(ApiCallback(StatusCallback(handler)))
         }
         // The request starts only from the end action, once the 300 ms fade of dialogContainer
         // toward 0.0f completes.
@@ -45,7 +44,7 @@ class HomeDialogCallback(
             val client = PicoPico.api
             val handler = ResponseCheckHandler(homeActivity, userId, callback)
             val call = client.service.postTwitchIcons()
-            call.enqueue(ApiCallback(IntCallbackForwarderA(handler)))
+            call.enqueue(ApiCallback(StatusCallback(handler)))
         }
         CommonUtils.animateView(3, dialogContainer, 300L, 0.0f).withEndAction(ViewFadeRunnable(dialogContainer, requestIcon, 1))
     }
@@ -59,7 +58,7 @@ class HomeDialogCallback(
             val client = PicoPico.api
             val handler = HomeResponseHandler(homeActivity, userId, callback)
             val call = client.service.postNiconicoIcons()
-            call.enqueue(ApiCallback(IntCallbackForwarderE(handler)))
+            call.enqueue(ApiCallback(StatusCallback(handler)))
         }
         CommonUtils.animateView(3, dialogContainer, 300L, 0.0f).withEndAction(ViewFadeRunnable(dialogContainer, requestIcon, 1))
     }

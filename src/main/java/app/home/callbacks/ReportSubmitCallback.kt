@@ -1,7 +1,7 @@
 package app.home.callbacks
 
 import app.api.ApiCallback
-import app.api.IntCallbackForwarderD
+import app.api.StatusCallback
 import app.cache.DateFormatter
 import app.cache.ViewFadeRunnable
 import app.dialog.TextEditDialog
@@ -30,7 +30,7 @@ class ReportSubmitCallback (private val activity: HomeActivity,
                 activity.showProgress()
                 PicoPico.api.service.postSavesReports(save.saveId,
                     PostSavesReportsRequest(content))
-                    .enqueue(ApiCallback(IntCallbackForwarderD(ResponseCodeHandler(activity))))
+                    .enqueue(ApiCallback(StatusCallback(ResponseCodeHandler(activity))))
             }, 1))
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.anim.ViewAnimations
 import app.api.ApiCallback
-import app.api.IntCallbackForwarderB
+import app.api.StatusCallback
 import app.api.TitleUpdateCallback
 import app.cache.ViewFadeRunnable
 import app.dialog.ConfirmDialog
@@ -186,7 +186,7 @@ class SaveActionHandler(
 
                     // The API takes the id as a string.
                     api.service.deleteSave(saveId.toString())
-                        .enqueue(ApiCallback(IntCallbackForwarderB { code ->
+                        .enqueue(ApiCallback(StatusCallback { code ->
                             if (200 != code) {
                                 currentLogin?.postedSaves?.add(saveToRemove)
                                 saveToRemoveE?.let { currentLogin?.eventSaves?.add(it) }

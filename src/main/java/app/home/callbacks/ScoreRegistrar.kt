@@ -2,8 +2,7 @@ package app.home.callbacks
 
 import android.util.Log
 import app.api.ApiCallback
-import app.api.IntCallbackForwarderA
-import app.api.IntCallbackForwarderC
+import app.api.StatusCallback
 import app.api.SaveResponseHandler
 import config.AppConfig
 import app.dialog.ConfirmDialog
@@ -113,10 +112,10 @@ class ScoreRegistrar(
                 // one, and otherwise PUT replaces it.
                 if (null == previousScore) {
                     api2.service.postGamesRankings(gameId, board, post)
-                            .enqueue(ApiCallback(IntCallbackForwarderA(onResult2)))
+                            .enqueue(ApiCallback(StatusCallback(onResult2)))
                 } else {
                     api2.service.putGamesRankings(gameId, board, post)
-                            .enqueue(ApiCallback(IntCallbackForwarderC(onResult2)))
+                            .enqueue(ApiCallback(StatusCallback(onResult2)))
                 }
             }
         }

@@ -1,7 +1,7 @@
 package app.title.listeners
 
 import app.api.ApiCallback
-import app.api.TakeoverForwarderB
+import app.api.TakeoverCallback
 import app.cache.ViewFadeRunnable
 import app.dialog.OAuthDialog
 import app.util.CommonUtils
@@ -22,7 +22,7 @@ internal class NiconicoCodeListener(private val activity: TitleActivity) : OAuth
 
                 val api = PicoPico.api
 
-                val callback = TakeoverForwarderB { errorCode, value ->
+                val callback = TakeoverCallback { errorCode, value ->
                     if (value == null) {
                         activity.removeFragment()
 

@@ -3,7 +3,7 @@ package app.api
 import net.oblelix.api.model.save.GetSavesResponse
 import net.oblelix.api.model.save.Save
 
-class SavesFilterCallbackB(val callback: (Int, List<Save>?) -> Unit, val client: PicoApiClient) : Function2<Any?, Any?, Unit> {
+class SavesFilterCallback(val callback: (Int, List<Save>?) -> Unit, val client: PicoApiClient) : Function2<Any?, Any?, Unit> {
     override fun invoke(status: Any?, body: Any?) {
         val response = body as GetSavesResponse?
         val code = (status as Number).toInt()

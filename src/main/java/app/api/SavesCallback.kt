@@ -3,7 +3,7 @@ package app.api
 import net.oblelix.api.model.save.GetSavesResponse
 import net.oblelix.api.model.save.Save
 
-class SavesCallbackA(val callback: (Int, List<Save>?) -> Unit) : Function2<Any?, Any?, Unit> {
+class SavesCallback(val callback: (Int, List<Save>?) -> Unit) : Function2<Any?, Any?, Unit> {
     override fun invoke(status: Any?, body: Any?) {
         val response = body as GetSavesResponse?
         val code = (status as Number).toInt()

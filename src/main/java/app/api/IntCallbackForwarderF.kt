@@ -1,8 +1,0 @@
-package app.api
-
-class IntCallbackForwarderF(val callback: (Int) -> Unit) : Function1<Any?, Unit> {
-    override fun invoke(status: Any?) {
-        // A null or non-Number argument throws here, so the callback never runs.
-        callback.invoke((status as Number).toInt())
-    }
-}
