@@ -59,7 +59,7 @@ abstract class EmulatorView(context: Context) : SurfaceView(context), SurfaceHol
 
     abstract fun skipFrames(frames: Int, blips: Int)
 
-    abstract fun saveState2(): ByteArray
+    abstract fun saveState(): ByteArray
 
     abstract fun restoreState(data: ByteArray): Boolean
 

@@ -76,7 +76,7 @@ class FamilyComputerView(context: Context) : EmulatorView(context) {
         NesEmulator.skip(emulatorContext, frames)
     }
 
-    override fun saveState2(): ByteArray {
+    override fun saveState(): ByteArray {
         return NesEmulator.saveState(emulatorContext)
     }
 

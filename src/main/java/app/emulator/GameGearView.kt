@@ -79,7 +79,7 @@ class GameGearView(context: Context) : EmulatorView(context) {
         drawFrame(vram, visibleRect)
     }
 
-    override fun saveState2(): ByteArray {
+    override fun saveState(): ByteArray {
         return GameGearEmulator.saveState(emulatorContext)
     }
 

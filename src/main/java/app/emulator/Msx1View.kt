@@ -98,7 +98,7 @@ class Msx1View(context: Context) : EmulatorView(context) {
         drawFrame(vram, visibleRect)
     }
 
-    override fun saveState2(): ByteArray {
+    override fun saveState(): ByteArray {
         return Msx1Emulator.saveState(emulatorContext)
     }
 

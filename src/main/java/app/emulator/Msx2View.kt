@@ -78,7 +78,7 @@ class Msx2View(context: Context) : EmulatorView(context) {
         drawFrame(vram, visibleRect)
     }
 
-    override fun saveState2(): ByteArray {
+    override fun saveState(): ByteArray {
         return Msx2Emulator.saveState(emulatorContext)
     }
 

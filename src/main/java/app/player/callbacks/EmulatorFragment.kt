@@ -35,7 +35,7 @@ class EmulatorFragment : BaseFragment() {
     var viewReady = false
 
     val emulatorState: ByteArray
-        get() = synchronized(lock) { emulatorView.saveState2() }
+        get() = synchronized(lock) { emulatorView.saveState() }
 
     val score: Long
         get() = synchronized(lock) { emulatorView.score }
