@@ -2,9 +2,9 @@ package app.profile
 
 import app.anim.ViewAnimations
 import app.dialog.ConfirmDialog
+import app.dialog.NiconicoOAuthConfig
 import app.dialog.OAuthDialog
-import app.dialog.TwitchOAuthUrlProvider
-import app.home.callbacks.DialogStringCallback
+import app.home.callbacks.DialogStringCallback2
 import net.oblelix.activity.home.HomeActivity
 
 class NiconicoLinkDialogListener(
@@ -13,21 +13,20 @@ class NiconicoLinkDialogListener(
 
     override fun onCancel() {}
 
-    /**
-     * Despite the class name, confirming opens the Twitch OAuth dialog, and TwitchLinkCallback
-     * receives the code. It rechecks isSelf and the activity before opening.
-     */
     override fun onResult(confirmed: Boolean) {
+        // Confirming opens the Niconico OAuth dialog, and NiconicoLinkCallback2 receives the
+        // code. It rechecks isSelf and the activity before opening.
         if (confirmed && fragment.isSelf) {
             val activity = fragment.activity as? HomeActivity ?: return
-            val linkCallback = TwitchLinkCallback(fragment)
+            val linkCallback = NiconicoLinkCallback2(fragment)
             val container = activity.dialogContainer
             ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
-            val dialog = TwitchOAuthUrlProvider()
+            val dialog = NiconicoOAuthConfig()
             OAuthDialog.Launcher.show(
                 activity, dialog,
-                activity.cachedWidth, activity.cachedHeight, DialogStringCallback(activity,
-                    linkCallback))
+                activity.cachedWidth, activity.cachedHeight, DialogStringCallback2(activity,
+                    linkCallback)
+            )
             // The shown dialog is stored as the activity's current dialog.
             activity.dialog = dialog
         }

@@ -79,8 +79,7 @@ class ProfileActionCallback(
                     } else {
 
                         message = fragment.getString(R.string.ask_link_twitch)
-                        // This listener starts the Twitch OAuth flow, despite its name.
-                        listener = NiconicoLinkDialogListener(fragment)
+                        listener = TwitchLinkDialogListener(fragment)
                     }
 
                     activity.showMessageDialog(message, listener)
@@ -110,8 +109,7 @@ class ProfileActionCallback(
                     } else {
 
                         message = fragment.getString(R.string.ask_link_niconico)
-                        // This listener starts the Niconico OAuth flow, despite its name.
-                        listener = TwitchLinkDialogListener(fragment)
+                        listener = NiconicoLinkDialogListener(fragment)
                     }
 
                     activity.showMessageDialog(message, listener)

@@ -2,9 +2,9 @@ package app.profile
 
 import app.anim.ViewAnimations
 import app.dialog.ConfirmDialog
-import app.dialog.NiconicoOAuthConfig
 import app.dialog.OAuthDialog
-import app.home.callbacks.DialogStringCallback2
+import app.dialog.TwitchOAuthUrlProvider
+import app.home.callbacks.DialogStringCallback
 import net.oblelix.activity.home.HomeActivity
 
 class TwitchLinkDialogListener(
@@ -13,21 +13,20 @@ class TwitchLinkDialogListener(
 
     override fun onCancel() {}
 
+    /**
+     * Confirming opens the Twitch OAuth dialog, and TwitchLinkCallback receives the code. It rechecks isSelf and the activity before opening.
+     */
     override fun onResult(confirmed: Boolean) {
-        // Despite the class name, confirming opens the Niconico OAuth dialog, and
-        // NiconicoLinkCallback2 receives the code. It rechecks isSelf and the activity before
-        // opening.
         if (confirmed && fragment.isSelf) {
             val activity = fragment.activity as? HomeActivity ?: return
-            val linkCallback = NiconicoLinkCallback2(fragment)
+            val linkCallback = TwitchLinkCallback(fragment)
             val container = activity.dialogContainer
             ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
-            val dialog = NiconicoOAuthConfig()
+            val dialog = TwitchOAuthUrlProvider()
             OAuthDialog.Launcher.show(
                 activity, dialog,
-                activity.cachedWidth, activity.cachedHeight, DialogStringCallback2(activity,
-                    linkCallback)
-            )
+                activity.cachedWidth, activity.cachedHeight, DialogStringCallback(activity,
+                    linkCallback))
             // The shown dialog is stored as the activity's current dialog.
             activity.dialog = dialog
         }
