@@ -15,23 +15,23 @@ internal class NiconicoLinkCallback(
     private val host: ProfileFragment
 ) : (Int, NiconicoUser?) -> Unit {
 
-    override fun invoke(result1: Int, result2: NiconicoUser?) {
+    override fun invoke(statusCode: Int, niconicoUser: NiconicoUser?) {
         // Only 200 and 201 count as success. Any other code, including redirects, is handled as an
         // error.
-        if (result1 == HttpURLConnection.HTTP_OK ||
-            result1 == HttpURLConnection.HTTP_CREATED) {
+        if (statusCode == HttpURLConnection.HTTP_OK ||
+            statusCode == HttpURLConnection.HTTP_CREATED) {
 
             // ニコニコアカウントを連携した、状態を更新する。
-            val linkedId = result2?.id
+            val linkedId = niconicoUser?.id
             // Both the cached login response and the shown user get the id, so they stay in
             // agreement.
             PicoPico.postLoginResponse?.my?.niconico = linkedId
             host.user?.niconico = linkedId
 
-            activity.runDelayedUi(NiconicoLinkRetryAction(linkedId, host))
+            activity.runDelayedUi(NiconicoLinkedAction(linkedId, host))
         } else {
-            if (AppConfig.DEBUG) Log.e("PicoPico", "link niconico error: $result1")
-            activity.runDelayedUi(NiconicoErrorAction(result1, activity, host))
+            if (AppConfig.DEBUG) Log.e("PicoPico", "link niconico error: $statusCode")
+            activity.runDelayedUi(NiconicoErrorAction(statusCode, activity, host))
         }
     }
 }

@@ -14,11 +14,11 @@ class NiconicoLinkDialogListener(
     override fun onCancel() {}
 
     override fun onResult(confirmed: Boolean) {
-        // Confirming opens the Niconico OAuth dialog, and NiconicoLinkCallback2 receives the
+        // Confirming opens the Niconico OAuth dialog, and NiconicoLinkRequest receives the
         // code. It rechecks isSelf and the activity before opening.
         if (confirmed && fragment.isSelf) {
             val activity = fragment.activity as? HomeActivity ?: return
-            val linkCallback = NiconicoLinkCallback2(fragment)
+            val linkCallback = NiconicoLinkRequest(fragment)
             val container = activity.dialogContainer
             ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
             val dialog = NiconicoOAuthConfig()

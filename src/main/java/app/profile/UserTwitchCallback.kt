@@ -9,18 +9,18 @@ class UserTwitchCallback(
     val activity: HomeActivity,
     val profileFragment: ProfileFragment
 ) : (Int, User?) -> Unit {
-    override fun invoke(statusCode: Int, obj: User?) {
+    override fun invoke(statusCode: Int, user: User?) {
         // Only 200 and 201 count as success; any other code goes to the error action.
         if (200 != statusCode && 201 != statusCode) {
             val action = TwitchErrorAction(statusCode, activity, profileFragment)
             activity.runDelayedUi(action)
         } else {
             // A null body clears the Twitch value on both stored users.
-            val twitch = obj?.twitch
+            val twitch = user?.twitch
             PicoPico.postLoginResponse?.my?.twitch = twitch
             profileFragment.user?.twitch = twitch
-            val action2 = TwitchLinkRetryAction(twitch, profileFragment)
-            activity.runDelayedUi(action2)
+            val action = TwitchLinkedAction(twitch, profileFragment)
+            activity.runDelayedUi(action)
         }
     }
 }

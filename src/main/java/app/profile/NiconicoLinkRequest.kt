@@ -6,7 +6,7 @@ import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.niconico.PostNiconicoLinksRequest
 
-class NiconicoLinkCallback2(
+class NiconicoLinkRequest(
         val fragment: ProfileFragment
 ) : (String) -> Unit {
 

@@ -3,7 +3,7 @@ package app.profile
 /**
  * Twitchアカウント連携後にプロフィールの表示を更新するアクション。
  */
-internal class TwitchLinkRetryAction(
+internal class TwitchLinkedAction(
     private val linkedId: String?,
     private val host: ProfileFragment
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package app.profile
 /**
  * ニコニコアカウント連携後にプロフィールの表示を更新するアクション。
  */
-class NiconicoLinkRetryAction(
+class NiconicoLinkedAction(
     private val linkedId: String?,
     private val host: ProfileFragment
 ) : () -> Unit {
