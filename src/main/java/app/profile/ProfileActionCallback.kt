@@ -20,7 +20,7 @@ import java.io.File
  */
 class ProfileActionCallback(
         val fragment: ProfileFragment,
-        val action: ProfileFragment.ProfileItem) : () -> Unit {
+        val item: ProfileFragment.ProfileItem) : () -> Unit {
 
     override fun invoke() {
 
@@ -29,14 +29,14 @@ class ProfileActionCallback(
         val activity = fragment.activity as? HomeActivity ?: return
 
         // Branches on the RegionMapper ordinal of the item type; any other ordinal does nothing.
-        when (RegionMapper.ordinal(action.type)) {
+        when (RegionMapper.ordinal(item.type)) {
 
             0 -> {
 
                 // Only your own profile allows renaming.
                 if (!fragment.isSelf) return
 
-                val callback = ShowMessageCallback(fragment)
+                val callback = ShowUserNameCallback(fragment)
                 val container = activity.dialogContainer
                 // Fades the dialog container in over 300 ms before the dialog is attached to it.
                 ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
@@ -46,7 +46,7 @@ class ProfileActionCallback(
                 val name = PicoPico.postLoginResponse?.my?.name ?: "No Name"
 
                 // Input is capped at 16 characters. NameUpdateCallback gets the old name and
-                // reports back through ShowMessageCallback.
+                // reports back through ShowUserNameCallback.
                 activity.dialog = TextEditDialog.Builder.newInstance(
                         activity = activity,
                         title = activity.getString(R.string.update_username_title),

@@ -34,9 +34,9 @@ class DispatchTask(first: Any?, second: Any?, third: Any?, fourth: Any?, type: I
 
                 val api = PicoPico.api
                 val board = event.board
-                val picoFragment = RankingSelectionCallback(activity, fragment)
+                val rankingCallback = RankingSelectionCallback(activity, fragment)
                 val call = api.service.getScoreRankings(game.id, board)
-                val callback = ScoreRankingsCallback(picoFragment)
+                val callback = ScoreRankingsCallback(rankingCallback)
                 call.enqueue(ApiCallback(callback))
             }
         }
