@@ -1,7 +1,6 @@
 package app.cache
 
 import android.annotation.SuppressLint
-import kotlin.NoWhenBranchMatchedException as NoSuchItemException
 import app.session.RegionMapper
 import java.util.Calendar
 import java.util.Date
@@ -46,7 +45,7 @@ object DateFormatter {
           )
         );
 
-        else -> throw NoSuchItemException()
+        else -> throw NoWhenBranchMatchedException()
       }
     }
   }
@@ -100,7 +99,7 @@ object DateFormatter {
       0->"%04d.%02d.%02d %02d:%02d"
       1 -> "%s.%02d.%04d %02d:%02d"
       2 -> "%02d.%s.%04d %02d:%02d"
-      else -> throw NoSuchItemException()
+      else -> throw NoWhenBranchMatchedException()
     }
   }
 }

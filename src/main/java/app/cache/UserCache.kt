@@ -33,8 +33,6 @@ class UserCache {
     if (userFromCache != null) {
       callback(userFromCache)
     } else {
-      val gson = PicoPico.gson
-
       PicoPico.api.fetchUser(id) { status, userFromServer ->
         val message = "Finish receive user data (status: $status)"
         if (AppConfig.DEBUG) {

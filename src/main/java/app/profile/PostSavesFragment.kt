@@ -64,7 +64,6 @@ class PostSavesFragment : BaseFragment() {
             // Throws if the host is not a HomeActivity. saveTypes is set at construction, so its
             // size is already available here.
             headerWidth = (activity as? HomeActivity)!!.cachedWidth / saveTypes.size
-            val gson = PicoPico.gson
             selectionBarHeight = PicoPico.sizeUtility.dpToPx(2.0)
         }
 

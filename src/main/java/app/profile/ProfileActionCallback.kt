@@ -1,6 +1,5 @@
 package app.profile
 
-import android.text.InputType
 import app.anim.ViewAnimations
 import app.api.ApiCallback
 import app.api.SavesFilterCallback
@@ -54,7 +53,7 @@ class ProfileActionCallback(
                         buttonText = activity.getString(R.string.update),
                         publicNotice = true,
                         multiLine = false,
-                        minimumLength = InputType.TYPE_CLASS_TEXT,
+                        minimumLength = 1,
                         maximumLength = 16,
                         initialText = name,
                         listener = NameUpdateCallback(name, callback, activity))

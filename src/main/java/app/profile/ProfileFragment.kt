@@ -152,7 +152,6 @@ class ProfileFragment : BaseFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         // A missing argument or a missing arguments bundle gives 0.
         userId = arguments?.getLong("user_id", 0L) ?: 0L
-        val gson = PicoPico.gson
         val me = PicoPico.postLoginResponse?.my
         // It is one's own profile only when someone is signed in and the id matches.
         isSelf = me !== null && me.id == userId
