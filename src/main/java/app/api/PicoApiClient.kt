@@ -286,9 +286,8 @@ class PicoApiClient(
     /**
      * Deletes the given play of the game.
      */
-    fun deletePlay(game: Game, reason: Long, done: (Int) -> Unit) {
-        // The second argument is sent as the playId query parameter.
-        service.deletePlay(game.id, reason).enqueue(
+    fun deletePlay(game: Game, playId: Long, done: (Int) -> Unit) {
+        service.deletePlay(game.id, playId).enqueue(
             ApiCallback { status: Int -> done(status) }
         )
     }
@@ -307,9 +306,9 @@ class PicoApiClient(
                 try {
                     // onResult runs inside this try. An exception it throws also deletes the cache
                     // and starts a download, after onResult may already have run.
-                    val byteLength = CommonUtils.readAllBytes(createEncryptedFile(activity, cacheFile).openInput())
-                    game.rom = byteLength
-                    onResult(byteLength)
+                    val rom = CommonUtils.readAllBytes(createEncryptedFile(activity, cacheFile).openInput())
+                    game.rom = rom
+                    onResult(rom)
                 } catch (e: Exception) {
                     val errorMessage = "detect error in the cacheFile: ${cacheFile.path}"
                     if (AppConfig.DEBUG) {

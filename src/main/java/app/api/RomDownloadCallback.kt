@@ -45,14 +45,14 @@ class RomDownloadCallback(
                             + file.name
                     )
                 } else {
-                    val new = FileOutputStream(file)
+                    val output = FileOutputStream(file)
                     // The UTF-8 file name is passed as the stream's associated data, so reading
                     // needs the same name.
                     val dst = securityFile.encryptor.newEncryptingStream(
-                        new,
+                        output,
                         file.name.toByteArray(StandardCharsets.UTF_8)
                     )
-                    val efw = SecureFile.EncryptedFileWriter(new.fd, dst)
+                    val efw = SecureFile.EncryptedFileWriter(output.fd, dst)
                     efw.use { it.write(data) }
                 }
             }
