@@ -26,9 +26,8 @@ class SwitchRunnable(val argument: Int, val kind: Int, val target: Any) : Runnab
             player.movieSeekBar.progress = argument
         } else {
             val title = target as TitleActivity
-            val nextText = argument
 
-            ViewCompat.animate(title.logoTexts[nextText]).run {
+            ViewCompat.animate(title.logoTexts[argument]).run {
                 // A quick transition fades over 150 ms instead of 220 ms.
                 setDuration(if (title.isQuickTransition) 150L else 220L)
                 translationY(0.0f)
