@@ -52,8 +52,8 @@ class RomDownloadCallback(
                         output,
                         file.name.toByteArray(StandardCharsets.UTF_8)
                     )
-                    val efw = SecureFile.EncryptedFileWriter(output.fd, dst)
-                    efw.use { it.write(data) }
+                    val writer = SecureFile.EncryptedFileWriter(output.fd, dst)
+                    writer.use { it.write(data) }
                 }
             }
 

@@ -87,15 +87,15 @@ object DateFormatter {
     // The locale is read once, so later default-locale changes leave the format unchanged.
     val locale = Locale.getDefault();
     // 1: year first, 2: month name first, 3: day first
-    val rm = when (locale) {
+    val order = when (locale) {
       // Locale matching is exact equality, so a variant like German for Austria falls to the
       // default.
       Locale.JAPANESE, Locale.JAPAN, Locale.GERMAN, Locale.GERMANY -> 1;
       Locale.US -> 2;
       else -> 3;
     };
-    region = rm;
-    dateFormat = when(RegionMapper.ordinal(rm)) {
+    region = order;
+    dateFormat = when(RegionMapper.ordinal(order)) {
       0->"%04d.%02d.%02d %02d:%02d"
       1 -> "%s.%02d.%04d %02d:%02d"
       2 -> "%02d.%s.%04d %02d:%02d"

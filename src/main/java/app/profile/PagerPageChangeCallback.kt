@@ -7,7 +7,7 @@ import net.oblelix.PicoPico
 class PagerPageChangeCallback(private val fragment: PostSavesFragment) : ViewPager2.OnPageChangeCallback() {
     override fun onPageSelected(position: Int) {
         // The first call follows attaching the adapter, not a swipe.
-        if (fragment.selectionEnabled) fragment.selectionEnabled = false else PicoPico.playSoundEffect(9)
+        if (fragment.firstPageSelection) fragment.firstPageSelection = false else PicoPico.playSoundEffect(9)
         fragment.moveSelectionBar(position)
     }
 }

@@ -87,7 +87,7 @@ class PostSavesFragment : BaseFragment() {
     }
 
     val saveTypes: List<SaveType> = listOf(SaveType.Normal, SaveType.Movie)
-    var selectionEnabled = true
+    var firstPageSelection = true
 
     object Factory {
         /**
