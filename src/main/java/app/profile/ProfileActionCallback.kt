@@ -1,9 +1,8 @@
 package app.profile
 
-import android.text.InputType
 import app.anim.ViewAnimations
 import app.api.ApiCallback
-import app.api.SavesFilterCallbackB
+import app.api.SavesFilterCallback
 import app.compat2.CommonUtils
 import app.dialog.ConfirmDialog
 import app.dialog.TextEditDialog
@@ -20,7 +19,7 @@ import java.io.File
  */
 class ProfileActionCallback(
         val fragment: ProfileFragment,
-        val action: ProfileFragment.ProfileItem) : () -> Unit {
+        val item: ProfileFragment.ProfileItem) : () -> Unit {
 
     override fun invoke() {
 
@@ -29,14 +28,14 @@ class ProfileActionCallback(
         val activity = fragment.activity as? HomeActivity ?: return
 
         // Branches on the RegionMapper ordinal of the item type; any other ordinal does nothing.
-        when (RegionMapper.ordinal(action.type)) {
+        when (RegionMapper.ordinal(item.type)) {
 
             0 -> {
 
                 // Only your own profile allows renaming.
                 if (!fragment.isSelf) return
 
-                val callback = ShowMessageCallback(fragment)
+                val callback = ShowUserNameCallback(fragment)
                 val container = activity.dialogContainer
                 // Fades the dialog container in over 300 ms before the dialog is attached to it.
                 ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
@@ -46,7 +45,7 @@ class ProfileActionCallback(
                 val name = PicoPico.postLoginResponse?.my?.name ?: "No Name"
 
                 // Input is capped at 16 characters. NameUpdateCallback gets the old name and
-                // reports back through ShowMessageCallback.
+                // reports back through ShowUserNameCallback.
                 activity.dialog = TextEditDialog.Builder.newInstance(
                         activity = activity,
                         title = activity.getString(R.string.update_username_title),
@@ -54,7 +53,7 @@ class ProfileActionCallback(
                         buttonText = activity.getString(R.string.update),
                         publicNotice = true,
                         multiLine = false,
-                        minimumLength = InputType.TYPE_CLASS_TEXT,
+                        minimumLength = 1,
                         maximumLength = 16,
                         initialText = name,
                         listener = NameUpdateCallback(name, callback, activity))
@@ -79,8 +78,7 @@ class ProfileActionCallback(
                     } else {
 
                         message = fragment.getString(R.string.ask_link_twitch)
-                        // This listener starts the Twitch OAuth flow, despite its name.
-                        listener = NiconicoLinkDialogListener(fragment)
+                        listener = TwitchLinkDialogListener(fragment)
                     }
 
                     activity.showMessageDialog(message, listener)
@@ -110,8 +108,7 @@ class ProfileActionCallback(
                     } else {
 
                         message = fragment.getString(R.string.ask_link_niconico)
-                        // This listener starts the Niconico OAuth flow, despite its name.
-                        listener = TwitchLinkDialogListener(fragment)
+                        listener = NiconicoLinkDialogListener(fragment)
                     }
 
                     activity.showMessageDialog(message, listener)
@@ -149,7 +146,7 @@ class ProfileActionCallback(
                     activity.showProgress()
                     val api = PicoPico.api
                     api.service.getSaves(100, "download", fragment.userId, "rt", "data")
-                            .enqueue(ApiCallback(SavesFilterCallbackB(DownloadCallback(activity, fragment), api)))
+                            .enqueue(ApiCallback(SavesFilterCallback(DownloadCallback(activity, fragment), api)))
                 }
             }
         }

@@ -2,8 +2,8 @@ package app.profile
 
 import app.anim.ViewAnimations
 import app.dialog.ConfirmDialog
-import app.dialog.NiconicoOAuthDialog
 import app.dialog.OAuthDialog
+import app.dialog.TwitchOAuthDialog
 import app.home.callbacks.TwitchUrlCallback
 import net.oblelix.activity.home.HomeActivity
 
@@ -13,21 +13,20 @@ class TwitchLinkDialogListener(
 
     override fun onCancel() {}
 
+    /**
+     * Confirming opens the Twitch OAuth dialog, and TwitchLinkCallback receives the code. It rechecks isSelf and the activity before opening.
+     */
     override fun onResult(confirmed: Boolean) {
-        // Despite the class name, confirming opens the Niconico OAuth dialog, and
-        // NiconicoLinkCallback2 receives the code. It rechecks isSelf and the activity before
-        // opening.
         if (confirmed && fragment.isSelf) {
             val activity = fragment.activity as? HomeActivity ?: return
-            val linkCallback = NiconicoLinkCallback2(fragment)
+            val linkCallback = TwitchLinkCallback(fragment)
             val container = activity.dialogContainer
             ViewAnimations.animate(container, 0, 0f, container, 300L).alpha(1f)
-            val dialog = NiconicoOAuthDialog()
+            val dialog = TwitchOAuthDialog()
             OAuthDialog.Launcher.show(
                 activity, dialog,
                 activity.cachedWidth, activity.cachedHeight, TwitchUrlCallback(activity,
-                    linkCallback)
-            )
+                    linkCallback))
             // The shown dialog is stored as the activity's current dialog.
             activity.dialog = dialog
         }

@@ -2,8 +2,7 @@ package app.home.callbacks
 
 import android.util.Log
 import app.api.ApiCallback
-import app.api.IntCallbackForwarderA
-import app.api.IntCallbackForwarderC
+import app.api.StatusCallback
 import app.api.SaveResponseHandler
 import config.AppConfig
 import app.dialog.ConfirmDialog
@@ -110,10 +109,10 @@ class ScoreRegistrar(
                 // one, and otherwise PUT replaces it.
                 if (null == previousScore) {
                     rankingApi.service.postGamesRankings(gameId, board, post)
-                            .enqueue(ApiCallback(IntCallbackForwarderA(onRankingResult)))
+                            .enqueue(ApiCallback(StatusCallback(onRankingResult)))
                 } else {
                     rankingApi.service.putGamesRankings(gameId, board, post)
-                            .enqueue(ApiCallback(IntCallbackForwarderC(onRankingResult)))
+                            .enqueue(ApiCallback(StatusCallback(onRankingResult)))
                 }
             }
         }

@@ -1,8 +1,7 @@
 package app.home.callbacks
 
 import app.api.ApiCallback
-import app.api.IntCallbackForwarderA
-import app.api.IntCallbackForwarderE
+import app.api.StatusCallback
 import app.cache.ViewFadeRunnable
 import app.dialog.SelectIconDialog
 import app.util.CommonUtils
@@ -28,7 +27,7 @@ class SelectIconCallback(
             val client = PicoPico.api
             val handler = ResponseCheckHandler(activity, userId, callback)
             val call = client.service.deleteUserIcons()
-            call.enqueue(ApiCallback(IntCallbackForwarderA(handler)))
+            call.enqueue(ApiCallback(StatusCallback(handler)))
         }
         // The request starts only from the end action, once the 300 ms fade of dialogContainer
         // toward 0.0f completes.
@@ -43,7 +42,7 @@ class SelectIconCallback(
             val client = PicoPico.api
             val handler = ResponseCheckHandler(activity, userId, callback)
             val call = client.service.postTwitchIcons()
-            call.enqueue(ApiCallback(IntCallbackForwarderA(handler)))
+            call.enqueue(ApiCallback(StatusCallback(handler)))
         }
         CommonUtils.animateView(3, dialogContainer, 300L, 0.0f).withEndAction(ViewFadeRunnable(dialogContainer, requestIcon, 1))
     }
@@ -56,7 +55,7 @@ class SelectIconCallback(
             val client = PicoPico.api
             val handler = HomeResponseHandler(activity, userId, callback)
             val call = client.service.postNiconicoIcons()
-            call.enqueue(ApiCallback(IntCallbackForwarderE(handler)))
+            call.enqueue(ApiCallback(StatusCallback(handler)))
         }
         CommonUtils.animateView(3, dialogContainer, 300L, 0.0f).withEndAction(ViewFadeRunnable(dialogContainer, requestIcon, 1))
     }
