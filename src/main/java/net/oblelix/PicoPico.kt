@@ -20,7 +20,7 @@ import net.oblelix.api.model.user.PostLoginResponse
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import app.api.PicoApiClient
-import support.PurchaseUpdateListener
+import support.ExecutorConfig
 import java.util.HashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -127,8 +127,8 @@ class PicoPico : Application() {
         if (AppConfig.DEBUG) {
             Log.d("PicoPico", "Initializing BillingClient")
         }
-        val purchaseUpdateListener = PurchaseUpdateListener(8)
-        billing = BillingClient.newBuilder(this).setListener(purchaseUpdateListener).enablePendingPurchases().build()
+        val executorConfig = ExecutorConfig(8)
+        billing = BillingClient.newBuilder(this).setListener(executorConfig).enablePendingPurchases().build()
     }
 
     object Globals {

@@ -7,7 +7,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import net.oblelix.PicoPico
 
 /** The billing client's purchase listener: hands each bought purchase, or the failure, to PicoPico.purchaseListener. */
-class PurchaseUpdateListener(val kind: Int) : PurchasesUpdatedListener {
+class ExecutorConfig(val maxThreads: Int) : PurchasesUpdatedListener {
     override fun onPurchasesUpdated(result: BillingResult, purchases: MutableList<Purchase>?) {
         val listener = PicoPico.purchaseListener ?: return
         if (result.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
