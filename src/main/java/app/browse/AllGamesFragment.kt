@@ -121,7 +121,7 @@ class AllGamesFragment: BaseFragment() {
                     val textView = headers[i]
                     val visibility = if (i < items.size) {
                         textView.text = items[i].title
-                        textView.setOnClickListener(HomeClickHandler(this, 3))
+                        textView.setOnClickListener(HomeClickHandler(this, HomeClickHandler.DO_CLICK_KIND_GAME_SELECT_HEADER))
                         View.VISIBLE
                     } else View.GONE
                     textView.visibility = visibility

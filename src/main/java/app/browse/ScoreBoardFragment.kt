@@ -117,7 +117,7 @@ class ScoreBoardFragment : BaseFragment() {
         cover.alpha = 1.0f
         cover.isClickable = true
         val challenge = view.findViewById<View>(R.id.challenge)
-        challenge.setOnClickListener(HomeClickHandler(this, 4))
+        challenge.setOnClickListener(HomeClickHandler(this, HomeClickHandler.DO_CLICK_KIND_EVENT_SNAPSHOT_DOWNLOAD))
         // Runs last, because it needs game and event, which are assigned above.
         refreshRanking()
         return view

@@ -164,7 +164,7 @@ class ProfileFragment : BaseFragment() {
         userImage = root.findViewById(R.id.user_image)
         if (isSelf) {
             userImage.setOnClickListener(
-                HomeClickHandler(this, 7)
+                HomeClickHandler(this, HomeClickHandler.DO_CLICK_KIND_PROFILE_USER_ICON_EDIT)
             )
         }
 

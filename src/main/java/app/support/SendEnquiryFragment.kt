@@ -55,7 +55,7 @@ class SendEnquiryFragment: BaseFragment() {
 		)
 
 		val sendButton = contentView.findViewById<Button>(R.id.send)
-		val sendHandler = HomeClickHandler(self, 5)
+		val sendHandler = HomeClickHandler(self, HomeClickHandler.DO_CLICK_KIND_ENQUIRY_FRAGMENT_SEND)
 		sendButton.setOnClickListener(sendHandler)
 		// Starts disabled: messageValid is false until the first edit, so a valid stored address
 		// alone never enables sending.

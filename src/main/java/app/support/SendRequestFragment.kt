@@ -42,7 +42,7 @@ class SendRequestFragment: BaseFragment() {
 		)
 
 		val sendButton = contentView.findViewById<Button>(R.id.send)
-		val sendHandler = HomeClickHandler(self, 6)
+		val sendHandler = HomeClickHandler(self, HomeClickHandler.DO_CLICK_KIND_REQUEST_FRAGMENT_SEND)
 		sendButton.setOnClickListener(sendHandler)
 		// Starts disabled because the watcher runs only on edits and an empty message is invalid.
 		sendButton.isEnabled = false

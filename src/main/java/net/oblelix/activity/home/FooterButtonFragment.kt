@@ -72,7 +72,7 @@ class FooterButtonFragment : BaseFragment() {
         }
         image.setImageDrawable(AppCompatResources.getDrawable(context, imageResId))
         val container = view.findViewById<View>(R.id.container)
-        container.setOnClickListener(HomeClickHandler(this, 0))
+        container.setOnClickListener(HomeClickHandler(this, HomeClickHandler.DO_CLICK_KIND_FOOTER_BUTTON))
         // Must come after the background views are bound above.
         setSelected(arguments?.getBoolean(ARG_ON_STATE, false) ?: false)
         return view

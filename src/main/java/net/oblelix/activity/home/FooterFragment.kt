@@ -51,7 +51,7 @@ class FooterFragment : BaseFragment(), FooterButtonFragment.FooterButtonPageList
         currentPage = FooterPage.values().firstOrNull{ it.value==initialPageType } ?:
                 throw Exception("logic error (unknown PageType:"+initialPageType+")")
         val view = inflater.inflate(R.layout.fragment_footer, container, false)
-        view.findViewById<View>(R.id.footer_back_button).setOnClickListener(HomeClickHandler(this, 1))
+        view.findViewById<View>(R.id.footer_back_button).setOnClickListener(HomeClickHandler(this, HomeClickHandler.DO_CLICK_KIND_FOOTER))
         val transaction = parentFragmentManager.beginTransaction()
         // The list order must match the container ids in the transaction below; index 3 (MyPage)
         // goes into the profile container.

@@ -108,7 +108,7 @@ class HomeActivity : HostActivity(), FooterFragment.FooterListener {
         setContentView(R.layout.activity_home)
         rootContainer = findViewById(R.id.home_root)
         dialogContainer = findViewById(R.id.dialog_container)
-        dialogContainer.setOnClickListener(HomeClickHandler(this, 2))
+        dialogContainer.setOnClickListener(HomeClickHandler(this, HomeClickHandler.DO_CLICK_KIND_DIALOG_CONTAINER))
         rootContainer.viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutListener(this, 0))
         MobileAds.initialize(this, AdInitListener(this) {})
 
