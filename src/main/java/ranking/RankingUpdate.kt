@@ -7,6 +7,7 @@ import app.cache.ViewFadeRunnable
 import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.game.Ranking
+import java.net.HttpURLConnection
 
 /**
  * Runs in one of two modes chosen by the constructor: kind 0 moves the header selection bar, kind
@@ -42,7 +43,7 @@ class RankingUpdate : Runnable {
 
                     // Pages are built only for status 200 with a body; anything else goes to
                     // showApiError with that status.
-                    if (200 == status && rankingList != null) {
+                    if (HttpURLConnection.HTTP_OK == status && rankingList != null) {
                         // Each page keeps at most the first 10 rankings of its ordering
                         val splitted = ArrayList<List<Ranking>>(RankingFragment.PAGE_COUNT).apply {
                             for (i in 0 until RankingFragment.PAGE_COUNT) {

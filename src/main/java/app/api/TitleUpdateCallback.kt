@@ -2,6 +2,7 @@ package app.api
 
 import net.oblelix.PicoPico
 import net.oblelix.api.model.save.Save
+import java.net.HttpURLConnection
 
 class TitleUpdateCallback(val save: Save, val title: String, val callback: (Int) -> Unit) : Function1<Any?, Unit> {
 
@@ -9,7 +10,7 @@ class TitleUpdateCallback(val save: Save, val title: String, val callback: (Int)
         val code = (status as Number).toInt()
         // The title is set locally only when the server took it (200), including on the matching
         // posted save.
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             save.title = this.title
 
             val s = PicoPico.postLoginResponse?.postedSaves?.find { it.saveId == save.saveId }

@@ -10,6 +10,7 @@ import net.oblelix.api.model.game.EventType
 import net.oblelix.api.model.game.Game
 import net.oblelix.api.model.game.ScoreRanking
 import net.oblelix.api.model.user.PostLoginResponse
+import java.net.HttpURLConnection
 
 class RankingLoadCallback(
     private val activity: HomeActivity,
@@ -34,7 +35,7 @@ class RankingLoadCallback(
             val selectedRanking: ScoreRanking? = fragment.selectedRanking
             val refresh = FragmentRefreshLambda(fragment)
             if (event.type !== EventType.ScoreAttack) {
-                activity.runDelayedUi { activity.showApiError(403) }
+                activity.runDelayedUi { activity.showApiError(HttpURLConnection.HTTP_FORBIDDEN) }
                 return
             } else {
                 val response: PostLoginResponse? = PicoPico.postLoginResponse
@@ -69,7 +70,7 @@ class RankingLoadCallback(
                     call.enqueue(ApiCallback(tokenCallback))
                     return
                 } else {
-                    activity.runDelayedUi { activity.showApiError(404) }
+                    activity.runDelayedUi { activity.showApiError(HttpURLConnection.HTTP_NOT_FOUND) }
                     return
                 }
             }

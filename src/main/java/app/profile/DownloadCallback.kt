@@ -5,6 +5,7 @@ import app.api.SavesFilterCallback
 import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.save.Save
+import java.net.HttpURLConnection
 
 /**
  * Makes a movie download request after the normal saves are loaded.
@@ -16,7 +17,7 @@ class DownloadCallback(
 
     override fun invoke(code: Int, saves: List<Save>?) {
         // A failed first request ends the chain, and the movie request is never sent.
-        if (200 != code) {
+        if (HttpURLConnection.HTTP_OK != code) {
             activity.runDelayedUi(ShowErrorCallback(code, activity))
             return
         }

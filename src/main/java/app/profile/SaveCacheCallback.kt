@@ -5,6 +5,7 @@ import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.save.Save
 import java.io.File
+import java.net.HttpURLConnection
 
 /**
  * Caches list of saves and movies as file and pushes [PostSavesFragment]
@@ -19,7 +20,7 @@ class SaveCacheCallback(
 
     override fun invoke() {
         // On a non-200 code, no files are written and no page is pushed.
-        if (200 != code) {
+        if (HttpURLConnection.HTTP_OK != code) {
             activity.showApiError(code)
             return
         }

@@ -3,6 +3,7 @@ package app.profile
 import net.oblelix.PicoPico
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
+import java.net.HttpURLConnection
 
 class TwitchUnlinkCallback(
     val code: Int,
@@ -11,7 +12,7 @@ class TwitchUnlinkCallback(
 ) : () -> Unit {
     override fun invoke() {
         // Any code other than 200 shows the error and leaves the link state unchanged.
-        if (200 != code) {
+        if (HttpURLConnection.HTTP_OK != code) {
             activity.showApiError(code)
             return
         }

@@ -3,6 +3,7 @@ package app.profile
 import net.oblelix.PicoPico
 import net.oblelix.activity.home.HomeActivity
 import net.oblelix.api.model.user.User
+import java.net.HttpURLConnection
 
 // Applies the result of a Twitch account update to the known users.
 class UserTwitchCallback(
@@ -11,7 +12,7 @@ class UserTwitchCallback(
 ) : (Int, User?) -> Unit {
     override fun invoke(statusCode: Int, user: User?) {
         // Only 200 and 201 count as success; any other code goes to the error action.
-        if (200 != statusCode && 201 != statusCode) {
+        if (HttpURLConnection.HTTP_OK != statusCode && HttpURLConnection.HTTP_CREATED != statusCode) {
             val action = TwitchErrorAction(statusCode, activity, profileFragment)
             activity.runDelayedUi(action)
         } else {
