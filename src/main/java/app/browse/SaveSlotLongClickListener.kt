@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import app.cache.ViewFadeRunnable
 import app.dialog.ConfirmDialog
-import app.home.callbacks.SaveSlotConfirmCallback
+import app.home.callbacks.ConfirmDialogCallback
 import net.oblelix.R
 import net.oblelix.activity.home.HomeActivity
 
@@ -44,7 +44,7 @@ internal class SaveSlotLongClickListener(private val owner: GamePortalFragment,
             container.alpha = 0f
             ViewCompat.animate(container).setDuration(300L).alpha(1f)
 
-            val dialogAction = SaveSlotConfirmCallback(activity, callback)
+            val dialogAction = ConfirmDialogCallback(activity, callback)
 
             activity.dialog = ConfirmDialog.create(activity, msg, positive, negative, true, dialogAction)
         }
